@@ -1,0 +1,209 @@
+package com.jalnovex.pointm.component;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.fenmevex.moml.component.DefaultObjectComponent;
+import org.fenmevex.moml.component.MOMLHelper;
+import org.fenmevex.moml.framework.pub.core.MOMLObject;
+import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.pub.object.MOMLComponent;
+import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
+
+public class TcpServerComm extends DefaultObjectComponent {
+    public static final String BROADCAST_FILTER = "com.jalnovex.pointm.tcpcomm";
+    public static ServerSocket serverSocket;
+    private Context mContext;
+    private String mRecvCallbackFunc;
+    private Thread serverThread = null;
+    private int SERVER_PORT = 4488;
+
+    @Override
+    public ObjectApiInfo createObjectApiInfo() {
+        ObjectApiInfo oi = ObjectApiInfo.createObjectApiInfo("tcpServerComm", "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
+        oi.registerMethod("sendMsg", null, 2, "1.0.0", "1.0.0", "");
+        oi.registerMethod("start", null, 2, "1.0.0", "1.0.0", "");
+        oi.registerMethod("stop", null, 0, "1.0.0", "1.0.0", "");
+        oi.registerMethod("isExist", null, 0, "1.0.0", "1.0.0", "");
+        return oi;
+    }
+
+    @Override
+    public void initBase(final Context context, MOMLComponent base, Object bridge, MOMLObject target) {
+        mContext = context;
+        super.initBase(context, base, bridge, target);
+    }
+
+    public MOMLView getMomlView() {
+        return (MOMLView) userObj;
+    }
+
+    private static List<SocketClass> socketlist = new ArrayList<SocketClass>();
+
+    public void stop(){
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void start(String port, String callbackFunc) {
+        mRecvCallbackFunc=callbackFunc;
+        SERVER_PORT=Integer.parseInt(port);
+        serverThread = new Thread(new ServerThread());
+        serverThread.start();
+    }
+
+    private class ServerThread extends Thread {
+        public void run() {
+            try {
+                serverSocket = new ServerSocket(SERVER_PORT);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            SocketClass sc=null;
+            while (true) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    sc=new SocketClass(socket.toString(), socket);
+                    socketlist.add(sc);
+                    MessageThread messageThread = new MessageThread(sc, mRecvCallbackFunc, getMomlView());
+                    messageThread.start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    removeSocket(sc);
+                    if (serverSocket == null || serverSocket.isClosed()) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public void sendMsg(final String socketname, final String msg) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Log.d("D/MOML","send socket count:::"+socketlist.size());
+                for (int i=0;i<socketlist.size();i++) {
+                    SocketClass sc=socketlist.get(i);
+                    if(sc.socket==null || sc.socket.get()==null || (sc.socket.get().isClosed() && sc.socket.get().isOutputShutdown())) {
+                        removeSocket(sc);
+                        continue;
+                    }
+                    if(sc.name.equals(socketname)){
+                        OutputStream out=null;
+                        try {
+                            out = sc.socket.get().getOutputStream();
+                            out.write(msg.getBytes());
+                            out.flush();
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } finally {
+                            sc.isResponsed=true;
+                            removeSocket(sc);
+                        }
+                        break;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private class MessageThread extends Thread {
+        private SocketClass sc;
+        private String callbackFunc;
+        private MOMLView momlView;
+
+        public MessageThread(SocketClass sc, String callbackFunc, MOMLView momlView) {
+            this.sc = sc;
+            this.callbackFunc = callbackFunc;
+            this.momlView = momlView;
+        }
+
+        public void run() {
+            BufferedReader input = null;
+            try {
+                input = new BufferedReader(new InputStreamReader(sc.socket.get().getInputStream()));
+                final String readData = input.readLine();
+                Log.d("D/MOML", readData);
+                Log.d("D/MOML","receive socket count:::" + socketlist.size() + ",," + callbackFunc);
+
+                if (readData != null && callbackFunc != null) {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            Log.d("D/MOML", "run function:::" + callbackFunc);
+                            MOMLHelper.runFunction(momlView.getRoot(), callbackFunc, readData, sc.name);
+                        }
+                    }, 100);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    private class SocketClass {
+        public WeakReference<Socket> socket;
+        public String name;
+        long timestamp;
+        boolean isResponsed = false;
+
+        public SocketClass(String name, Socket socket) {
+            long seed = new Random().nextLong();
+            this.socket = new WeakReference<Socket>(socket);
+            timestamp = getTimestamp();
+            this.name = timestamp + ":" + seed;
+            this.isResponsed=false;
+            Log.d("D/MOML", "new SocketClass" + name + ".." + timestamp);
+        }
+    }
+
+    void removeSocket(SocketClass sc) {
+        if (sc != null) {
+            Log.d("D/MOML", "remove start socket count:::" + socketlist.size());
+            socketlist.remove(sc);
+            if (sc.socket != null && sc.socket.get() != null) {
+                Socket s = sc.socket.get();
+                try {
+                    //모든 채널을 닫아야 한다.
+                    if(!s.isClosed()){
+                        s.getOutputStream().close();
+                    }
+                    s.close();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }finally {
+                    sc.socket=null;
+                }
+            }
+            Log.d("D/MOML", "remove end socket count:::" + socketlist.size());
+        }
+    }
+
+    public long getTimestamp() {
+        return Long.valueOf(System.currentTimeMillis());
+    }
+
+    public String isExist() {
+        return "YES_SINGLE";
+    }
+
+}

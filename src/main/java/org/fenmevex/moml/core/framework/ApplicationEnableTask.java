@@ -1,0 +1,21 @@
+package org.fenmevex.moml.core.framework;
+
+import org.fenmevex.moml.framework.pub.object.MOMLApplication;
+
+/**
+ * Posted work that marks the application enabled when the handler runs it.
+ */
+public final class ApplicationEnableTask implements Runnable {
+    private MOMLApplication application;
+    private final String name;
+
+    public ApplicationEnableTask(MOMLApplication application2, String name2) {
+        this.application = application2;
+        this.name = name2;
+    }
+
+    @Override
+    public final void run() {
+        MOMLApplication.setEnabled(this.application, true);
+    }
+}

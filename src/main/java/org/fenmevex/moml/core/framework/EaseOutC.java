@@ -1,0 +1,15 @@
+package org.fenmevex.moml.core.framework;
+
+import android.view.animation.Interpolator;
+
+/**
+ * Easing curve C, out.
+ */
+final class EaseOutC implements Interpolator {
+
+    @Override
+    public final float getInterpolation(final float t) {
+        // Passes t straight through; no clamping or scaling happens here.
+        return EasingFunctions.easeOutC(t);
+    }
+}

@@ -1,0 +1,124 @@
+package org.fenmevex.moml.core.framework;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Turns gestures into script events. doubleTapActive reports that a double tap or a handled flick
+ * has taken place.
+ */
+final class GestureHandler extends GestureDetector.SimpleOnGestureListener
+{
+    private boolean doubleTapActive = false;
+    private boolean doubleTapArmed = false;
+    private ControlHost view;
+
+    private GestureHandler(ControlHost view)
+    {
+      this.view = view;
+    }
+
+    GestureHandler(ControlHost view, byte marker)
+    {
+      this(view);
+    }
+
+    final boolean getDoubleTapActive()
+    {
+      return this.doubleTapActive;
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+    {
+      this.doubleTapArmed = true;
+      return true;
+    }
+
+    @Override
+    public final boolean onDoubleTapEvent(MotionEvent me)
+    {
+      String attrValue = this.view.getAttrValue("onDoubleClick");
+      if ((attrValue != null) && (attrValue.length() > 0))
+      {
+        // Action 0 is ACTION_DOWN, which arms the double tap. Action 1 is ACTION_UP, which fires
+        // onDoubleClick and disarms it.
+        if (me.getActionMasked() == 0)
+        {
+          this.doubleTapActive = true;
+          this.doubleTapArmed = true;
+        }
+        if (me.getActionMasked() == 1)
+        {
+          this.doubleTapActive = true;
+          view.fireEventWithScript("onDoubleClick", attrValue);
+          this.doubleTapArmed = false;
+        }
+      }
+      return super.onDoubleTapEvent(me);
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent paramMotionEvent)
+    {
+      // The flag is kept while a double tap is armed, so the second tap's down does not clear it.
+      if (!this.doubleTapArmed)
+        this.doubleTapActive = false;
+      String attrValue = this.view.getAttrValue("onTouchIn");
+      if ((attrValue != null) && (attrValue.length() > 0))
+        this.view.fireEventWithScript("onTouchIn", attrValue);
+      return true;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY)
+    {
+      float startX = me1.getX();
+      float startY = me1.getY();
+      float endX = me2.getX();
+      float endY = me2.getY();
+      String eventName = null;
+      try
+      {
+        // Directions are tried in the order left, right, up, down. Each needs more than 120 px of
+        // travel and a speed above 200 px/s. For example, startX 300, endX 150 and velocityX -500
+        // give onFlickLeft.
+        if ((startX - endX > 120.0F) && (Math.abs(velocityX) > 200.0F))
+        {
+          eventName = "onFlickLeft";
+        }
+        else
+        {
+          if (((endX - startX > 120.0F) && (Math.abs(velocityX) > 200.0F)))
+          {
+            eventName = "onFlickRight";
+          }
+          else
+          {
+            if (((startY - endY > 120.0F) && (Math.abs(velocityY) > 200.0F)))
+            {
+              eventName = "onFlickUp";
+            }
+            else
+            {
+              if (((endY - startY > 120.0F) && (Math.abs(velocityY) > 200.0F)))
+                eventName = "onFlickDown";
+            }
+          }
+        }
+        // If no direction matched, eventName is still null when it is looked up here.
+        String script = view.getAttrValue(eventName);
+        if ((script != null) && (script.length() > 0))
+        {
+          this.doubleTapActive = true;
+
+          view.runAction(script);
+        }
+      }
+      catch (Exception localException)
+      {
+        // failures while handling a flick are ignored
+      }
+      return super.onFling(me1, me2, velocityX, velocityY);
+    }
+  }

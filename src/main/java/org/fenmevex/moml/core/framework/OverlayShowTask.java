@@ -1,0 +1,179 @@
+package org.fenmevex.moml.core.framework;
+
+import android.graphics.Color;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.fenmevex.moml.framework.core.MOMLElement;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.webkit.pub.ui.MOMLUIAgateWebView;
+import org.fenmevex.moml.webkit.ui.MOMLWebViewOverlayController;
+import org.fenmevex.moml.webkit.ui.MOMLWebViewOverlayController.OverlayLayoutScriptObject;
+
+/**
+ * Runnable that shows one named overlay. configure() sets its fields before each post, and run()
+ * reuses an existing overlay or builds one from the layout source.
+ */
+public final class OverlayShowTask implements Runnable {
+	private OverlayLayoutScriptObject scriptObject;
+	private String name;
+	private String id;
+	private String className;
+	private int left;
+	private int top;
+	private int width;
+	private int height;
+	
+	public OverlayShowTask(OverlayLayoutScriptObject scriptObject) {
+		
+		this.scriptObject = scriptObject;
+	}
+	
+	/**
+	 * Returns the first entry whose class attribute equals str, or null if none does. An empty
+	 * list returns null without reading str.
+	 */
+	private static WindowElement findElementByClass(ArrayList<OverlayEntry> arrayList, String str) {
+		
+		Iterator<OverlayEntry> it = arrayList.iterator();
+		while (it.hasNext()) {
+			WindowElement pair = it.next().element;
+			if (str.equals(pair.getAttrValue(MOMLUIAgateWebView.ATTR_CLASS))) {
+				return pair;
+			}
+		}
+		
+		return null;
+	}
+	
+	private OverlayItem createOverlay(WindowElement windowElement) {
+		
+		View bgview = new View(MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).getContext());
+		bgview.setBackgroundColor(Color.argb(80, OverlayLayoutScriptObject.colorComponent(), OverlayLayoutScriptObject.colorComponent(), OverlayLayoutScriptObject.colorComponent()));
+		
+		ArrayList<MOMLElement> childs = windowElement.getChilds();
+		// The window element must have at least one child, or get(0) throws.
+		MOMLElement oe = childs.get(0);
+		
+		String layout = oe.getAttrValue("layout");
+		// A first child without a layout fills the overlay. For example, width 200 and height 100
+		// give "0,0,200,100", and the child is marked as a fill-size layout.
+		if (layout == null) {
+			oe.addAttr("layout", "0,0," + width + "," + height);
+			oe.addAttr("isOverlayFillSizeLayout", "true");
+		}
+		WindowElement windowElement2 = new WindowElement();
+		windowElement2.setChilds(childs);
+		windowElement2.setName("CONTAINER");
+		windowElement2.addAttr("id", id);
+		// Converts the overlay size into the parent container's units by dividing by its ratios,
+		// so width 300 with a width ratio of 2 becomes 150.
+		windowElement2.addAttr("layout", "0,0," + (width/MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getParentContainer().getWidthRatio())+ "," +(height /MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getParentContainer().getHeightRatio()));
+		windowElement2.addAttr("align", "relative:");
+		windowElement2.setDocumentId(windowElement.getDocumentId());
+	
+		MOMLUIContainer momlUICotnailer = (MOMLUIContainer) windowElement2.createView(MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getMomlContext(), null);
+		// The layout the container ends up with becomes its default layout.
+		String tempLayout = momlUICotnailer.uiElement.getAttrValue("layout");
+		momlUICotnailer.setDefaultLayout(tempLayout);
+		
+		// Links the container into the host's view tree in both directions before it is registered
+		// as an overlay.
+		momlUICotnailer.superView = MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject));
+		MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).childViews.add(momlUICotnailer);
+		
+		// The new overlay is recorded in the overlay list, attached to the overlay layout and
+		// marked as shown, all under the current page key.
+		OverlayItem momlUIOverlay = new OverlayItem(OverlayLayoutScriptObject.getController(scriptObject), name, momlUICotnailer, left, top, width, height, MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)));
+		MOMLWebViewOverlayController.getOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
+		MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).addView(momlUICotnailer);
+		MOMLWebViewOverlayController.getShownOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
+		
+		if (momlUICotnailer instanceof ControlHost) {
+			momlUICotnailer.setLayoutAttrs(windowElement2.getAttributes());
+			momlUICotnailer.updateLayoutMOMLAttribute();
+			momlUICotnailer.setChildElement(windowElement2, null, -1);
+		}
+
+		momlUICotnailer.setLoadedFromFile(true);
+		return momlUIOverlay;
+	}
+	
+	/**
+	 * Overwrites every field and returns this, so the task can be posted straight away. A reused
+	 * instance keeps only the latest values.
+	 */
+	public Runnable configure(String name, String id, String className, int left, int top, int width, int height) {
+		
+		this.name = name;
+		this.id = id;
+		this.className = className;
+		this.left = left;
+		this.top = top;
+		this.width = width;
+		this.height = height;
+		
+		return this;
+	}
+
+	@Override
+	public void run() {
+		
+		// A null id makes the task do nothing.
+		if (id != null) {
+			OverlayItem momlUIOverlay = OverlayLayoutScriptObject.getController(scriptObject).findOverlay(name);
+			if (momlUIOverlay == null) {
+				WindowElement elementById = null;
+				// Looks up by name first and falls back to the class name. If neither matches,
+				// nothing is shown.
+				OverlayEntry pair = OverlayLayoutScriptObject.getLayoutSource(scriptObject).getEntryMap().get(name);
+				if (pair != null) {
+					elementById = pair.element;
+				}
+				
+				if (elementById == null) {
+					elementById = findElementByClass(OverlayLayoutScriptObject.getLayoutSource(scriptObject).getEntries(), className);
+				}
+				if (elementById == null) {
+					return;
+				}
+				momlUIOverlay = createOverlay(elementById);
+			} else {
+				
+				// Reattaches only a view that is absent from the overlay layout and belongs to the
+				// current page. getPageKey must not return null here.
+				if (MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).indexOfChild(momlUIOverlay.view) == -1
+						&& MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)).equals(momlUIOverlay.pageKey) == true) {
+					MOMLUIContainer ccTemp = (MOMLUIContainer)momlUIOverlay.view;
+					MOMLUIFrameLayout parent = ccTemp.getParentView();
+					
+					// A view still held by a container is detached and reparented to the host.
+					// Otherwise it is re-marked as shown.
+					if (parent instanceof MOMLUIContainer) {
+						parent .removeView(ccTemp);
+						ccTemp.superView = MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject));
+						MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).childViews.add(ccTemp);
+					}
+					else
+					{
+						MOMLWebViewOverlayController.getShownOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
+					}
+					MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).addView(momlUIOverlay.view);
+				}
+				
+				// The bounds of an existing overlay are updated even when it was not reattached.
+				momlUIOverlay.left = left;
+				momlUIOverlay.top = top;
+				momlUIOverlay.width = width;
+				momlUIOverlay.height = height;
+			}
+			
+			
+			// Runs for both new and existing overlays.
+			MOMLWebViewOverlayController.showOverlay(OverlayLayoutScriptObject.getController(scriptObject), momlUIOverlay);
+		}
+	}
+}
