@@ -111,7 +111,7 @@ public class MainActivity extends MOMLFragmentActivity {
 
         if (isConnected()) {
             Log.d("cgy", "DEBUG Main : false");
-            loadApplication("http://app-host.example/appMgr/point_m/applicationInfo.xml");
+            loadApplication(getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString("applicationInfoUrl", "http://app-host.example/appMgr/point_m/applicationInfo.xml"));
         }
 
         IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);

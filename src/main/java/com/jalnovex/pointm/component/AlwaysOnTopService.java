@@ -194,7 +194,7 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
 
 
         momlLayout = mAccPopupView.findViewById(R.id.momlLayout);
-        mMomlview.loadApplication("https://ca.vendor.example/appMgr/point_m/applicationInfo_popup.xml");
+        mMomlview.loadApplication(getSharedPreferences("com.jalnovex.pointm", Context.MODE_PRIVATE).getString("popupApplicationInfoUrl", "https://ca.vendor.example/appMgr/point_m/applicationInfo_popup.xml"));
 
         mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();

@@ -1,0 +1,234 @@
+package org.fenmevex.moml.core.framework;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.HashMap;
+
+import org.fenmevex.moml.framework.core.MOMLElement;
+import org.fenmevex.moml.framework.pub.core.CallContext;
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.framework.pub.util.MOMLColor;
+import org.fenmevex.moml.framework.util.MOMLMisc;
+
+/**
+ * The base of every control: its element's attributes, layout "x,y,w,h" (each a number, a
+ * {script} or auto), visibility, background, events and the FUNCTIONs its element declares.
+ */
+public class ControlHost extends MOMLUIFrameLayout {
+    public WindowElement uiElement;
+    protected final MOMLContext momlContext;
+    protected View ctrlView;
+    private final MOMLUIObject uiObject;
+    private final HashMap<String, FunctionTable> functions = new HashMap<String, FunctionTable>();
+    private GestureDetector gestureDetector;
+
+    public ControlHost(MOMLContext context, MOMLUIFrameLayout parent, WindowElement element) {
+        super(context.getMomlView().getContext());
+        momlContext = context;
+        uiElement = element;
+        superView = parent;
+        String elementId = element.getAttrValue("id");
+        id = elementId == null ? "" : elementId;
+        uiObject = new MOMLUIObject(context, this);
+        CallContext declared = new CallContext(this);
+        for (MOMLElement child : element.getChilds()) {
+            if (child.getName().equals("FUNCTION")) {
+                functions.put(child.getAttrValue("name"), new FunctionTable(child));
+                for (MOMLElement item : child.getChilds()) {
+                    ((MomlElement) item).setCallContext(declared);
+                }
+            }
+        }
+    }
+
+    public MOMLContext getMomlContext() {
+        return momlContext;
+    }
+
+    public Context getWindowContext() {
+        return getContext();
+    }
+
+    public MOMLUIObject getUIObject() {
+        return uiObject;
+    }
+
+    public View getCtrlView() {
+        return ctrlView;
+    }
+
+    /** Null when the function is not declared on this control. */
+    public FunctionTable getFunction(String name) {
+        return functions.get(name);
+    }
+
+    public String getAttrValue(String name) {
+        return uiElement.getAttrValue(name);
+    }
+
+    public void setAttrValue(String name, String value) {
+        uiElement.addAttr(name, value);
+    }
+
+    /** The value with a {script} in it replaced by the script's result. */
+    protected String parseLayoutAttrScript(String value) {
+        if (value == null) {
+            return null;
+        }
+        int start = value.indexOf('{');
+        int end = value.lastIndexOf('}');
+        if (start < 0 || end < start) {
+            return value;
+        }
+        String result = ScriptEvaluator.evaluate(new CallContext(this), value.substring(start + 1, end));
+        return value.substring(0, start) + result + value.substring(end + 1);
+    }
+
+    public void addChildView(MOMLUIFrameLayout child) {
+        childViews.add(child);
+        addView(child);
+    }
+
+    /** Applies the element's attributes to the view. */
+    protected void setMOMLAttribute() {
+        String bgColor = getAttrValue("bgColor");
+        if (bgColor != null && MOMLColor.isColor(bgColor)) {
+            setBackgroundColor(MOMLColor.parseColor(bgColor));
+        }
+        setVisible(getAttrValue("visible"));
+        View target = ctrlView != null ? ctrlView : this;
+        if (getAttrValue("onClick") != null) {
+            target.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fireEvent("onClick");
+                }
+            });
+        }
+        if (hasAnyAttr("onDoubleClick", "onTouchIn", "onFlickLeft", "onFlickRight", "onFlickUp", "onFlickDown")) {
+            gestureDetector = new GestureDetector(getContext(), new GestureHandler(this, (byte) 0));
+            target.setOnTouchListener(new OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return gestureDetector.onTouchEvent(event);
+                }
+            });
+        }
+    }
+
+    private boolean hasAnyAttr(String... names) {
+        for (String name : names) {
+            if (getAttrValue(name) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Once the whole page is built: this control, then its children, then onCreate. */
+    public void initialUpdate() {
+        onInitialUpdate();
+        for (Object child : childViews) {
+            ((ControlHost) child).initialUpdate();
+        }
+        fireEvent("onCreate");
+    }
+
+    protected void onInitialUpdate() {
+    }
+
+    /**
+     * Lays this control out in its parent from the layout attribute, then its children. Without a
+     * layout the control fills its parent.
+     */
+    public void updateLayoutMOMLAttribute() {
+        String[] parts = MOMLMisc.parseFourValues(getAttrValue("layout"));
+        for (int i = 0; i < 4; i++) {
+            String value = parts == null ? null : parseLayoutAttrScript(parts[i].trim());
+            if (value == null || value.equals("auto")) {
+                ctrlLayoutValues[i] = i < 2 ? 0 : (parts == null ? getParentSize(i) : -1);
+            } else {
+                ctrlLayoutValues[i] = (float) MOMLMisc.parseDoubleLenient(value);
+            }
+        }
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(toPixels(ctrlLayoutValues[2], getParentWidthRatio()), toPixels(ctrlLayoutValues[3], getParentHeightRatio()));
+        params.leftMargin = toPixels(ctrlLayoutValues[0], getParentWidthRatio());
+        params.topMargin = toPixels(ctrlLayoutValues[1], getParentHeightRatio());
+        setLayoutParams(params);
+        for (Object child : childViews) {
+            ((ControlHost) child).updateLayoutMOMLAttribute();
+        }
+    }
+
+    private static int toPixels(float value, float ratio) {
+        return value < 0 ? FrameLayout.LayoutParams.WRAP_CONTENT : Math.round(value * ratio);
+    }
+
+    /** Width (2) or height (3) of the parent in layout units; the MOML view's for the root. */
+    float getParentSize(int index) {
+        if (superView != null) {
+            return superView.ctrlLayoutValues[index];
+        }
+        View host = momlContext.getMomlView();
+        return index == 2 ? host.getWidth() / getParentWidthRatio() : host.getHeight() / getParentHeightRatio();
+    }
+
+    public float getMOMLWidth(CallContext context) {
+        return ctrlLayoutValues[2];
+    }
+
+    public float getMOMLHeight(CallContext context) {
+        return ctrlLayoutValues[3];
+    }
+
+    public String getVisible() {
+        return MOMLMisc.boolToString(getVisibility() == VISIBLE);
+    }
+
+    /** Hidden only by a false value; null leaves the control shown. */
+    public void setVisible(String value) {
+        if (value != null) {
+            setAttrValue("visible", value);
+            setVisibility(MOMLMisc.isTruthy(parseLayoutAttrScript(value)) ? VISIBLE : GONE);
+        }
+    }
+
+    /**
+     * Raises an event: the handlers added for this control's id get it first; unless one returns
+     * "true", the control's script for the event runs.
+     */
+    public void fireEvent(String eventName) {
+        fireEventWithScript(eventName, getAttrValue(eventName));
+    }
+
+    void fireEventWithScript(String eventName, String script) {
+        String handled = momlContext.getEngine().dispatchUIEvent(uiObject, id, eventName);
+        if (!"true".equals(handled) && MOMLMisc.isNotEmpty(script)) {
+            runAction(script);
+        }
+    }
+
+    void runAction(String script) {
+        ScriptEvaluator.evaluate(new CallContext(this), script);
+    }
+
+    private static ObjectApiInfo objApiInfo;
+
+    public static ObjectApiInfo getObjectApiInfo() {
+        if (objApiInfo == null) {
+            objApiInfo = ObjectApiInfo.createObjectApiInfo("CONTROL", "1.0.0", "1.0.0", "", (ObjectApiInfo) null);
+            objApiInfo.registerProperty("visible", null, "1.0.0", "1.0.0", "");
+            objApiInfo.registerProperty("width", "MOMLWidth", "1.0.0", "1.0.0", "");
+            objApiInfo.registerProperty("height", "MOMLHeight", "1.0.0", "1.0.0", "");
+            objApiInfo.registerMethod("fireEvent", null, 1, "1.0.0", "1.0.0", "");
+        }
+        return objApiInfo;
+    }
+}

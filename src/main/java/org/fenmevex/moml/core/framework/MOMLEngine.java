@@ -1,0 +1,288 @@
+package org.fenmevex.moml.core.framework;
+
+import android.content.Context;
+import android.util.Xml;
+import android.view.KeyEvent;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.fenmevex.moml.framework.core.MOMLElement;
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
+import org.fenmevex.moml.framework.pub.core.MOMLObject;
+import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.framework.pub.core.MOMLUIObjectHandler;
+import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.pub.object.MOMLApplication;
+import org.fenmevex.moml.framework.pub.object.MOMLRes;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIButton;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.framework.pub.ui.MOMLUILabel;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIWindow;
+
+/**
+ * Runs a MOML application in a MOMLView: reads the descriptor and its pages (XML, fetched off the
+ * main thread), builds the page's controls and keeps the context they run in. Until a page is
+ * shown the root is an empty window with id "root".
+ */
+public class MOMLEngine {
+    private final MOMLView momlView;
+    private MOMLContext context;
+    private MOMLUIContainer rootContainer;
+    private MOMLApplication application;
+    private Theme theme;
+    private final MOMLRes res = new MOMLRes();
+    private final HashMap<String, ArrayList<MOMLUIObjectHandler>> handlers = new HashMap<String, ArrayList<MOMLUIObjectHandler>>();
+
+    public MOMLEngine(MOMLView momlView) {
+        this.momlView = momlView;
+    }
+
+    public void initialize(Context androidContext) {
+        context = new MOMLContext(this, momlView);
+        MOMLContextManager.getInstance().addMomlContext(context);
+        UiUpdateLock uiManager = context.getUIManager();
+        uiManager.registerElementClass("WINDOW", MOMLUIWindow.class.getName());
+        uiManager.registerElementClass("CONTAINER", MOMLUIContainer.class.getName());
+        uiManager.registerElementClass("LABEL", MOMLUILabel.class.getName());
+        uiManager.registerElementClass("BUTTON", MOMLUIButton.class.getName());
+        WindowElement empty = new WindowElement();
+        empty.setName("WINDOW");
+        empty.addAttr("id", "root");
+        showPage(empty);
+    }
+
+    /** No licence is held by this build, so no check passes. */
+    public static String checkLicense() {
+        return "false";
+    }
+
+    /**
+     * Reads the descriptor, then shows its start page.
+     */
+    public void loadApplication(final String appUrl) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final MOMLApplication app = new MOMLApplication(appUrl, read(appUrl));
+                    final MOMLElement page = read(app.getStartUrl());
+                    context.mainUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setMOMLApplicationInfo(app);
+                            res.putAll(app.getStrings());
+                            showPage((WindowElement) page);
+                        }
+                    });
+                } catch (Exception e) {
+                    context.setError("application.load", e.toString(), appUrl);
+                }
+            }
+        }).start();
+    }
+
+    public void loadUrl(final String pageUrl) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final MOMLElement page = read(pageUrl);
+                    context.mainUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPage((WindowElement) page);
+                        }
+                    });
+                } catch (Exception e) {
+                    context.setError("page.load", e.toString(), pageUrl);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Parses a document. Elements inside a FUNCTION are function items; all others become views.
+     */
+    private MOMLElement read(String url) throws Exception {
+        InputStream input = context.getResFileManager().getResource(url);
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(input, null);
+            ArrayDeque<MOMLElement> open = new ArrayDeque<MOMLElement>();
+            MOMLElement root = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    MOMLElement parent = open.peek();
+                    boolean item = parent instanceof MomlElement || (parent != null && parent.getName().equals("FUNCTION"));
+                    MOMLElement element = item ? new MomlElement() : new WindowElement();
+                    element.setName(parser.getName());
+                    element.setDocumentId(url);
+                    element.setSrcFileInfo(url, parser.getLineNumber(), parser.getColumnNumber());
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        element.addAttr(parser.getAttributeName(i), parser.getAttributeValue(i));
+                    }
+                    if (parent == null) {
+                        root = element;
+                    } else {
+                        parent.addChild(element);
+                    }
+                    open.push(element);
+                } else if (event == XmlPullParser.TEXT && !open.isEmpty() && parser.getText().trim().length() > 0 && open.peek().getAttrValue("text") == null) {
+                    open.peek().addAttr("text", parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    open.pop();
+                }
+            }
+            return root;
+        } finally {
+            input.close();
+        }
+    }
+
+    /** Replaces the shown page: builds its controls, lays them out, then their initial update. */
+    private void showPage(WindowElement page) {
+        MOMLUIFrameLayout root = page.createLayout(context, null);
+        if (!(root instanceof MOMLUIContainer)) {
+            context.setError("page.root", "A page's root must be a WINDOW", page.getDocumentId());
+            return;
+        }
+        if (rootContainer != null) {
+            momlView.removeView(rootContainer);
+        }
+        rootContainer = (MOMLUIContainer) root;
+        momlView.addView(rootContainer);
+        rootContainer.updateLayoutMOMLAttribute();
+        rootContainer.initialUpdate();
+    }
+
+    /**
+     * Tells the handlers added for id of an event; "true" when one of them handled it.
+     */
+    String dispatchUIEvent(MOMLUIObject object, String id, String eventName, String... params) {
+        ArrayList<MOMLUIObjectHandler> list = handlers.get(id);
+        if (list != null) {
+            for (MOMLUIObjectHandler handler : list) {
+                if ("true".equals(handler.onEvent(object, eventName, params))) {
+                    return "true";
+                }
+            }
+        }
+        return null;
+    }
+
+    public void addUIObjectHandler(String typeTag, MOMLUIObjectHandler handler) {
+        if (!handlers.containsKey(typeTag)) {
+            handlers.put(typeTag, new ArrayList<MOMLUIObjectHandler>());
+        }
+        handlers.get(typeTag).add(handler);
+    }
+
+    public void addMOMLResMap(HashMap resMap) {
+        res.putAll(resMap);
+    }
+
+    public MOMLObject findBaseObject(String name) {
+        return context.getObjectManager().getObject(name);
+    }
+
+    public MOMLUIObject findUIObject(String name) {
+        MOMLUIFrameLayout view = context.getUIManager().findElementById(name);
+        return view instanceof ControlHost ? ((ControlHost) view).getUIObject() : null;
+    }
+
+    public MOMLApplication getMOMLApplicationInfo() {
+        return application;
+    }
+
+    public void setMOMLApplicationInfo(MOMLApplication application) {
+        this.application = application;
+        reloadTheme();
+    }
+
+    public MOMLRes getMOMLRes() {
+        return res;
+    }
+
+    public MOMLUIObject getRoot() {
+        return rootContainer.getUIObject();
+    }
+
+    public MOMLUIContainer getRootContainer() {
+        return rootContainer;
+    }
+
+    public Theme getTheme() {
+        return theme;
+    }
+
+    public void setTheme(Theme theme) {
+        this.theme = theme;
+    }
+
+    public void reloadTheme() {
+        theme = new Theme(application.getThemeUrl());
+    }
+
+    public void handleConfigurationChanged() {
+        relayout();
+    }
+
+    public void handleDetachedFromWindow() {
+        MOMLContextManager.getInstance().removeMomlContext(context);
+    }
+
+    public void handleLayout(boolean changed) {
+        if (changed) {
+            relayout();
+        }
+    }
+
+    /** After the view's size changed: the page's layout values may depend on it. */
+    private void relayout() {
+        context.mainUIHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                rootContainer.updateLayoutMOMLAttribute();
+            }
+        });
+    }
+
+    /** The root gets onShow when the view's activity comes to the front, onHide when it leaves. */
+    public void onActivate(boolean on) {
+        rootContainer.fireEvent(on ? "onShow" : "onHide");
+    }
+
+    public void userLeaveHint(boolean on) {
+    }
+
+    /** Keys are left to the activity. */
+    public boolean relayKeyEvent(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /** Object components are the registry's uiComponentDefs, which its registerUIComponent fills. */
+    public boolean registerObjectComponent(String className, String name, String baseName, Object userObj) {
+        return context.getComponentRegistry().registerUIComponent(className, name, baseName, userObj);
+    }
+
+    /** UI components are the registry's componentDefs, which its registerComponent fills. */
+    public boolean registerUIComponent(String className, String name, String baseName, Object userObj) {
+        return context.getComponentRegistry().registerComponent(className, name, baseName, userObj);
+    }
+
+    /** The registry keeps no way to remove a definition. */
+    public boolean unregisterObjectComponent() {
+        return false;
+    }
+
+    public boolean unregisterUIComponent() {
+        return false;
+    }
+}

@@ -1,0 +1,52 @@
+package org.fenmevex.moml.core.framework;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.fenmevex.moml.framework.util.MOMLMisc;
+
+/**
+ * Opens MOML URLs: http: and https: from the network, embed:/ from the app's assets, storage:
+ * from device storage.
+ */
+public class ResFileManager {
+    private final Context context;
+
+    public ResFileManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The local path of a resource URL: an asset path for embed:, a file path for storage:; other
+     * URLs are returned as they are.
+     */
+    public String calculateResPath(String url) {
+        if (MOMLMisc.matchesUrlType(StorageType.EMBED, url)) {
+            return url.substring(url.indexOf('/') + 1);
+        }
+        if (MOMLMisc.matchesUrlType(StorageType.STORAGE, url)) {
+            return new File(Environment.getExternalStorageDirectory(), url.substring("storage:".length())).getPath();
+        }
+        return url;
+    }
+
+    public InputStream getResource(String url) throws IOException {
+        if (MOMLMisc.matchesUrlType(StorageType.HTTP, url) || MOMLMisc.matchesUrlType(StorageType.HTTPS, url)) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            return connection.getInputStream();
+        }
+        if (MOMLMisc.matchesUrlType(StorageType.EMBED, url)) {
+            return context.getAssets().open(calculateResPath(url));
+        }
+        return new FileInputStream(calculateResPath(url));
+    }
+}

@@ -1,0 +1,41 @@
+package org.fenmevex.moml.core.framework;
+
+import org.fenmevex.moml.framework.core.MOMLElement;
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+
+/**
+ * A markup element that becomes a view: a window, a container or a control.
+ */
+public class WindowElement extends MOMLElement {
+
+    public String getUiFileName() {
+        return getFilePath();
+    }
+
+    public void addElement(WindowElement child) {
+        addChild(child);
+    }
+
+    /**
+     * Builds the control for this element and, inside it, those of its children. Null when no
+     * control class or component is registered for the element's name.
+     */
+    public MOMLUIFrameLayout createLayout(MOMLContext context, Object parent) {
+        ControlHost host = context.getUIManager().createControl(this, (MOMLUIFrameLayout) parent);
+        if (host == null) {
+            return null;
+        }
+        host.setMOMLAttribute();
+        for (int i = 0; i < getItemSize(); i++) {
+            Object child = getItem(i);
+            if (child instanceof WindowElement) {
+                MOMLUIFrameLayout childView = ((WindowElement) child).createLayout(context, host);
+                if (childView != null) {
+                    host.addChildView(childView);
+                }
+            }
+        }
+        return host;
+    }
+}

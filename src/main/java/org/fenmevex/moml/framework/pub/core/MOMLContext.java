@@ -1,0 +1,109 @@
+package org.fenmevex.moml.framework.pub.core;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.fenmevex.moml.core.framework.ComponentRegistry;
+import org.fenmevex.moml.core.framework.FontManager;
+import org.fenmevex.moml.core.framework.MOMLEngine;
+import org.fenmevex.moml.core.framework.ObjectManager;
+import org.fenmevex.moml.core.framework.ResFileManager;
+import org.fenmevex.moml.core.framework.UiUpdateLock;
+import org.fenmevex.moml.framework.pub.object.MOMLApplication;
+
+/**
+ * The runtime of one MOMLView: its engine, managers, functions, components and script variables.
+ */
+public class MOMLContext
+{
+	public final Handler mainUIHandler = new Handler(Looper.getMainLooper());
+
+	private final MOMLEngine engine;
+	private final MOMLView momlView;
+	private final UiUpdateLock uiManager;
+	private final ObjectManager objectManager = new ObjectManager();
+	private final ResFileManager resFileManager;
+	private final FontManager fontManager = new FontManager();
+	private final MOMLFuncManager funcManager;
+	private final ComponentRegistry componentRegistry;
+	private final HashMap<String, String> userVariables = new HashMap<String, String>();
+	private final HashMap<String, String> globalVariables = new HashMap<String, String>();
+
+	public MOMLContext(MOMLEngine engine, MOMLView momlView)
+	{
+		this.engine = engine;
+		this.momlView = momlView;
+		uiManager = new UiUpdateLock(this);
+		resFileManager = new ResFileManager(momlView.getContext());
+		funcManager = new MOMLFuncManager(this);
+		componentRegistry = new ComponentRegistry(this);
+	}
+
+	public MOMLEngine getEngine()
+	{
+		return engine;
+	}
+
+	public MOMLView getMomlView()
+	{
+		return momlView;
+	}
+
+	public UiUpdateLock getUIManager()
+	{
+		return uiManager;
+	}
+
+	public ObjectManager getObjectManager()
+	{
+		return objectManager;
+	}
+
+	public ResFileManager getResFileManager()
+	{
+		return resFileManager;
+	}
+
+	public FontManager getFontManager()
+	{
+		return fontManager;
+	}
+
+	public MOMLFuncManager getFuncManager()
+	{
+		return funcManager;
+	}
+
+	public ComponentRegistry getComponentRegistry()
+	{
+		return componentRegistry;
+	}
+
+	public MOMLApplication getApplicationInfo()
+	{
+		return engine.getMOMLApplicationInfo();
+	}
+
+	/** userVariable.* */
+	public HashMap<String, String> getUserVariables()
+	{
+		return userVariables;
+	}
+
+	/** Names assigned while no local symbol table is active. */
+	public HashMap<String, String> getGlobalVariables()
+	{
+		return globalVariables;
+	}
+
+	/**
+	 * Reports a script or loading error to the log under the tag "MOML"; the message may be null.
+	 */
+	public void setError(String code, String message, String detail)
+	{
+		Log.w("MOML", code + (message == null ? "" : ": " + message) + " [" + detail + "]");
+	}
+}

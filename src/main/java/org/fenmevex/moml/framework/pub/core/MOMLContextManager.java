@@ -1,0 +1,43 @@
+package org.fenmevex.moml.framework.pub.core;
+
+import java.util.ArrayList;
+
+/**
+ * The live contexts, one for each MOMLView.
+ */
+public class MOMLContextManager
+{
+	private static final MOMLContextManager instance = new MOMLContextManager();
+
+	private final ArrayList<MOMLContext> contexts = new ArrayList<MOMLContext>();
+
+	public static MOMLContextManager getInstance()
+	{
+		return instance;
+	}
+
+	public void addMomlContext(MOMLContext context)
+	{
+		contexts.add(context);
+	}
+
+	public void removeMomlContext(MOMLContext context)
+	{
+		contexts.remove(context);
+	}
+
+	public ArrayList getMomlContextList()
+	{
+		return contexts;
+	}
+
+	public MOMLContext findMomlContext(MOMLView view)
+	{
+		for (MOMLContext context : contexts) {
+			if (context.getMomlView() == view) {
+				return context;
+			}
+		}
+		return null;
+	}
+}

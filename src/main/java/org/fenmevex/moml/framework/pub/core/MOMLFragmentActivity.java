@@ -1,0 +1,46 @@
+package org.fenmevex.moml.framework.pub.core;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * An Activity whose content view is a MOMLView.
+ */
+public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseActivityProxy
+{
+	private MOMLView momlView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		momlView = new MOMLView(this);
+		setContentView(momlView);
+	}
+
+	@Override
+	public MOMLView getMomlView()
+	{
+		return momlView;
+	}
+
+	public void loadApplication(String url)
+	{
+		momlView.loadApplication(url);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		momlView.onActivate(true);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		momlView.onActivate(false);
+		super.onPause();
+	}
+}
