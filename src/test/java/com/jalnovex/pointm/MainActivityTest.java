@@ -1,0 +1,99 @@
+package com.jalnovex.pointm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnovex.pointm.component.list.RecyclerOrderList.RecyclerOrderList;
+
+import org.fenmevex.moml.component.DefaultUIObjectHandler;
+import org.fenmevex.moml.core.framework.ControlHost;
+import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIComponentWindow;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static String text(MOMLView view, String id) {
+        return ((TextView) ((ControlHost) view.findUIObject(id).getFrameLayout()).getCtrlView()).getText().toString();
+    }
+
+    @Test
+    public void startLoadsTheApplicationAndShowsItsPage() throws Exception {
+        MainActivity activity = StandInApp.start().get();
+        MOMLView view = activity.getMomlView();
+
+        assertEquals("root", view.getRootContainer().id);
+        assertTrue(view.getRootContainer().isShown());
+        assertEquals("Point M (stand-in)", text(view, "title"));
+        assertEquals(View.VISIBLE, view.findUIObject("title").getFrameLayout().getVisibility());
+        // The ORDERLIST tag made the app's component, which asked its window's functions for colours.
+        MOMLUIComponentWindow orders = (MOMLUIComponentWindow) view.findUIObject("orders").getFrameLayout();
+        assertTrue(orders.getComponent() instanceof RecyclerOrderList);
+        assertEquals("colour for SR", text(view, "colour"));
+        // The root window is laid out over the whole view; {parent.height - 300} was evaluated.
+        assertEquals(view.getHeight() - 300, orders.ctrlLayoutValues[3], 0.5f);
+    }
+
+    @Test
+    public void buttonRunsFunctionThatCallsComponentAndRaisesEventOnRoot() throws Exception {
+        MainActivity activity = StandInApp.start().get();
+        final List<String> events = new ArrayList<String>();
+        activity.getMomlView().addUIObjectHandler("root", new DefaultUIObjectHandler() {
+            @Override
+            public String onEvent(MOMLUIObject object, String eventName, String... params) {
+                events.add(object.getFrameLayout().id + ":" + eventName);
+                return super.onEvent(object, eventName, params);
+            }
+        });
+
+        ((ControlHost) activity.getMomlView().findUIObject("check").getFrameLayout()).getCtrlView().performClick();
+        StandInApp.idle();
+
+        assertEquals("ORDERLIST 1 1 2 3", text(activity.getMomlView(), "info"));
+        assertTrue(events.toString(), events.contains("root:best"));
+    }
+
+    @Test
+    public void saveVariableSurvivesANewActivityAndUserVariableDoesNot() throws Exception {
+        ActivityController<MainActivity> first = StandInApp.start();
+        MOMLUIObject root = first.get().getMomlView().getRoot();
+        StandInApp.run(root, "saveVariable.demo.kept = 'yes'; userVariable.demo.kept = 'yes'");
+        first.pause().stop().destroy();
+
+        MOMLUIObject newRoot = StandInApp.start().get().getMomlView().getRoot();
+        assertEquals("yes", StandInApp.run(newRoot, "saveVariable.demo.kept"));
+        assertEquals("", StandInApp.run(newRoot, "userVariable.demo.kept"));
+    }
+
+    @Test
+    public void unknownFunctionIsReportedAsNotFound() throws Exception {
+        MOMLUIObject root = StandInApp.start().get().getMomlView().getRoot();
+        ShadowLog.clear();
+
+        assertEquals("", StandInApp.run(root, "function.nosuch(1)"));
+        assertTrue(logged("script.functionNotFound [function.nosuch]"));
+        assertEquals("", StandInApp.run(root, "function.root.nosuch"));
+        assertTrue(logged("script.functionNotFound [function.root.nosuch]"));
+    }
+
+    static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MOML")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

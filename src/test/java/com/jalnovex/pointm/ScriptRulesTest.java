@@ -1,0 +1,88 @@
+package com.jalnovex.pointm;
+
+import static com.jalnovex.pointm.MainActivityTest.logged;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** The script language and function rules, run in the stand-in application as MainActivity loads it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptRulesTest {
+    private MOMLView view;
+    private MOMLUIObject root;
+
+    @Before
+    public void start() throws Exception {
+        view = StandInApp.start().get().getMomlView();
+        root = view.getRoot();
+        ShadowLog.clear();
+    }
+
+    private String run(String script) {
+        return StandInApp.run(root, script);
+    }
+
+    @Test
+    public void operatorsPrecedenceAndTruth() {
+        assertEquals("7", run("1 + 2 * 3"));
+        assertEquals("9", run("(1 + 2) * 3"));
+        assertEquals("-2", run("-3 + 1"));
+        assertEquals("3.5", run("7 / 2"));
+        assertEquals("a1", run("'a' + 1"));
+        assertEquals("true", run("10 > 9"));
+        assertEquals("true", run("'b' > 'a'"));
+        assertEquals("true", run("!0 && !'false' && !''"));
+        assertEquals("true", run("'' || 'x'"));
+        assertEquals("false", run("1 && '0'"));
+        assertEquals("6", run("x = 5; x + 1"));
+    }
+
+    @Test
+    public void untakenSideOfAndOrRunsNothing() {
+        assertEquals("false", run("0 && function.nosuch()"));
+        assertEquals("true", run("1 || function.nosuch()"));
+        assertFalse(logged("script.functionNotFound"));
+    }
+
+    @Test
+    public void functionsTakeArgumentsReturnTheLastResultAndAreFoundUpTheTree() {
+        assertEquals("tab 7", run("function.root.goTab(7)"));
+        assertEquals("tab 7", run("status.text"));
+        assertEquals("#FFEEEE", run("function.itemBgColor('SC')"));
+        assertEquals("#FFFFFF", run("function.itemBgColor('I')"));
+        // From a button inside a CONTAINER, an unqualified name is searched up to the root window.
+        StandInApp.run(view.findUIObject("home"), "function.goHome");
+        assertEquals("home", run("status.text"));
+    }
+
+    @Test
+    public void propertiesOfControlsAndComponentArguments() {
+        run("status.visible = 'false'");
+        assertEquals(View.GONE, view.findUIObject("status").getFrameLayout().getVisibility());
+        assertEquals("false", run("status.visible"));
+        assertEquals("0", run("util.isExist('OTHER')"));
+        // Text arguments are converted to the method's int parameter.
+        assertFalse(run("PayComp.getErrorMessage('8555')").isEmpty());
+    }
+
+    @Test
+    public void errorsAreReportedAndGiveNothing() {
+        assertEquals("", run("1 +"));
+        assertTrue(logged("script.syntax"));
+        assertEquals("", run("util.nosuch(1)"));
+        assertTrue(logged("script.methodNotFound [nosuch(1)]"));
+        // The argument count is part of the method.
+        assertEquals("", run("util.isExist()"));
+        assertTrue(logged("script.methodNotFound [isExist(0)]"));
+    }
+}
