@@ -66,6 +66,22 @@ public class ScriptRulesTest {
     }
 
     @Test
+    public void componentCallbacksReachFunctionsOnTheMainThread() throws Exception {
+        assertEquals("tab 5", MOMLHelper.runFunction(root, "function.root.goTab", 5));
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MOMLHelper.runFunction(root, "function.root.goTab", "6");
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals("tab 5", run("status.text"));
+        StandInApp.idle();
+        assertEquals("tab 6", run("status.text"));
+    }
+
+    @Test
     public void propertiesOfControlsAndComponentArguments() {
         run("status.visible = 'false'");
         assertEquals(View.GONE, view.findUIObject("status").getFrameLayout().getVisibility());
