@@ -244,9 +244,12 @@ public class MOMLEngine {
         }
     }
 
-    /** After the view's size changed: the page's layout values may depend on it. */
+    /**
+     * After the view's size changed, as the page's layout values may depend on it; held while a
+     * command block runs.
+     */
     private void relayout() {
-        context.mainUIHandler.post(new Runnable() {
+        context.getUIManager().post(new Runnable() {
             @Override
             public void run() {
                 rootContainer.updateLayoutMOMLAttribute();

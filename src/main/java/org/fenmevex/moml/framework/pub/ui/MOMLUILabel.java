@@ -30,7 +30,8 @@ public class MOMLUILabel extends ControlHost
 	{
 		ctrlView = createTextView();
 		addView(ctrlView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		setText(getAttrValue("text"));
+		String text = getAttrValue("text");
+		setText(text == null ? "" : parseLayoutAttrScript(text));
 		if (getAttrValue("textColor") != null) {
 			textStyle.setTextColor(getAttrValue("textColor"));
 		}
@@ -48,7 +49,7 @@ public class MOMLUILabel extends ControlHost
 
 	public void setText(String text)
 	{
-		((TextView) ctrlView).setText(text == null ? "" : parseLayoutAttrScript(text));
+		((TextView) ctrlView).setText(text);
 	}
 
 	private static ObjectApiInfo objApiInfo;
