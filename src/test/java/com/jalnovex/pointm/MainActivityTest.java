@@ -66,6 +66,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void handlersGetLifecycleAndVisibilityEventsOfTheirObject() throws Exception {
+        MOMLView view = StandInApp.start().get().getMomlView();
+        final List<String> events = new ArrayList<String>();
+        view.addUIObjectHandler("status", new DefaultUIObjectHandler() {
+            @Override
+            public String onEvent(MOMLUIObject object, String eventName, String... params) {
+                events.add(eventName);
+                return super.onEvent(object, eventName, params);
+            }
+        });
+        StandInApp.run(view.getRoot(), "status.visible = 0; status.visible = 0; status.visible = 1");
+        assertEquals("[onHide, onShow]", events.toString());
+
+        events.clear();
+        StandInApp.loadPage(view, StandInApp.baseUrl() + "appMgr/point_m/main.xml");
+        assertEquals("[onDestroy, onCreate]", events.toString());
+    }
+
+    @Test
     public void saveVariableSurvivesANewActivityAndUserVariableDoesNot() throws Exception {
         ActivityController<MainActivity> first = StandInApp.start();
         MOMLUIObject root = first.get().getMomlView().getRoot();

@@ -9,11 +9,16 @@ import android.view.View;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.stub.AppServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /** The script language and function rules, run in the stand-in application as MainActivity loads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,25 @@ public class ScriptRulesTest {
         // From a button inside a CONTAINER, an unqualified name is searched up to the root window.
         StandInApp.run(view.findUIObject("home"), "function.goHome");
         assertEquals("home", run("status.text"));
+    }
+
+    @Test
+    public void delayedCommandsLocalScopesAndLoops() throws Exception {
+        AppServer pages = new AppServer(new File("src/test/resources/moml"));
+        StandInApp.loadPage(view, pages.start() + "rules.xml");
+        pages.stop();
+        root = view.getRoot();
+
+        run("function.later(4)");
+        assertEquals("", run("out.text"));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals("later 4 8", run("out.text"));
+
+        assertEquals("local", run("x = 'global'; function.scoped()"));
+        assertEquals("global", run("x"));
+
+        run("out.text = ''; function.evens()");
+        assertEquals(" 0 2 4 6", run("out.text"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.stub.AppServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,16 @@ public final class StandInApp {
         }
         idle();
         return controller;
+    }
+
+    /** Shows the page at url in view, as a script's page change does, and waits until it is shown. */
+    public static void loadPage(MOMLView view, String url) throws InterruptedException {
+        Object oldRoot = view.getRootContainer();
+        view.loadUrl(url);
+        for (int i = 0; i < 1000 && view.getRootContainer() == oldRoot; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     public static void idle() {

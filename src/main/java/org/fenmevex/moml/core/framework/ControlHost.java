@@ -28,6 +28,7 @@ public class ControlHost extends MOMLUIFrameLayout {
     private final MOMLUIObject uiObject;
     private final HashMap<String, FunctionTable> functions = new HashMap<String, FunctionTable>();
     private GestureDetector gestureDetector;
+    protected boolean isInitialUpdated;
 
     public ControlHost(MOMLContext context, MOMLUIFrameLayout parent, WindowElement element) {
         super(context.getMomlView().getContext());
@@ -104,7 +105,7 @@ public class ControlHost extends MOMLUIFrameLayout {
         }
         setVisible(getAttrValue("visible"));
         View target = ctrlView != null ? ctrlView : this;
-        if (getAttrValue("onClick") != null) {
+        if (getAttrValue("onClick") != null || target.isClickable()) {
             target.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -117,7 +118,8 @@ public class ControlHost extends MOMLUIFrameLayout {
             target.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    // A clickable view still gets the events for its click.
+                    return gestureDetector.onTouchEvent(event) && !v.isClickable();
                 }
             });
         }
@@ -138,7 +140,16 @@ public class ControlHost extends MOMLUIFrameLayout {
         for (Object child : childViews) {
             ((ControlHost) child).initialUpdate();
         }
+        isInitialUpdated = true;
         fireEvent("onCreate");
+    }
+
+    /** When the page goes away: the children, then this control, get onDestroy. */
+    public void destroyView() {
+        for (Object child : childViews) {
+            ((ControlHost) child).destroyView();
+        }
+        fireEvent("onDestroy");
     }
 
     protected void onInitialUpdate() {
@@ -192,11 +203,20 @@ public class ControlHost extends MOMLUIFrameLayout {
         return MOMLMisc.boolToString(getVisibility() == VISIBLE);
     }
 
-    /** Hidden only by a false value; null leaves the control shown. */
+    /**
+     * Hidden only by a false value; null leaves the control shown. Once the page is built, a change
+     * raises onShow or onHide.
+     */
     public void setVisible(String value) {
         if (value != null) {
             setAttrValue("visible", value);
-            setVisibility(MOMLMisc.isTruthy(parseLayoutAttrScript(value)) ? VISIBLE : GONE);
+            int visibility = MOMLMisc.isTruthy(parseLayoutAttrScript(value)) ? VISIBLE : GONE;
+            if (visibility != getVisibility()) {
+                setVisibility(visibility);
+                if (isInitialUpdated) {
+                    fireEvent(visibility == VISIBLE ? "onShow" : "onHide");
+                }
+            }
         }
     }
 

@@ -154,6 +154,7 @@ public class MOMLEngine {
             return;
         }
         if (rootContainer != null) {
+            rootContainer.destroyView();
             momlView.removeView(rootContainer);
         }
         rootContainer = (MOMLUIContainer) root;
@@ -235,6 +236,7 @@ public class MOMLEngine {
     }
 
     public void handleDetachedFromWindow() {
+        rootContainer.destroyView();
         MOMLContextManager.getInstance().removeMomlContext(context);
     }
 

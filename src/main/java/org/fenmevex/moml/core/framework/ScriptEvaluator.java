@@ -133,7 +133,7 @@ public class ScriptEvaluator {
     }
 
     private static boolean isNumber(String text) {
-        return text.matches("\\s*-?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?\\s*");
+        return text.matches("-?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
     }
 
     /** Evaluates while it parses; with exec off (the untaken side of && or ||) nothing runs. */
