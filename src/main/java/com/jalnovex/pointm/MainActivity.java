@@ -124,7 +124,7 @@ public class MainActivity extends MOMLFragmentActivity {
         }
 
         mSharedPreferences = getSharedPreferences("MODE",Context.MODE_PRIVATE);
-        mSharedPreferences.edit().putString("status","");
+        mSharedPreferences.edit().putString("status","").apply();
 
         getMomlView().addUIObjectHandler("root", new DefaultUIObjectHandler() {
             @Override

@@ -7,8 +7,4 @@ public class Theme {
     public Theme(String url) {
         this.url = url;
     }
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -53,11 +53,6 @@ public class ObjectApiInfo
 		return null;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	/**
 	 * A null javaName means the Java method has the script name.
 	 */
