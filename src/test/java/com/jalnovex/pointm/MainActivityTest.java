@@ -80,7 +80,8 @@ public class MainActivityTest {
         assertEquals("[onHide, onShow]", events.toString());
 
         events.clear();
-        StandInApp.loadPage(view, StandInApp.baseUrl() + "appMgr/point_m/main.xml");
+        // A URL starting with / is read from the application's base.
+        StandInApp.loadPage(view, "/main.xml");
         assertEquals("[onDestroy, onCreate]", events.toString());
     }
 

@@ -1,6 +1,5 @@
 package org.fenmevex.moml.core.framework;
 
-import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -10,17 +9,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.pub.object.MOMLApplication;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
  * Opens MOML URLs: http: and https: from the network, embed:/ from the app's assets, storage:
- * from device storage.
+ * from device storage, and a leading / from the application's base (its descriptor's directory).
  */
 public class ResFileManager {
-    private final Context context;
+    private final MOMLContext momlContext;
 
-    public ResFileManager(Context context) {
-        this.context = context;
+    public ResFileManager(MOMLContext momlContext) {
+        this.momlContext = momlContext;
     }
 
     /**
@@ -38,6 +39,10 @@ public class ResFileManager {
     }
 
     public InputStream getResource(String url) throws IOException {
+        MOMLApplication application = momlContext.getApplicationInfo();
+        if (MOMLMisc.matchesUrlType(StorageType.BASEURL, url) && application != null) {
+            url = application.getBaseUrl() + url.substring(1);
+        }
         if (MOMLMisc.matchesUrlType(StorageType.HTTP, url) || MOMLMisc.matchesUrlType(StorageType.HTTPS, url)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
@@ -45,7 +50,7 @@ public class ResFileManager {
             return connection.getInputStream();
         }
         if (MOMLMisc.matchesUrlType(StorageType.EMBED, url)) {
-            return context.getAssets().open(calculateResPath(url));
+            return momlContext.getMomlView().getContext().getAssets().open(calculateResPath(url));
         }
         return new FileInputStream(calculateResPath(url));
     }

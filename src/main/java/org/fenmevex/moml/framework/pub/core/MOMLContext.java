@@ -37,7 +37,7 @@ public class MOMLContext
 		this.engine = engine;
 		this.momlView = momlView;
 		uiManager = new UiUpdateLock(this);
-		resFileManager = new ResFileManager(momlView.getContext());
+		resFileManager = new ResFileManager(this);
 		funcManager = new MOMLFuncManager(this);
 		componentRegistry = new ComponentRegistry(this);
 	}

@@ -34,6 +34,12 @@ public class MOMLApplication
 		}
 	}
 
+	/** The descriptor's directory, where URLs starting with / begin. */
+	public String getBaseUrl()
+	{
+		return baseUrl;
+	}
+
 	public String getStartUrl()
 	{
 		return MOMLMisc.resolveUrl(baseUrl, startUrl);
