@@ -22,9 +22,6 @@ import java.io.IOException;
 public class AccessoryControl {
     public enum OpenStatus { CONNECTED, NO_ACCESSORY, NO_PERMISSION, NO_PARCEL }
 
-    /** UsbComm.BROADCAST_FILTER */
-    private static final String BROADCAST_ACTION = "com.jalnovex.pointv2.usbcomm";
-
     private static AccessoryControl instance;
 
     private ParcelFileDescriptor mParcel;
@@ -106,7 +103,7 @@ public class AccessoryControl {
             try {
                 int n;
                 while ((n = input.read(buffer)) > 0) {
-                    Intent intent = new Intent(BROADCAST_ACTION);
+                    Intent intent = new Intent(UsbComm.BROADCAST_FILTER);
                     intent.putExtra("type", "rx");
                     intent.putExtra("message", new String(buffer, 0, n));
                     LocalBroadcastManager.getInstance(JalnovexApplication.getJalnovexApplicationContext()).sendBroadcast(intent);
