@@ -59,10 +59,6 @@ public class DefaultObjectComponent implements MOMLComponent
 	@Override
 	public String callFunction(String name, Object... args)
 	{
-		String[] values = new String[args.length];
-		for (int i = 0; i < args.length; i++) {
-			values[i] = String.valueOf(args[i]);
-		}
-		return ScriptBridge.invoke(this, getObjectApiInfo(), null, name, values);
+		return ScriptBridge.invoke(this, getObjectApiInfo(), null, name, ScriptBridge.toTextArgs(args));
 	}
 }

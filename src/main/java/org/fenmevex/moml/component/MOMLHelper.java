@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.fenmevex.moml.core.framework.ScriptBridge;
 import org.fenmevex.moml.core.framework.ScriptEvaluator;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
@@ -36,11 +37,7 @@ public class MOMLHelper
 		CallContext context = new CallContext(target.getFrameLayout());
 		String name = script.trim();
 		if (name.startsWith("function.") && name.indexOf('(') < 0) {
-			String[] values = new String[args.length];
-			for (int i = 0; i < args.length; i++) {
-				values[i] = String.valueOf(args[i]);
-			}
-			return ScriptEvaluator.callFunction(context, name.substring("function.".length()), values);
+			return ScriptEvaluator.callFunction(context, name.substring("function.".length()), ScriptBridge.toTextArgs(args));
 		}
 		return ScriptEvaluator.evaluate(context, script);
 	}

@@ -45,12 +45,33 @@ public class ScriptBridge {
         return new CallContext(target instanceof MOMLUIFrameLayout ? (MOMLUIFrameLayout) target : null);
     }
 
-    public Object callFunction(String name, Object[] params) {
+    /** Java values as the text a script sees. */
+    public static String[] toTextArgs(Object[] params) {
         String[] args = new String[params.length];
         for (int i = 0; i < params.length; i++) {
             args[i] = String.valueOf(params[i]);
         }
-        return callFunction(ownContext(), name, args);
+        return args;
+    }
+
+    public Object callFunction(String name, Object[] params) {
+        return callFunction(ownContext(), name, toTextArgs(params));
+    }
+
+    /**
+     * The first receiver, with the Java name behind name, that registers it: as a method with
+     * argCount arguments, or (argCount -1) as a property. Null when none does.
+     */
+    private Object[] find(String name, int argCount) {
+        Object[] receivers = receivers();
+        for (int i = 0; i < receivers.length; i += 2) {
+            ObjectApiInfo info = (ObjectApiInfo) receivers[i + 1];
+            String javaName = info == null ? null : argCount < 0 ? info.findProperty(name) : info.findMethod(name, argCount);
+            if (javaName != null) {
+                return new Object[] {receivers[i], javaName};
+            }
+        }
+        return null;
     }
 
     /**
@@ -58,27 +79,12 @@ public class ScriptBridge {
      * script.methodNotFound and returns "" when there is none.
      */
     public String callFunction(CallContext context, String name, String[] args) {
-        Object[] receivers = receivers();
-        for (int i = 0; i < receivers.length; i += 2) {
-            ObjectApiInfo info = (ObjectApiInfo) receivers[i + 1];
-            if (info != null && info.findMethod(name, args.length) != null) {
-                return invoke(receivers[i], info, context, name, args);
-            }
+        Object[] found = find(name, args.length);
+        if (found == null) {
+            momlContext.setError("script.methodNotFound", null, name + "(" + args.length + ")");
+            return "";
         }
-        momlContext.setError("script.methodNotFound", null, name + "(" + args.length + ")");
-        return "";
-    }
-
-    /** True when some receiver registers the method with this many arguments. */
-    public boolean hasFunction(String name, int argCount) {
-        Object[] receivers = receivers();
-        for (int i = 0; i < receivers.length; i += 2) {
-            ObjectApiInfo info = (ObjectApiInfo) receivers[i + 1];
-            if (info != null && info.findMethod(name, argCount) != null) {
-                return true;
-            }
-        }
-        return false;
+        return call(found[0], (String) found[1], context, args);
     }
 
     /** Calls the Java method that info registers for name; "" when the call fails. */
@@ -166,15 +172,11 @@ public class ScriptBridge {
      * then the attribute of that name.
      */
     public Object getProperty(String name) {
-        Object[] receivers = receivers();
-        for (int i = 0; i < receivers.length; i += 2) {
-            ObjectApiInfo info = (ObjectApiInfo) receivers[i + 1];
-            String javaName = info == null ? null : info.findProperty(name);
-            if (javaName != null) {
-                return call(receivers[i], "get" + MOMLMisc.capitalize(javaName), ownContext(), new String[0]);
-            }
+        Object[] property = find(name, -1);
+        if (property != null) {
+            return call(property[0], "get" + MOMLMisc.capitalize((String) property[1]), ownContext(), new String[0]);
         }
-        if (hasFunction(name, 0)) {
+        if (find(name, 0) != null) {
             return callFunction(ownContext(), name, new String[0]);
         }
         String attribute = getAttribute(name);
@@ -183,15 +185,11 @@ public class ScriptBridge {
 
     /** A registered property's setter; without one, the attribute of that name. */
     public void setProperty(String name, Object value) {
-        Object[] receivers = receivers();
-        for (int i = 0; i < receivers.length; i += 2) {
-            ObjectApiInfo info = (ObjectApiInfo) receivers[i + 1];
-            String javaName = info == null ? null : info.findProperty(name);
-            if (javaName != null) {
-                call(receivers[i], "set" + MOMLMisc.capitalize(javaName), ownContext(), new String[] {String.valueOf(value)});
-                return;
-            }
+        Object[] property = find(name, -1);
+        if (property != null) {
+            call(property[0], "set" + MOMLMisc.capitalize((String) property[1]), ownContext(), new String[] {String.valueOf(value)});
+        } else {
+            setAttribute(name, String.valueOf(value));
         }
-        setAttribute(name, String.valueOf(value));
     }
 }
