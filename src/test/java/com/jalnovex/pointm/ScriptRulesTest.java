@@ -87,6 +87,30 @@ public class ScriptRulesTest {
 
         run("out.text = ''; function.evens()");
         assertEquals(" 0 2 4 6", run("out.text"));
+        run("out.text = ''; function.countdown()");
+        assertEquals(" 3 2 1", run("out.text"));
+    }
+
+    @Test
+    public void continueSkipsAPassReturnGivesItsValueAndElseRunsOnAFalseCondition() {
+        assertEquals("5", run("function.firstOddOver(20)"));
+        assertEquals("odd: 1 3 5", run("flow.text"));
+        assertEquals("none", run("function.firstOddOver(1000)"));
+        assertEquals("odd: 1 3 5 7 9", run("flow.text"));
+        run("function.parity(3)");
+        assertEquals("3 is odd", run("flow.text"));
+        run("function.parity(4)");
+        assertEquals("4 is even", run("flow.text"));
+    }
+
+    @Test
+    public void resourcesEncodingAndControlsInsideControls() {
+        assertEquals("Card+paid", run("string.encode(res.str('order_status_CP'), 'urlQuery')"));
+        assertEquals("", run("res.str('no_such_key')"));
+        assertEquals("Home", run("buttons.home.text"));
+        run("buttons.home.text = 'Start'");
+        assertEquals("Start", run("home.text"));
+        assertEquals("", run("buttons.nosuch.text"));
     }
 
     @Test

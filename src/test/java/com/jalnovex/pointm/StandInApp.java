@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * MainActivity started as Android starts it, against the application stand-in in stubs/appserver
@@ -55,6 +56,15 @@ public final class StandInApp {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return condition.getAsBoolean();
     }
 
     public static void idle() {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README "Start"): MainActivity against the application stand-in in stubs/appserver,
@@ -41,6 +43,9 @@ public class StartApp {
         for (String line : scriptLines()) {
             System.out.println("> " + line);
             System.out.println(StandInApp.run(root, line));
+            // Work the line started in the background, and a second of the app's time, pass.
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
 
         View decor = activity.getWindow().getDecorView();

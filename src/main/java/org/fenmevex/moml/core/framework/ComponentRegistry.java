@@ -110,6 +110,26 @@ public final class ComponentRegistry {
     /* Member functions ------------------------------------------------------- */
 
     /**
+     * Remove an object component definition added by registerUIComponent.
+     *
+     * @param componentName   the component name
+     * @return <var>true</var> if a definition was removed
+     */
+    public final boolean unregisterUIComponent(final String componentName) {
+        return uiComponentDefs.remove(findUiComponentDef(componentName));
+    }
+
+    /**
+     * Remove a UI component definition added by registerComponent.
+     *
+     * @param componentName   the component name
+     * @return <var>true</var> if a definition was removed
+     */
+    public final boolean unregisterComponent(final String componentName) {
+        return componentDefs.remove(findComponentDef(componentName));
+    }
+
+    /**
      * Create an object component with the specified type.
      *
      * @param componentName       the object component name

@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.framework.pub.datasource.XpathManager;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.util.MOMLColor;
@@ -29,6 +31,8 @@ public class ControlHost extends MOMLUIFrameLayout {
     private final HashMap<String, FunctionTable> functions = new HashMap<String, FunctionTable>();
     private GestureDetector gestureDetector;
     protected boolean isInitialUpdated;
+    /** The data source the control is bound to; null for none. */
+    protected String dataSourceId;
 
     public ControlHost(MOMLContext context, MOMLUIFrameLayout parent, WindowElement element) {
         super(context.getMomlView().getContext());
@@ -70,8 +74,16 @@ public class ControlHost extends MOMLUIFrameLayout {
         return functions.get(name);
     }
 
+    /** The element's value, else the default. */
     public String getAttrValue(String name) {
-        return uiElement.getAttrValue(name);
+        String value = uiElement.getAttrValue(name);
+        return value != null ? value : getDefaultAttrValue(name);
+    }
+
+    /** The theme's value for the element's tag; null without one. */
+    protected String getDefaultAttrValue(String name) {
+        Theme theme = momlContext.getEngine().getTheme();
+        return theme == null ? null : theme.getValue(uiElement.getName(), name);
     }
 
     public void setAttrValue(String name, String value) {
@@ -132,6 +144,26 @@ public class ControlHost extends MOMLUIFrameLayout {
             }
         }
         return false;
+    }
+
+    /**
+     * Binds the control to the data source with that id (none for an empty value); the XPath
+     * context is then the source's first row.
+     */
+    public void setDataSource(CallContext context, String value) {
+        _setDataSourceInternal(context, value);
+        if (dataSourceId != null) {
+            new XpathManager().xpathSaveDataSource(momlContext.getId(), dataSourceId, 0);
+        }
+    }
+
+    protected void _setDataSourceInternal(CallContext context, String value) {
+        dataSourceId = MOMLMisc.isNotEmpty(value) ? value : null;
+    }
+
+    /** The view that scripts reach as name[index...]; none here. */
+    protected MOMLUIFrameLayout getArrayUIView(String name, List index) {
+        return null;
     }
 
     /** Once the whole page is built: this control, then its children, then onCreate. */

@@ -1,6 +1,9 @@
 package org.fenmevex.moml.core.framework;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.util.Xml;
 import android.view.KeyEvent;
 
@@ -11,6 +14,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
@@ -25,6 +29,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUILabel;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWindow;
+import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
  * Runs a MOML application in a MOMLView: reads the descriptor and its pages (XML, fetched off the
@@ -52,10 +57,14 @@ public class MOMLEngine {
         uiManager.registerElementClass("CONTAINER", MOMLUIContainer.class.getName());
         uiManager.registerElementClass("LABEL", MOMLUILabel.class.getName());
         uiManager.registerElementClass("BUTTON", MOMLUIButton.class.getName());
+        showPage(blank());
+    }
+
+    private static WindowElement blank() {
         WindowElement empty = new WindowElement();
         empty.setName("WINDOW");
         empty.addAttr("id", "root");
-        showPage(empty);
+        return empty;
     }
 
     /** No licence is held by this build, so no check passes. */
@@ -64,7 +73,7 @@ public class MOMLEngine {
     }
 
     /**
-     * Reads the descriptor, then shows its start page.
+     * Reads the descriptor, its theme and its start page, then shows the page.
      */
     public void loadApplication(final String appUrl) {
         new Thread(new Runnable() {
@@ -72,12 +81,13 @@ public class MOMLEngine {
             public void run() {
                 try {
                     final MOMLApplication app = new MOMLApplication(appUrl, read(appUrl));
+                    final Theme appTheme = readTheme(app);
                     final MOMLElement page = read(app.getStartUrl());
                     context.mainUIHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setMOMLApplicationInfo(app);
-                            res.putAll(app.getStrings());
+                            useApplication(app);
+                            theme = appTheme;
                             showPage((WindowElement) page);
                         }
                     });
@@ -146,6 +156,12 @@ public class MOMLEngine {
         }
     }
 
+    /** The theme named by the application, relative to its descriptor; one with no defaults without a name. */
+    private Theme readTheme(MOMLApplication app) throws Exception {
+        String url = app.getThemeUrl();
+        return new Theme(MOMLMisc.isNotEmpty(url) ? read(MOMLMisc.resolveUrl(app.getBaseUrl(), url)) : null);
+    }
+
     /** Replaces the shown page: builds its controls, lays them out, then their initial update. */
     private void showPage(WindowElement page) {
         MOMLUIFrameLayout root = page.createLayout(context, null);
@@ -203,8 +219,44 @@ public class MOMLEngine {
     }
 
     public void setMOMLApplicationInfo(MOMLApplication application) {
-        this.application = application;
+        useApplication(application);
         reloadTheme();
+    }
+
+    /** Scripts reach the application as "application"; its strings join the resources. */
+    private void useApplication(MOMLApplication app) {
+        application = app;
+        app.attach(this);
+        context.getObjectManager().addObject("application", new MOMLObject(context, app));
+        res.putAll(app.getStrings());
+        applyOrientation();
+    }
+
+    public MOMLView getMomlView() {
+        return momlView;
+    }
+
+    /**
+     * Where the application allows orientations, an activity in one it does not allow is turned to
+     * the other.
+     */
+    private void applyOrientation() {
+        OrientationConfigManager orientations = application == null ? null : application.getOrientationConfig();
+        if (orientations == null || !(momlView.getContext() instanceof Activity)) {
+            return;
+        }
+        Orientation current = momlView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
+        if (orientations.resolveOrientation(current) != current) {
+            ((Activity) momlView.getContext()).setRequestedOrientation(current == Orientation.PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    /** The page is closed, leaving the view empty; with finishHost the activity showing it finishes too. */
+    public void terminate(boolean finishHost) {
+        showPage(blank());
+        if (finishHost && momlView.getContext() instanceof Activity) {
+            ((Activity) momlView.getContext()).finish();
+        }
     }
 
     public MOMLRes getMOMLRes() {
@@ -227,11 +279,34 @@ public class MOMLEngine {
         this.theme = theme;
     }
 
+    /**
+     * Reads the application's theme and the current page off the main thread, then shows the page
+     * anew with the theme.
+     */
     public void reloadTheme() {
-        theme = new Theme(application.getThemeUrl());
+        final String pageUrl = rootContainer.uiElement.getDocumentId();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Theme appTheme = readTheme(application);
+                    final MOMLElement page = pageUrl == null ? blank() : read(pageUrl);
+                    context.mainUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            theme = appTheme;
+                            showPage((WindowElement) page);
+                        }
+                    });
+                } catch (Exception e) {
+                    context.setError("theme.load", e.toString(), application.getThemeUrl());
+                }
+            }
+        }).start();
     }
 
     public void handleConfigurationChanged() {
+        applyOrientation();
         relayout();
     }
 
@@ -264,12 +339,24 @@ public class MOMLEngine {
         rootContainer.fireEvent(on ? "onShow" : "onHide");
     }
 
+    /** The root gets onUserLeaveHint when the user sends the activity away. */
     public void userLeaveHint(boolean on) {
+        if (on) {
+            rootContainer.fireEvent("onUserLeaveHint");
+        }
     }
 
-    /** Keys are left to the activity. */
+    /**
+     * A key press goes to the root's onKeyDown handlers, then to its onKeyDown script (a function
+     * reference is called with the key code); handled when one of them gives true.
+     */
     public boolean relayKeyEvent(int keyCode, KeyEvent event) {
-        return false;
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        String code = String.valueOf(keyCode);
+        return "true".equals(dispatchUIEvent(getRoot(), rootContainer.id, "onKeyDown", code))
+                || MOMLMisc.isTruthy(MOMLHelper.runFunction(getRoot(), rootContainer.getAttrValue("onKeyDown"), code));
     }
 
     /** Object components are the registry's uiComponentDefs, which its registerUIComponent fills. */
@@ -282,12 +369,16 @@ public class MOMLEngine {
         return context.getComponentRegistry().registerComponent(className, name, baseName, userObj);
     }
 
-    /** The registry keeps no way to remove a definition. */
-    public boolean unregisterObjectComponent() {
-        return false;
+    /** Scripts of every context lose the object; false when no such component was registered. */
+    public boolean unregisterObjectComponent(String name) {
+        for (Object other : MOMLContextManager.getInstance().getMomlContextList()) {
+            ((MOMLContext) other).getObjectManager().removeObject(name);
+        }
+        return context.getComponentRegistry().unregisterUIComponent(name);
     }
 
-    public boolean unregisterUIComponent() {
-        return false;
+    /** Tags with the name make no component afterwards; false when none was registered. */
+    public boolean unregisterUIComponent(String name) {
+        return context.getComponentRegistry().unregisterComponent(name);
     }
 }

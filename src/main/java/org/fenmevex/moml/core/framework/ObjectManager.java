@@ -12,6 +12,10 @@ public class ObjectManager {
         objects.put(name, object);
     }
 
+    public void removeObject(String name) {
+        objects.remove(name);
+    }
+
     /** Null when no object has the name. */
     public MOMLObject getObject(String name) {
         return objects.get(name);

@@ -3,6 +3,8 @@ package org.fenmevex.moml.core.framework;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayDeque;
@@ -15,6 +17,8 @@ import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLObject;
 import org.fenmevex.moml.framework.pub.core.MOMLScriptManager;
+import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.framework.pub.datasource.XpathManager;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
@@ -25,10 +29,12 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
  * other text; comparisons are numeric when both sides are numbers. "", "0" and "false" are false;
  * operators that test give "true" or "false". Names are dotted paths, called with or without
  * parentheses: function.[window.]name(args), saveVariable.* (kept in SharedPreferences),
- * userVariable.* (in memory), res.str('key'), string.encode(value, 'urlQuery'), parent.* (the
- * control's parent), then registered objects and controls by id with their properties and
- * methods. A plain name is a local variable, a parameter of the running function or a global;
- * "name = value" assigns to the first of those that has it (a new name goes to the local scope
+ * userVariable.* (in memory), res.str('key'), string.encode(value, 'urlQuery'), xpath('path')
+ * (against the current data-source row), parent.* (the control's parent), then registered objects
+ * and controls by id with their properties and methods. Between the first name and the last, each
+ * name is a control with that id inside the one before, and name[i] the view that control gives
+ * for the index (a LIST's items[i]). A plain name is a local variable, a parameter of the running
+ * function or a global; "name = value" assigns to the first of those that has it (a new name goes to the local scope
  * when there is one).
  */
 public class ScriptEvaluator {
@@ -49,6 +55,30 @@ public class ScriptEvaluator {
     private static final ArrayDeque<Integer> activeFrames = new ArrayDeque<Integer>();
     private static final HashSet<Integer> savedFrames = new HashSet<Integer>();
     private static int lastFrameId;
+
+    private final MOMLContext momlContext;
+    private final CallContext callContext;
+
+    public ScriptEvaluator(MOMLContext momlContext, CallContext callContext) {
+        this.momlContext = momlContext;
+        this.callContext = callContext;
+    }
+
+    /** The script's value, or defaultValue when that is "". */
+    public String evaluate(String script, String defaultValue) {
+        String value = evaluate(callContext, script);
+        return value.isEmpty() && defaultValue != null ? defaultValue : value;
+    }
+
+    /** Null when the URL cannot be opened, which is reported. */
+    public InputStream openStream(String url) {
+        try {
+            return momlContext.getResFileManager().getResource(url);
+        } catch (IOException e) {
+            momlContext.setError("resource.open", e.toString(), url);
+            return null;
+        }
+    }
 
     /** "" for no script, or when the context has no view; a script that does not parse is reported. */
     public static String evaluate(CallContext context, String script) {
@@ -172,10 +202,16 @@ public class ScriptEvaluator {
         private String statement() {
             int start = pos;
             if (Character.isJavaIdentifierStart(current())) {
-                List<String> path = path();
+                // Looks ahead for "=" without running what an index holds.
+                boolean saved = exec;
+                exec = false;
+                path();
+                exec = saved;
                 skipSpaces();
                 if (peek("=") && !peek("==")) {
-                    pos++;
+                    pos = start;
+                    List<String> path = path();
+                    take("=");
                     String value = expression();
                     if (exec) {
                         assign(path, value);
@@ -333,7 +369,12 @@ public class ScriptEvaluator {
                 while (pos < src.length() && Character.isJavaIdentifierPart(current())) {
                     pos++;
                 }
-                path.add(src.substring(start, pos));
+                StringBuilder name = new StringBuilder(src.substring(start, pos));
+                while (take("[")) {
+                    name.append('[').append(expression()).append(']');
+                    expect("]");
+                }
+                path.add(name.toString());
             } while (take("."));
             return path;
         }
@@ -357,21 +398,46 @@ public class ScriptEvaluator {
             if (head.equals("string") && rest.equals("encode") && args != null && args.length == 2) {
                 return encode(args[0], args[1]);
             }
+            if (head.equals("xpath") && path.size() == 1 && args != null && args.length == 1) {
+                return new XpathManager().xpathEvaluate(momlContext.getId(), args[0]);
+            }
             if (path.size() == 1) {
                 return args == null ? variable(head) : "";
             }
-            MOMLObject object = object(head);
-            if (head.equals("parent") && object == null && args == null) {
+            MOMLObject object = target(path);
+            if (head.equals("parent") && path.size() == 2 && object == null && args == null) {
                 ControlHost host = (ControlHost) context.getParent();
                 return rest.equals("width") ? formatNumber(host.getParentSize(2)) : rest.equals("height") ? formatNumber(host.getParentSize(3)) : "";
             }
-            if (object == null || path.size() > 2) {
+            String name = path.get(path.size() - 1);
+            if (object == null) {
                 return "";
             }
             if (args != null) {
-                return object.internal.callFunction(context, rest, args);
+                return object.internal.callFunction(context, name, args);
             }
-            return ScriptBridge.toText(object.getProperty(rest));
+            return ScriptBridge.toText(object.getProperty(name));
+        }
+
+        /** The object that the path's last name belongs to; null if there is none. */
+        private MOMLObject target(List<String> path) {
+            MOMLObject object = object(path.get(0));
+            for (int i = 1; i < path.size() - 1 && object != null; i++) {
+                MOMLUIFrameLayout view = object instanceof MOMLUIObject ? ((MOMLUIObject) object).getFrameLayout() : null;
+                String name = path.get(i);
+                int bracket = name.indexOf('[');
+                if (view instanceof ControlHost && bracket > 0) {
+                    ArrayList<Integer> index = new ArrayList<Integer>();
+                    for (String value : name.substring(bracket + 1, name.length() - 1).split("\\]\\[")) {
+                        index.add(MOMLMisc.parseIntLenient(value));
+                    }
+                    view = ((ControlHost) view).getArrayUIView(name.substring(0, bracket), index);
+                } else if (view != null) {
+                    view = UiUpdateLock.findIn(view, name);
+                }
+                object = view instanceof ControlHost ? ((ControlHost) view).getUIObject() : null;
+            }
+            return object;
         }
 
         private void assign(List<String> path, String value) {
@@ -384,9 +450,9 @@ public class ScriptEvaluator {
             } else if (path.size() == 1) {
                 setVariable(head, value);
             } else {
-                MOMLObject object = object(head);
-                if (object != null && path.size() == 2) {
-                    object.setProperty(rest, value);
+                MOMLObject object = target(path);
+                if (object != null) {
+                    object.setProperty(path.get(path.size() - 1), value);
                 }
             }
         }

@@ -43,7 +43,8 @@ public final class UiUpdateLock {
         return findIn(context.getEngine().getRootContainer(), id);
     }
 
-    private static MOMLUIFrameLayout findIn(MOMLUIFrameLayout view, String id) {
+    /** view itself, or the control with the id inside it; null if none. */
+    static MOMLUIFrameLayout findIn(MOMLUIFrameLayout view, String id) {
         if (view == null || id.equals(view.id)) {
             return view;
         }

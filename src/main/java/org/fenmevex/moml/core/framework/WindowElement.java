@@ -18,8 +18,8 @@ public class WindowElement extends MOMLElement {
     }
 
     /**
-     * Builds the control for this element and, inside it, those of its children (FUNCTIONs are the
-     * control's own, not views). Null when no
+     * Builds the control for this element and, inside it, those of its children (FUNCTIONs and
+     * DATASOURCEs are the control's own, not views). Null when no
      * control class or component is registered for the element's name.
      */
     public MOMLUIFrameLayout createLayout(MOMLContext context, Object parent) {
@@ -30,7 +30,8 @@ public class WindowElement extends MOMLElement {
         host.setMOMLAttribute();
         for (int i = 0; i < getItemSize(); i++) {
             Object child = getItem(i);
-            if (child instanceof WindowElement && !((WindowElement) child).getName().equals("FUNCTION")) {
+            String name = ((MOMLElement) child).getName();
+            if (child instanceof WindowElement && !name.equals("FUNCTION") && !name.equals("DATASOURCE")) {
                 MOMLUIFrameLayout childView = ((WindowElement) child).createLayout(context, host);
                 if (childView != null) {
                     host.addChildView(childView);

@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewParent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -21,9 +23,22 @@ public class MOMLMisc {
         Pattern.compile("[\\x00-\\x20]*[+-]?(((((\\p{Digit}+)(\\.)?((\\p{Digit}+)?)([eE][+-]?(\\p{Digit}+))?)|(\\.((\\p{Digit}+))([eE][+-]?(\\p{Digit}+))?)|(((0[xX](\\p{XDigit}+)(\\.)?)|(0[xX](\\p{XDigit}+)?(\\.)(\\p{XDigit}+)))[pP][+-]?(\\p{Digit}+)))[fFdD]?))[\\x00-\\x20]*");
     }
 
-    public static native String encodeForFileName(String URL);
-    public static native String appendStringNum(String format, int num);
-    public static native String appendString(String format,String val);
+    /** The URL as one file name: every character but letters, digits, '.', '-', '*' and '_' is %-encoded. */
+    public static String encodeForFileName(String URL) {
+        try {
+            return URLEncoder.encode(URL, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String appendStringNum(String format, int num) {
+        return String.format(format, num);
+    }
+
+    public static String appendString(String format,String val) {
+        return String.format(format, val);
+    }
 
     /**
      * Big-endian. Only the first four bytes are read. The & 0xff keeps negative bytes from

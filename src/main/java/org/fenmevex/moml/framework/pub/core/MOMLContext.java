@@ -12,6 +12,7 @@ import org.fenmevex.moml.core.framework.MOMLEngine;
 import org.fenmevex.moml.core.framework.ObjectManager;
 import org.fenmevex.moml.core.framework.ResFileManager;
 import org.fenmevex.moml.core.framework.UiUpdateLock;
+import org.fenmevex.moml.framework.pub.datasource.DataSourceManager;
 import org.fenmevex.moml.framework.pub.object.MOMLApplication;
 
 /**
@@ -20,6 +21,9 @@ import org.fenmevex.moml.framework.pub.object.MOMLApplication;
 public class MOMLContext
 {
 	public final Handler mainUIHandler = new Handler(Looper.getMainLooper());
+
+	private static int lastId;
+	private final int id = ++lastId;
 
 	private final MOMLEngine engine;
 	private final MOMLView momlView;
@@ -31,6 +35,7 @@ public class MOMLContext
 	private final ComponentRegistry componentRegistry;
 	private final HashMap<String, String> userVariables = new HashMap<String, String>();
 	private final HashMap<String, String> globalVariables = new HashMap<String, String>();
+	private final HashMap<String, DataSourceManager> dataSources = new HashMap<String, DataSourceManager>();
 
 	public MOMLContext(MOMLEngine engine, MOMLView momlView)
 	{
@@ -40,6 +45,12 @@ public class MOMLContext
 		resFileManager = new ResFileManager(this);
 		funcManager = new MOMLFuncManager(this);
 		componentRegistry = new ComponentRegistry(this);
+	}
+
+	/** Keys the context's data-source and XPath state. */
+	public int getId()
+	{
+		return id;
 	}
 
 	public MOMLEngine getEngine()
@@ -85,6 +96,18 @@ public class MOMLContext
 	public MOMLApplication getApplicationInfo()
 	{
 		return engine.getMOMLApplicationInfo();
+	}
+
+	/** A data source with that id replaces the one before it. */
+	public void addDataSource(DataSourceManager dataSource)
+	{
+		dataSources.put(dataSource.managerId, dataSource);
+	}
+
+	/** Null when no data source has the id. */
+	public DataSourceManager getDataSource(String id)
+	{
+		return dataSources.get(id);
 	}
 
 	/** userVariable.* */

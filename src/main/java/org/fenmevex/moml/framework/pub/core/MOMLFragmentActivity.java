@@ -1,6 +1,7 @@
 package org.fenmevex.moml.framework.pub.core;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -42,5 +43,19 @@ public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseA
 	{
 		momlView.onActivate(false);
 		super.onPause();
+	}
+
+	@Override
+	protected void onUserLeaveHint()
+	{
+		super.onUserLeaveHint();
+		momlView.userLeaveHint(true);
+	}
+
+	/** Keys go to the application first. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		return momlView.relayKeyEvent(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 }

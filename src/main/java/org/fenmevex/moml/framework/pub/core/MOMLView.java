@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
@@ -180,6 +181,13 @@ public class MOMLView extends FrameLayout
 		}
 	}
 
+	/** While the application is disabled, its controls get no touches. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+
+		return !isEnabled() || super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		// The engine is notified before the framework detaches the view.
@@ -224,12 +232,12 @@ public class MOMLView extends FrameLayout
 	
 	public boolean unregisterObjectComponent(String name) {
 
-		return engine.unregisterObjectComponent();
+		return engine.unregisterObjectComponent(name);
 	}
 
 	public boolean unregisterUIComponent(String name) {
 
-		return engine.unregisterUIComponent();
+		return engine.unregisterUIComponent(name);
 	}
 
 	public void userLeaveHint(boolean on) {

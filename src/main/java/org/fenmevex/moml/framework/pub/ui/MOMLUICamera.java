@@ -171,11 +171,11 @@ public class MOMLUICamera extends ControlHost {
 	 */
 	private float readMaxMegaPixels() {
 		String param = getAttrValue("maxMegaPixels");
-		if (MOMLMisc.isEqual(param, "default")) {
+		if (MOMLMisc.equalsOrBothEmpty(param, "default")) {
 			return -1.0f;
 		}
-		if (MOMLMisc.hasValue(param)) {
-			float megaPixels = MOMLMisc.parseFloat(param);
+		if (MOMLMisc.isNotEmpty(param)) {
+			float megaPixels = MOMLMisc.parseFloatLenient(param);
 			if (megaPixels < 0.0f) return 0.0f;
 			return megaPixels;
 		} else {
@@ -468,7 +468,7 @@ public class MOMLUICamera extends ControlHost {
 		}
 		// Clipping re-reads the file just written and overwrites it. Its result replaces the
 		// earlier one, so the event reports the outcome of the last step.
-		if (MOMLMisc.isEqual(getAttrValue("scaleType"), "clip")) {
+		if (MOMLMisc.equalsOrBothEmpty(getAttrValue("scaleType"), "clip")) {
 			result = saveClippedPicture(path);
 		}
 		if (result) {
@@ -495,7 +495,7 @@ public class MOMLUICamera extends ControlHost {
 		}
 		// An empty type is replaced by the name of the camera that would be chosen by default,
 		// "back" or "front". It stays empty when no camera is found.
-		if (!MOMLMisc.hasValue(type)) {
+		if (!MOMLMisc.isNotEmpty(type)) {
 			int id = resolveCameraId("");
 			if (id >= 0) {
 				if (id == backCameraId) {
@@ -687,10 +687,10 @@ public class MOMLUICamera extends ControlHost {
 	 */
 	private int readAutoReview() {
 		String autoReview = getAttrValue("autoReview");
-		if (!MOMLMisc.hasValue(autoReview)) {
+		if (!MOMLMisc.isNotEmpty(autoReview)) {
 			return -1;
 		}
-		return MOMLMisc.parseInt(autoReview);
+		return MOMLMisc.parseIntLenient(autoReview);
 	}
 
 }

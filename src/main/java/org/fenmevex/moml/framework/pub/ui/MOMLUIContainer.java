@@ -1,18 +1,39 @@
 package org.fenmevex.moml.framework.pub.ui;
 
+import java.util.ArrayList;
+
 import org.fenmevex.moml.core.framework.ControlHost;
 import org.fenmevex.moml.core.framework.WindowElement;
+import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.pub.datasource.DataSourceManager;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 /**
- * CONTAINER: a box whose children are laid out inside it.
+ * CONTAINER: a box whose children are laid out inside it. Its DATASOURCE children are read once
+ * the page is built.
  */
 public class MOMLUIContainer extends ControlHost
 {
+	private final ArrayList<DataSourceManager> dataSources = new ArrayList<DataSourceManager>();
+
 	public MOMLUIContainer(MOMLContext context, MOMLUIFrameLayout parent, WindowElement element)
 	{
 		super(context, parent, element);
+		for (MOMLElement child : element.getChilds()) {
+			if (child.getName().equals("DATASOURCE")) {
+				dataSources.add(new DataSourceManager(context, this, child));
+			}
+		}
+	}
+
+	@Override
+	protected void onInitialUpdate()
+	{
+		super.onInitialUpdate();
+		for (DataSourceManager dataSource : dataSources) {
+			dataSource.refresh();
+		}
 	}
 
 	private static ObjectApiInfo objApiInfo;

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import org.fenmevex.moml.core.framework.ControlHost;
 import org.fenmevex.moml.core.framework.TextStyleController;
 import org.fenmevex.moml.core.framework.WindowElement;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
@@ -40,6 +41,17 @@ public class MOMLUILabel extends ControlHost
 		}
 		textStyle.setFont(getAttrValue("font"));
 		super.setMOMLAttribute();
+	}
+
+	/** The text is evaluated again, against the data source's first row. */
+	@Override
+	public void setDataSource(CallContext context, String value)
+	{
+		super.setDataSource(context, value);
+		String text = getAttrValue("text");
+		if (ctrlView != null && text != null) {
+			setText(parseLayoutAttrScript(text));
+		}
 	}
 
 	public String getText()
