@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,23 +24,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** Data sources, themes, orientations and the application's tasks, in the stand-in application as MainActivity loads it. */
+/** Data sources, themes, orientations, the application's tasks, keys and leaving, in the stand-in application as MainActivity loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationRuntimeTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MOMLView view;
     private AppServer pages;
 
     @Before
     public void start() throws Exception {
-        activity = StandInApp.start().get();
+        controller = StandInApp.start();
+        activity = controller.get();
         view = activity.getMomlView();
         pages = new AppServer(new File("src/test/resources/moml"));
     }
@@ -122,6 +129,23 @@ public class ApplicationRuntimeTest {
 
         run("application.stop()");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keyPressesAndLeavingReachTheRootsHandlers() throws Exception {
+        final List<String> events = new ArrayList<>();
+        view.addUIObjectHandler("root", new DefaultUIObjectHandler() {
+            @Override
+            public String onEvent(MOMLUIObject object, String eventName, String... params) {
+                events.add(eventName + Arrays.toString(params));
+                return eventName.equals("onKeyDown") && params[0].equals("66") ? "true" : null;
+            }
+        });
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+        assertFalse(view.relayKeyEvent(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertFalse(view.relayKeyEvent(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)));
+        controller.userLeaving();
+        assertEquals("[onKeyDown[66], onKeyDown[29], onUserLeaveHint[]]", events.toString());
     }
 
     @Test
