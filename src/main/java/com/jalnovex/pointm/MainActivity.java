@@ -165,13 +165,13 @@ public class MainActivity extends MOMLFragmentActivity {
             UdpComm.recvSocket.close();
             UdpComm.recvSocket = null;
         }
-        if(TcpComm.serverSocket != null){
+        if(TcpServerComm.serverSocket != null){
             try {
-                TcpComm.serverSocket.close();
+                TcpServerComm.serverSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            TcpComm.serverSocket = null;
+            TcpServerComm.serverSocket = null;
         }
 
         if(getPackageName().equals("com.jalnovex.pointv2")) {

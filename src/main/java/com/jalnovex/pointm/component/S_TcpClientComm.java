@@ -113,10 +113,11 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 						public void run() {
 
 							Log.d("D/MOML", "run function:::" + callback);
-							MOMLHelper.runFunction(AlwaysOnTopService.mMomlview.getRoot(), callback, "fail");
+							MOMLHelper.runFunction(getMomlView().getRoot(), callback, "fail");
 						}
 					}, 100);
 				}
+				return;
 			}
 		}
 		
@@ -155,7 +156,7 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 						@Override
 						public void run() {
 							Log.d("D/MOML", "run function:::" + callback);
-							MOMLHelper.runFunction(AlwaysOnTopService.mMomlview.getRoot(), callback, readData);
+							MOMLHelper.runFunction(getMomlView().getRoot(), callback, readData);
 						}
 					}, 100);
 				}
@@ -167,7 +168,7 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 					@Override
 					public void run() {
 						Log.d("D/MOML", "run function:::" + callback);
-						MOMLHelper.runFunction(AlwaysOnTopService.mMomlview.getRoot(), callback, "fail");
+						MOMLHelper.runFunction(getMomlView().getRoot(), callback, "fail");
 					}
 				}, 100);
 				
@@ -181,7 +182,7 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 				@Override
 				public void run() {
 					Log.d("D/MOML", "run function:::" + callback);
-					MOMLHelper.runFunction(AlwaysOnTopService.mMomlview.getRoot(), callback, "fail");
+					MOMLHelper.runFunction(getMomlView().getRoot(), callback, "fail");
 				}
 			}, 100);
 			

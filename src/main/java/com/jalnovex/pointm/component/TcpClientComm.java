@@ -8,7 +8,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.object.MOMLComponent;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
-public class TcpClientComm extends DefaultObjectComponent {
+public class TcpClientComm extends S_TcpClientComm {
 	private Context mContext;
 	TcpClientSocket mSocket;
 	
@@ -58,8 +58,9 @@ public class TcpClientComm extends DefaultObjectComponent {
 		mSocket.stop();
 	}
 	
+	// S_TcpClientComm connects on the calling thread; scripts run on the main thread.
 	public void recvMsg(final String ipAddress, final String callback){
-		
+		new Thread(() -> super.recvMsg(ipAddress, callback)).start();
 	}
 	
 	public void sendMsg2(final String ipAddress, final int port, final String msg, String callback){

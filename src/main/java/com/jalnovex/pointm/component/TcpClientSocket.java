@@ -94,6 +94,7 @@ public class TcpClientSocket {
 									}
 								}, 100);
 						}
+						return;
 					}else {
 						recvMsg(ipAddress, mFunCallback);
 					}
@@ -176,16 +177,6 @@ public class TcpClientSocket {
 
 				isReceiving = false;
 				Log.d("cgy1", "receiving.....ENDDDDDDDDDDDD");
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						Log.d("cgy1", "recvMsg run function:::" + mFunCallback);
-						for(MOMLView view : momlViews){
-							MOMLHelper.runFunction(view.getRoot(), mFunCallback, "fail");	
-						}
-					}
-				}, 100);
 			}
 		}).start();
 	}

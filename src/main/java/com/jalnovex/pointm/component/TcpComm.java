@@ -103,6 +103,7 @@ public class TcpComm extends DefaultObjectComponent {
             }
             SocketClass sc=null;
             while (true) {
+                sc=null;
                 try {
                     Socket socket = serverSocket.accept();
                     sc=new SocketClass(socket.toString(), socket);

@@ -9,12 +9,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
 import org.fenmevex.moml.component.MOMLHelper;
@@ -77,6 +77,7 @@ public class TcpServerComm extends DefaultObjectComponent {
             }
             SocketClass sc=null;
             while (true) {
+                sc=null;
                 try {
                     Socket socket = serverSocket.accept();
                     sc=new SocketClass(socket.toString(), socket);
@@ -161,14 +162,14 @@ public class TcpServerComm extends DefaultObjectComponent {
     }
 
     private class SocketClass {
-        public WeakReference<Socket> socket;
+        public AtomicReference<Socket> socket;
         public String name;
         long timestamp;
         boolean isResponsed = false;
 
         public SocketClass(String name, Socket socket) {
             long seed = new Random().nextLong();
-            this.socket = new WeakReference<Socket>(socket);
+            this.socket = new AtomicReference<Socket>(socket);
             timestamp = getTimestamp();
             this.name = timestamp + ":" + seed;
             this.isResponsed=false;
