@@ -1,5 +1,6 @@
 package com.jalnovex.pointm.component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,6 +39,8 @@ import java.util.Map;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
 import org.fenmevex.moml.component.MOMLHelper;
+import org.fenmevex.moml.framework.pub.core.MOMLActivityResultHandler;
+import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.fenmevex.moml.framework.pub.core.MOMLObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.object.MOMLComponent;
@@ -77,7 +80,7 @@ public class PayComp extends DefaultObjectComponent {
 		apiInfo.registerMethod("cancelPay", null, 8, "1.0.0", "1.0.0", "");
 		apiInfo.registerMethod("getErrorMessage", null, 1, "1.0.0", "1.0.0", "");
 		apiInfo.registerMethod("backupDb", null, 0, "1.0.0", "1.0.0", "");
-		apiInfo.registerMethod("restoreDb", null, 0, "1.0.0", "1.0.0", "");
+		apiInfo.registerMethod("restoreDb", null, 1, "1.0.0", "1.0.0", "");
 		apiInfo.registerMethod("getSales", null, 3, "1.0.0", "1.0.0", "");
 		apiInfo.registerMethod("getSale", null, 1, "1.0.0", "1.0.0", "");
 		apiInfo.registerMethod("getSaleRaw", null, 1, "1.0.0", "1.0.0", "");
@@ -133,6 +136,7 @@ public class PayComp extends DefaultObjectComponent {
 		}
 
 		intent.putExtra("byBUSI", bizNumber);//사업자 번호
+		startPay(intent);
 	}
 
 	public void cancelPay(String device_id, int price, int install, int vat, String auth_date, String auth_no, String tranSerial, String callback) {
@@ -147,19 +151,65 @@ public class PayComp extends DefaultObjectComponent {
 		intent.putExtra("byTran", "S1");// 거래구분(승인시 S0, 취소시 S1)
 		intent.putExtra("byTID", device_id);
 		intent.putExtra("byInstall", String.format("%02d", install));
-		intent.putExtra("byAmt", price);          // 거래금액
+		intent.putExtra("byAmt", price + "");          // 거래금액
 		intent.putExtra("byOrgDate", auth_date); // 원승인일자
 		intent.putExtra("byOrgAuth", auth_no); // 원승인번호
 		intent.putExtra("byTranSerial", tranSerial); // 일련번호
 		String strVat = "" + vat;
-		// The width is 10 minus the digit count of vat. For vat=1000 the pattern is "%06d", which
-		// gives "001000".
-		intent.putExtra("byTaxAmt", String.format("%0" + (10 - strVat.length()) + "d", vat));// 부가세
+		intent.putExtra("byTaxAmt", String.format("%010d", vat));// 부가세
 		intent.putExtra("bySfeeAmt", "0000000000");       // 봉사료
 		intent.putExtra("byFreeAmt", "0000000000");       // 면세금액
 		intent.putExtra("byAppCardNum", "                     ");
 		intent.putExtra("bySeumGbun", "  ");       //세금계산서 미발행
 		intent.putExtra("byBUSI", "1234567890");
+		startPay(intent);
+	}
+
+	/**
+	 * Starts the payment app; its answer, kept as a payment record when paid (RESULT_OK), goes to
+	 * resultCallback as (MSG_STATE_OK or MSG_STATE_NG, Pay JSON).
+	 */
+	private void startPay(final Intent intent) {
+		final MOMLFragmentActivity activity = (MOMLFragmentActivity) getContext();
+		activity.addActivityResultHandler(new MOMLActivityResultHandler() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				if (requestCode != MSG_REQUEST_OUTSIDEAPPR) return;
+				activity.removeActivityResultHandler(this);
+				PayCreditData pay = new PayCreditData();
+				pay.payTranSerial = intent.getStringExtra("byTranSerial");
+				pay.createdStamp = System.currentTimeMillis();
+				if (data != null) {
+					pay.byActive = data.getStringExtra("byActive");
+					pay.rErrCode = data.getStringExtra("rErrCode");
+					pay.Tran = data.getStringExtra("Tran");
+					pay.LEDCode = data.getStringExtra("LEDCode");
+					pay.LEDMessage = data.getStringExtra("LEDMessage");
+					pay.CardBinNum = data.getStringExtra("CardBinNum");
+					pay.Install = data.getStringExtra("Install");
+					pay.AmountNum = data.getStringExtra("AmountNum");
+					pay.TaxNum = data.getStringExtra("TaxNum");
+					pay.SevDateTime = data.getLongExtra("SevDateTime", 0);
+					pay.Authno = data.getStringExtra("Authno");
+					pay.CreditMbrCode = data.getStringExtra("CreditMbrCode");
+					pay.IssuerName = data.getStringExtra("IssuerName");
+					pay.PurchaseName = data.getStringExtra("PurchaseName");
+					pay.ServerMsg1 = data.getStringExtra("ServerMsg1");
+					pay.PrintMsg1 = data.getStringExtra("PrintMsg1");
+					pay.PurchaseCode = data.getStringExtra("PurchaseCode");
+					pay.IssuerCode = data.getStringExtra("IssuerCode");
+					pay.CardTypeGubun = data.getStringExtra("CardTypeGubun");
+					pay.VANUnqTranNum = data.getStringExtra("VANUnqTranNum");
+				}
+				int state = MSG_STATE_NG;
+				if (resultCode == Activity.RESULT_OK) {
+					pay.id = AppDatabase.getInstance(getContext()).payDao().insert(pay);
+					state = MSG_STATE_OK;
+				}
+				MOMLHelper.runFunction(getMomlView().getRoot(), resultCallback, state, pay.toRemoteData().toJson());
+			}
+		});
+		activity.startActivityForResult(intent, MSG_REQUEST_OUTSIDEAPPR);
 	}
 
 	/**
@@ -216,11 +266,10 @@ public class PayComp extends DefaultObjectComponent {
 					Gson gson = new Gson();
 					for (KioskOrderData payData : payDatas) {
 						KioskOrder order = gson.fromJson(payData.jsonData, KioskOrder.class);
-						if (!salesJsonResult.isEmpty()) {
-							salesJsonResult += ",";
-						}
-
 						if (!TextUtils.isEmpty(payData.jsonData)) {
+							if (!salesJsonResult.isEmpty()) {
+								salesJsonResult += ",";
+							}
 							// Same splice as getSale, adding id, orderStatus and orderSeqId ahead
 							// of the stored fields. Rows with empty jsonData are skipped here.
 							salesJsonResult += "{\"id\":\"" + payData.id + "\",\"orderStatus\":\"" + payData.orderStatus + "\",\"orderSeqId\":\"" + payData.orderSeqId + "\"," + payData.jsonData.substring(1);
@@ -255,6 +304,7 @@ public class PayComp extends DefaultObjectComponent {
 			// Named table_db_yyyyMMdd.bak, so a second backup on the same day overwrites the
 			// first.
 			File backupDB = new File(AutoUpdateApp.getDownloadDirectory() + "/contact/" + "table_db" + "_" + Util.getStringFromDate(new Date(), "yyyyMMdd") + ".bak");
+			backupDB.getParentFile().mkdirs();
 
 			FileChannel src = new FileInputStream(currentDB).getChannel();
 			FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -386,7 +436,6 @@ public class PayComp extends DefaultObjectComponent {
 				rowData.payInfo.oriAmount = Long.parseLong(TextUtils.isEmpty(payInfoMap.get("oriAmount"))?"0":payInfoMap.get("oriAmount"));
 				rowData.payInfo.payDeviceNum = payInfoMap.get("payDeviceNum");
 				rowData.payInfo.payMonth = payInfoMap.get("payMonth");
-				rowData.payInfo.payTranSerial = payInfoMap.get("payTranSerial");
 				rowData.payInfo.purchaseName = payInfoMap.get("purchaseName");
 				rowData.payInfo.vanUnqTranNum = payInfoMap.get("vanUnqTranNum");
 				rowData.payInfo.PrintMsg1 = payInfoMap.get("PrintMsg1");
@@ -432,7 +481,6 @@ public class PayComp extends DefaultObjectComponent {
 				payData.oriAmount = Long.parseLong(TextUtils.isEmpty(payInfoMap.get("oriAmount"))?"0":payInfoMap.get("oriAmount"));
 				payData.payDeviceNum = payInfoMap.get("payDeviceNum");
 				payData.payMonth = payInfoMap.get("payMonth");
-				payData.payTranSerial = payInfoMap.get("payTranSerial");
 				payData.purchaseName = payInfoMap.get("purchaseName");
 				payData.vanUnqTranNum = payInfoMap.get("vanUnqTranNum");
 				payData.PrintMsg1 = payInfoMap.get("PrintMsg1");
@@ -468,7 +516,6 @@ public class PayComp extends DefaultObjectComponent {
 				payData.oriAmount = Long.parseLong(TextUtils.isEmpty(orderInfoMap.get("oriAmount"))?"0":orderInfoMap.get("oriAmount"));
 				payData.payDeviceNum = orderInfoMap.get("payDeviceNum");
 				payData.payMonth = orderInfoMap.get("payMonth");
-				payData.payTranSerial = orderInfoMap.get("payTranSerial");
 				payData.purchaseName = orderInfoMap.get("purchaseName");
 				payData.vanUnqTranNum = orderInfoMap.get("vanUnqTranNum");
 				payData.PrintMsg1 = orderInfoMap.get("PrintMsg1");
@@ -488,6 +535,7 @@ public class PayComp extends DefaultObjectComponent {
 		orderData.jsonData = jsonData;
 		// Rows start with status "O". cancelSale, endSale and bellSale later set "C", "E" and "B".
 		orderData.orderStatus = "O";
+		orderData.createdStamp = System.currentTimeMillis();
 		AppDatabase.getInstance(getContext()).kioskOrderDao().insert(orderData);
 	}
 
@@ -551,10 +599,8 @@ public class PayComp extends DefaultObjectComponent {
 					start = Util.getTimestampFromDate(begDate, "yyyyMMdd");
 					// Same end-of-day offset as getSales: 86,399,000 ms after midnight of endDate.
 					end = Util.getTimestampFromDate(endDate, "yyyyMMdd") + 23 * 60 * 60 * 1000 + 59 * 60 * 1000 + 59000;
-					// Every stored order is removed before the server list is inserted, not only
-					// those inside the period.
-					AppDatabase.getInstance(getContext()).kioskOrderDao().deleteAll();
 					AppDatabase.getInstance(getContext()).kioskOrderDao().loadByPeriod(start, end);
+					List<KioskOrderData> datas = new ArrayList<KioskOrderData>();
 					if (histories.orders != null) {
 						// Walks the array from last to first, so the last element is inserted
 						// first. Entries without rawData are dropped.
@@ -568,10 +614,14 @@ public class PayComp extends DefaultObjectComponent {
 								data.orderStatus = history.orderStatus;
 								data.orderSeqId = history.orderSeqId;
 								data.createdStamp = history.createdStamp;
-								AppDatabase.getInstance(getContext()).kioskOrderDao().insert(data);
+								datas.add(data);
 							}
 						}
 					}
+					// Every stored order is removed, not only those inside the period, once the
+					// whole server list has been read.
+					AppDatabase.getInstance(getContext()).kioskOrderDao().deleteAll();
+					AppDatabase.getInstance(getContext()).kioskOrderDao().insertAll(datas);
 					// Reads the freshly inserted rows back. getSales starts its own thread and
 					// reports through callback, so updateSales gives no result of its own.
 					getSales(begDate, endDate, callback);

@@ -24,9 +24,9 @@ public abstract class AppDatabase extends RoomDatabase  {
     private static AppDatabase instance;
 
     // Synchronized so that concurrent first calls build only one database. The application context
-    // keeps the singleton from holding an activity.
+    // keeps the singleton from holding an activity. A closed one (backupDb closes it) is built anew.
     public static synchronized AppDatabase getInstance(Context context) {
-        if(instance == null) {
+        if(instance == null || !instance.isOpen()) {
 
             // TRUNCATE journal mode uses a rollback journal, not write-ahead logging. Main-thread
             // queries are allowed, so DAO calls may block the UI thread.

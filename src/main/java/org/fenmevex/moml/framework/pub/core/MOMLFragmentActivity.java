@@ -1,9 +1,12 @@
 package org.fenmevex.moml.framework.pub.core;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
 
 /**
  * An Activity whose content view is a MOMLView.
@@ -11,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseActivityProxy
 {
 	private MOMLView momlView;
+	private final ArrayList<MOMLActivityResultHandler> resultHandlers = new ArrayList<MOMLActivityResultHandler>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -50,6 +54,27 @@ public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseA
 	{
 		super.onUserLeaveHint();
 		momlView.userLeaveHint(true);
+	}
+
+	public void addActivityResultHandler(MOMLActivityResultHandler handler)
+	{
+		resultHandlers.add(handler);
+	}
+
+	public void removeActivityResultHandler(MOMLActivityResultHandler handler)
+	{
+		resultHandlers.remove(handler);
+	}
+
+	/** Every result goes to each handler added, which may remove itself meanwhile. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		for (MOMLActivityResultHandler handler : new ArrayList<MOMLActivityResultHandler>(resultHandlers))
+		{
+			handler.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/** Keys go to the application first. */
