@@ -123,6 +123,16 @@ public class MainActivity extends MOMLFragmentActivity {
             registerReceiver(screenOff, screenOffFilter);
         }
 
+        IntentFilter usbFilter = new IntentFilter("com.jalnovex.pointv2.USB_PERMISSION");
+        usbFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+        usbFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            registerReceiver(receiver, usbFilter);
+        }
+
         mSharedPreferences = getSharedPreferences("MODE",Context.MODE_PRIVATE);
         mSharedPreferences.edit().putString("status","").apply();
 
@@ -174,14 +184,12 @@ public class MainActivity extends MOMLFragmentActivity {
             TcpComm.serverSocket = null;
         }
 
-        if(getPackageName().equals("com.jalnovex.pointv2")) {
-            try {
-                if (receiver != null) {
-                    unregisterReceiver(receiver);
-                }
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
+        try {
+            if (receiver != null) {
+                unregisterReceiver(receiver);
             }
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
         super.onDestroy();

@@ -87,7 +87,7 @@ public class AutoUpdateApp extends DefaultObjectComponent {
 		return isUsableSDCard(true) ? (Environment.getExternalStorageDirectory()
 				.getPath() + "/Download/") : (Environment
 				.getRootDirectory().getAbsolutePath()
-				+ "/Download");
+				+ "/Download/");
 	}
 
 	public static boolean isUsableSDCard(boolean createIfNotExists) {
@@ -107,7 +107,7 @@ public class AutoUpdateApp extends DefaultObjectComponent {
 			String id, String remove, String onProgress) {
 		progressCallback = onProgress;
 		String path = getDownloadDirectory();
-		downloadUpdate(URLPath + fileName, fileName, id, remove, path);
+		downloadUpdate(URLPath + fileName, fileName, id, fileName, path);
 	}
 
 	public static final int MESSAGE_DOWNLOAD_STARTING = 3;
@@ -142,7 +142,7 @@ public class AutoUpdateApp extends DefaultObjectComponent {
 	public void downloadUpdate(final String downloadFileUrl,
 			final String appName, final String applicationId,
 			final String fileName, final String localpath) {
-		if (getActivity().getPackageManager().canRequestPackageInstalls()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getActivity().getPackageManager().canRequestPackageInstalls()) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -157,7 +157,9 @@ public class AutoUpdateApp extends DefaultObjectComponent {
 
 					viewUpdateHandler.sendMessage(message);
 
-					downloadUpdateFile(downloadFileUrl, fileName, localpath);
+					if (!downloadUpdateFile(downloadFileUrl, fileName, localpath)) {
+						return;
+					}
 
 					Intent newintent = new Intent(Intent.ACTION_VIEW);
 					newintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -249,12 +251,12 @@ public class AutoUpdateApp extends DefaultObjectComponent {
 					// closefileoutputStream
 					is.close();
 					fos.close();
+					result = true;
 				}
 
 				// disconnection
 				conn.disconnect();
 			}
-			result = true;
 		} catch (MalformedURLException me) {
 			me.printStackTrace();
 		} catch (IOException e) {

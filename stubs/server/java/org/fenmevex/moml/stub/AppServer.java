@@ -1,5 +1,6 @@
 // Stand-in for the hosts of the MOML application server (app-host.example, ca.vendor.example) and the
 // order server: serves the files of one folder over HTTP on 127.0.0.1, at their paths below that folder.
+// It is also the stand-in for AutoUpdateApp's APK host, serving a folder that holds the APK.
 package org.fenmevex.moml.stub;
 
 import com.sun.net.httpserver.HttpExchange;
