@@ -24,15 +24,26 @@ public abstract class AppDatabase extends RoomDatabase  {
     private static AppDatabase instance;
 
     // Synchronized so that concurrent first calls build only one database. The application context
-    // keeps the singleton from holding an activity. A closed one (backupDb closes it) is built anew.
+    // keeps the singleton from holding an activity.
     public static synchronized AppDatabase getInstance(Context context) {
-        if(instance == null || !instance.isOpen()) {
+        if(instance == null) {
 
             // TRUNCATE journal mode uses a rollback journal, not write-ahead logging. Main-thread
             // queries are allowed, so DAO calls may block the UI thread.
             instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class,"table_db").setJournalMode(JournalMode.TRUNCATE).allowMainThreadQueries().build();;
         }
         return instance;
+    }
+
+    /** The next getInstance builds the database anew (backupDb closes it). */
+    @Override
+    public void close() {
+        super.close();
+        synchronized (AppDatabase.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
 
