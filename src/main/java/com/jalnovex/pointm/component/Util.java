@@ -225,16 +225,7 @@ public class Util extends DefaultObjectComponent {
                                         e.printStackTrace();
                                     }
 
-                                    targetCount--;
-
-                                    if (targetCount == 0) {
-                                        getMomlView().getHandler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                MOMLHelper.runFunction(MainActivity.momlView.getRoot(), "function.root.finishedDownloadImages", "");
-                                            }
-                                        }, 10);
-                                    }
+                                    targetDone();
                                 }
                             }).start();
 
@@ -243,6 +234,7 @@ public class Util extends DefaultObjectComponent {
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
                             targets.remove(this);
+                            targetDone();
                         }
 
                         @Override
@@ -263,6 +255,20 @@ public class Util extends DefaultObjectComponent {
         }
 
         return retPath;
+    }
+
+    // Saved or failed: after the last image, the page is told.
+    private synchronized void targetDone() {
+        targetCount--;
+
+        if (targetCount == 0) {
+            getMomlView().getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    MOMLHelper.runFunction(MainActivity.momlView.getRoot(), "function.root.finishedDownloadImages", "");
+                }
+            }, 10);
+        }
     }
 
     public void makeDir(String dirPath) {
