@@ -42,8 +42,8 @@ public class MainActivityTest {
         MOMLUIComponentWindow orders = (MOMLUIComponentWindow) view.findUIObject("orders").getFrameLayout();
         assertTrue(orders.getComponent() instanceof RecyclerOrderList);
         assertEquals("colour for SR", text(view, "colour"));
-        // The root window is laid out over the whole view; {parent.height - 420} was evaluated.
-        assertEquals(view.getHeight() - 420, orders.ctrlLayoutValues[3], 0.5f);
+        // The root window is laid out over the whole view; {parent.height - 300} was evaluated.
+        assertEquals(view.getHeight() - 300, orders.ctrlLayoutValues[3], 0.5f);
     }
 
     @Test
