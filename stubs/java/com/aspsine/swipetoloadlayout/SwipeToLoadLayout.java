@@ -1,6 +1,7 @@
 // Stand-in for the SwipeToLoadLayout library, which no registry serves: only the members this app calls.
 // A pull down on the target, when it is scrolled to its top, drags the refresh header into view; released
-// past the trigger offset it starts a refresh. No load-more footer can be set, so setLoadingMore does nothing.
+// past the trigger offset it starts a refresh. setLoadingMore(true) lifts the target to show the load-more footer
+// below it and starts a load; false puts it back.
 package com.aspsine.swipetoloadlayout;
 
 import android.content.Context;
@@ -12,7 +13,10 @@ import android.view.ViewGroup;
 public class SwipeToLoadLayout extends ViewGroup {
     private View headerView;
     private View targetView;
+    private View footerView;
     private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean loadingMore;
     private boolean refreshEnabled = true;
     private boolean refreshing;
     private int refreshTriggerOffset;
@@ -38,8 +42,18 @@ public class SwipeToLoadLayout extends ViewGroup {
         addView(view);
     }
 
+    public void setLoadMoreFooterView(View view) {
+        if (footerView != null) removeView(footerView);
+        footerView = view;
+        addView(view);
+    }
+
     public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
     }
 
     public void setRefreshEnabled(boolean enabled) {
@@ -71,8 +85,25 @@ public class SwipeToLoadLayout extends ViewGroup {
         }
     }
 
-    /** The library shows its footer here; with none settable there is nothing to show. */
-    public void setLoadingMore(boolean loadingMore) {
+    /** Ignored while no footer is set or a refresh shows, as the library does. */
+    public void setLoadingMore(boolean loadMore) {
+        if (footerView == null || refreshing || loadMore == loadingMore) return;
+        SwipeTrigger trigger = footerView instanceof SwipeTrigger ? (SwipeTrigger) footerView : null;
+        loadingMore = loadMore;
+        if (loadMore) {
+            if (trigger != null) {
+                trigger.onPrepare();
+                trigger.onMove(-footerView.getMeasuredHeight(), true, true);
+                trigger.onRelease();
+            }
+            moveTo(-footerView.getMeasuredHeight());
+            if (footerView instanceof SwipeLoadMoreTrigger) ((SwipeLoadMoreTrigger) footerView).onLoadMore();
+            if (loadMoreListener != null) loadMoreListener.onLoadMore();
+        } else {
+            if (trigger != null) trigger.onComplete();
+            moveTo(0);
+            if (trigger != null) trigger.onReset();
+        }
     }
 
     private int triggerOffset() {
@@ -100,11 +131,15 @@ public class SwipeToLoadLayout extends ViewGroup {
         if (targetView != null) {
             targetView.layout(left, top + offset, left + targetView.getMeasuredWidth(), top + offset + targetView.getMeasuredHeight());
         }
+        if (footerView != null && targetView != null) {
+            int bottom = top + offset + targetView.getMeasuredHeight();
+            footerView.layout(left, bottom, left + footerView.getMeasuredWidth(), bottom + footerView.getMeasuredHeight());
+        }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!refreshEnabled || refreshing || headerView == null || targetView == null) return false;
+        if (!refreshEnabled || refreshing || loadingMore || headerView == null || targetView == null) return false;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();

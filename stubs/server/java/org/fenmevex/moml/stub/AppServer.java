@@ -1,5 +1,6 @@
 // Stand-in for the hosts of the MOML application server (app-host.example, ca.vendor.example) and the
-// order server: serves the files of one folder over HTTP on 127.0.0.1, at their paths below that folder.
+// order server: serves the files of one folder over HTTP on 127.0.0.1, at their paths below that folder; the order
+// server's calls it hands to OrderServer, with the order file of their folder.
 // It is also the stand-in for AutoUpdateApp's APK host, serving a folder that holds the APK.
 package org.fenmevex.moml.stub;
 
@@ -33,7 +34,7 @@ public class AppServer {
         server = null;
     }
 
-    /** GET only; a path that leaves the folder or names no file is 404. */
+    /** GET only; a path that leaves the folder or names no file (an order call: no order file) is 404. */
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"GET".equals(exchange.getRequestMethod())) {
@@ -42,6 +43,9 @@ public class AppServer {
             }
             String path = exchange.getRequestURI().getPath();
             File file = new File(root, path).getCanonicalFile();
+            String call = file.getName();
+            boolean order = call.equals(OrderServer.LIST) || call.equals(OrderServer.ONE);
+            if (order) file = new File(file.getParentFile(), OrderServer.ORDER_FILE);
             if (!file.getPath().startsWith(root.getCanonicalPath() + File.separator) || !file.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
@@ -49,7 +53,7 @@ public class AppServer {
             String name = file.getName();
             String type = name.endsWith(".xml") ? "text/xml; charset=UTF-8"
                     : name.endsWith(".json") ? "application/json; charset=UTF-8" : "application/octet-stream";
-            byte[] body = Files.readAllBytes(file.toPath());
+            byte[] body = order ? OrderServer.answer(file, call, exchange.getRequestURI().getRawQuery()) : Files.readAllBytes(file.toPath());
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

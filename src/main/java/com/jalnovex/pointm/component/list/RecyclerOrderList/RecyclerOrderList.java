@@ -26,6 +26,7 @@ import com.jalnovex.pointm.component.list.RecyclerOrderList.adapter.OrderAdapter
 import com.jalnovex.pointm.component.list.RecyclerOrderList.model.InvoiceHeaderInfoResponse;
 import com.jalnovex.pointm.component.list.RecyclerOrderList.model.InvoiceInfoResponse;
 import com.jalnovex.pointm.component.list.RecyclerOrderList.model.InvoiceItem;
+import com.jalnovex.pointm.component.list.common.LoadMoreFooterView;
 import com.jalnovex.pointm.component.list.common.PreCachingLayoutManager;
 import com.jalnovex.pointm.component.list.common.RefreshHeaderView;
 import com.jalnovex.pointm.component.list.common.model.OnClickMethods;
@@ -160,6 +161,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
         }
 
         swipeToLoadLayout.setOnRefreshListener(this);
+        swipeToLoadLayout.setOnLoadMoreListener(this);
 
         style = uiObj.getAttribute("style");
         mAdapter = new OrderAdapter_v1(context, uiObj, this.onClickMethods);
@@ -260,8 +262,8 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
         mRecyclerView.setAdapter(mAdapter);
         swipeToLoadLayout.setRefreshTriggerOffset(100);
 
-        // The posted setRefreshing(true) in setDataSource goes through the refresh listener
-        // registered above to start the first load. The listener and adapter must be set before
+        // The posted refresh in setDataSource starts the first load, through the refresh listener
+        // registered above when pull-to-refresh is on. The listener and adapter must be set before
         // this line.
         String _dataSource = uiObj.getAttribute("dataSource");
         if (_dataSource != null && !_dataSource.isEmpty()) {
@@ -291,7 +293,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
         if (onScroll != null && onScroll.startsWith("function.")) onScroll = onScroll.replace("function.", "");
 
         String onVisibleItems = uiObj.getAttribute("onVisibleItems");
-        if (onVisibleItems != null && onVisibleItems.startsWith("function.")) onVisibleItems.replace("function.", "");
+        if (onVisibleItems != null && onVisibleItems.startsWith("function.")) onVisibleItems = onVisibleItems.replace("function.", "");
 
         // onScroll is reassigned above, so a final copy is needed for the anonymous listener.
         final String finalOnScroll = onScroll;
@@ -304,7 +306,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The script receives 0 and dy; the horizontal delta is not passed on.
-                MOMLHelper.runFunction(uiObj, "function." + finalOnScroll, 0, dy);
+                if (finalOnScroll != null) MOMLHelper.runFunction(uiObj, "function." + finalOnScroll, 0, dy);
             }
         });
     }
@@ -315,6 +317,8 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
 
         RefreshHeaderView refreshHeaderView =  new RefreshHeaderView(ctx);
         refreshHeaderView.setLayoutParams(new SwipeToLoadLayout.LayoutParams(SwipeToLoadLayout.LayoutParams.MATCH_PARENT, SwipeToLoadLayout.LayoutParams.WRAP_CONTENT));
+        LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(ctx);
+        loadMoreFooterView.setLayoutParams(new SwipeToLoadLayout.LayoutParams(SwipeToLoadLayout.LayoutParams.MATCH_PARENT, SwipeToLoadLayout.LayoutParams.WRAP_CONTENT));
 
         mRecyclerView = new RecyclerView(ctx);
         mRecyclerView.setLayoutParams(new SwipeToLoadLayout.LayoutParams(SwipeToLoadLayout.LayoutParams.MATCH_PARENT, SwipeToLoadLayout.LayoutParams.MATCH_PARENT));
@@ -335,9 +339,10 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
         mRecyclerView.setBackgroundColor(Color.WHITE);
         mRecyclerView.setScrollbarFadingEnabled(true);
 
-        // Both the header and the target view are set before the layout is returned.
+        // The header, the target view and the footer are set before the layout is returned.
         swipeToLoadLayout.setRefreshHeaderView(refreshHeaderView);
         swipeToLoadLayout.setTargetView(mRecyclerView);
+        swipeToLoadLayout.setLoadMoreFooterView(loadMoreFooterView);
 
         return swipeToLoadLayout;
     }
@@ -377,6 +382,8 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
             @Override
             public void run() {
                 swipeToLoadLayout.setRefreshing(true);
+                // Ignored by the layout while pull-to-refresh is off; a load already started is not repeated.
+                onRefresh();
             }
         });
     }
@@ -444,6 +451,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
                 new Response.Listener<InvoiceInfoResponse>() {
                     @Override
                     public void onResponse(InvoiceInfoResponse response) {
+                        if (response == null) response = new InvoiceInfoResponse();
                         if (response.getInvoiceInfo() != null && response.getInvoiceInfo().getInvoiceItems() != null){
                             mAdapter.insertData(0, response.getInvoiceInfo().getInvoiceItems().getItems());
                         }
@@ -505,6 +513,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
                 new Response.Listener<InvoiceHeaderInfoResponse>() {
                     @Override
                     public void onResponse(InvoiceHeaderInfoResponse response) {
+                        if (response == null) response = new InvoiceHeaderInfoResponse();
                         if (response.getInvoiceHeaderInfo() != null && response.getInvoiceHeaderInfo().getInvoices() != null) {
                             mAdapter.editData(finalIndex, response.getInvoiceHeaderInfo());
                         }
@@ -573,10 +582,12 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
         // The adapter is emptied before the request is sent. The list stays blank while the
         // request is pending and stays empty if it fails.
         mAdapter.removeAll();
+        mAdapter.notifyDataSetChanged();
         GsonRequest<InvoiceInfoResponse> request = new GsonRequest<InvoiceInfoResponse>(dataSource + "&idx=" + dataIndex + "&len=" + dataCount, InvoiceInfoResponse.class,
                 new Response.Listener<InvoiceInfoResponse>() {
                     @Override
                     public void onResponse(InvoiceInfoResponse response) {
+                        if (response == null) response = new InvoiceInfoResponse();
                         if (response != null && response.getInvoiceInfo() != null) {
                             mAdapter.setData(response.getInvoiceInfo());
                         }
@@ -639,6 +650,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
                 new Response.Listener<InvoiceInfoResponse>() {
                     @Override
                     public void onResponse(InvoiceInfoResponse response) {
+                        if (response == null) response = new InvoiceInfoResponse();
                         loadmoreLock = false;
                         if (response != null && response.getInvoiceInfo() != null && response.getInvoiceInfo().getInvoiceItems() != null){
                             mAdapter.addData(response.getInvoiceInfo().getInvoiceItems().getItems());
@@ -758,6 +770,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
                 new Response.Listener<InvoiceInfoResponse>() {
                     @Override
                     public void onResponse(InvoiceInfoResponse response) {
+                        if (response == null) response = new InvoiceInfoResponse();
                         if (response.getInvoiceInfo() != null && response.getInvoiceInfo().getInvoiceItems() != null){
                             mAdapter.setData(response.getInvoiceInfo());
                         }

@@ -80,8 +80,8 @@ public class BaseOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mOrderData.setInvoiceItems(new InvoiceItems());
             mOrderData.getInvoiceItems().setItems(_items);
         } else {
-            for(int i = 0; i < _items.size(); i++, idx++) {
-                mOrderData.getInvoiceItems().getItems().add(idx, _items.get(i));
+            for(int i = 0; i < _items.size(); i++) {
+                mOrderData.getInvoiceItems().getItems().add(idx + i, _items.get(i));
             }
         }
         notifyItemRangeInserted(idx, _items.size());

@@ -91,7 +91,7 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
 
             // With a first address line, the phone-number view shows the address and the id view
             // shows "name(phone) orderId". Without one, the phone-number view shows that name line
-            // instead.
+            // instead and the id view is empty.
             if(item.getShipInfo() != null) {
                 if(item.getShipInfo().getShipAddress1() != null) {
                     String add1 = item.getShipInfo().getShipAddress1() == null ? "" : item.getShipInfo().getShipAddress1().trim();
@@ -103,6 +103,7 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
                 } else {
                     if(item.getShipInfo() != null) {
                         ((OrderViewHolder) holder).mOrderPhoneNum.setText(item.getShipInfo().getOrderName() + "(" + formatPhoneNumber(item.getShipInfo().getPhoneNumber()) + ") " + item.getOrderId());
+                        ((OrderViewHolder) holder).mOrderId.setText("");
                     } else {
                         ((OrderViewHolder) holder).mOrderId.setVisibility(View.GONE);
                     }
@@ -154,6 +155,7 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
             // minus signs, with the "later" word in red. Otherwise it uses the "left" word in
             // black. For example, "-5m" becomes "5m <later>".
             if(item.getStatus().equals("R")) {
+                ((OrderViewHolder) holder).mOrderBeforeTime.setVisibility(View.VISIBLE);
                 String strPackingTime = Util.diffTimeStampString(context, Long.toString(item.getExpectedDeliveryTime()));
                 String packingText = "";
                 if(strPackingTime.startsWith("-")) {
