@@ -201,11 +201,12 @@ public class MainActivity extends MOMLFragmentActivity {
         Log.d("cgy", "onPause");
 
         if(getMomlView().getRoot().runScript("saveVariable.connectType.android").equals("true")) {
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (Settings.canDrawOverlays(this.getApplicationContext()))
                     startForegroundService(alwaysOnService);
                 else {
                     Toast.makeText(this.getApplicationContext(), com.jalnovex.pointm.R.string.overlay_permission_fail_msg, Toast.LENGTH_LONG).show();
+                    onObtainingPermissionOverlayWindow();
                 }
             } else {
                 startService(alwaysOnService);
@@ -407,4 +408,17 @@ public class MainActivity extends MOMLFragmentActivity {
             }
         }
     };
+
+    /** Once overlays are allowed, the app goes back to the background it was leaving, so onPause starts the service. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE && Settings.canDrawOverlays(this)
+                && getMomlView().getRoot().runScript("saveVariable.connectType.android").equals("true")) {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
 }

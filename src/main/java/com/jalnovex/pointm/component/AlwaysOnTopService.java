@@ -32,6 +32,7 @@ import com.jalnovex.pointm.component.list.RecyclerOrderList.RecyclerOrderList;
 import java.util.Calendar;
 
 import org.fenmevex.moml.component.DefaultUIObjectHandler;
+import org.fenmevex.moml.framework.pub.core.IMOMLBaseActivityProxy;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 
@@ -39,7 +40,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLView;
  * Runs a floating button window and a larger MOML popup window over other apps. Only one of the
  * two is visible at a time, and the popup is shown or hidden rather than added and removed.
  */
-public class AlwaysOnTopService extends Service implements View.OnClickListener {
+public class AlwaysOnTopService extends Service implements View.OnClickListener, IMOMLBaseActivityProxy {
 
     /**
      * Replaced with a new instance on every onCreate, so static readers always see the one built
@@ -90,7 +91,7 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
             registerReceiver(screenOff, screenFilter);
         }
 
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationChannel channel;
@@ -142,7 +143,7 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
                 // activity's task. Every event is still passed on to the default handler
                 // afterwards.
                 if (eventName.equals("close") || eventName.equals("popupInvisible")) {
-                    if(mAccPopupView != null || mFloatingView != null){
+                    if(mAccPopupView != null && mFloatingView != null){
                         mAccPopupView.setVisibility(View.GONE);
                         mFloatingView.setVisibility(View.VISIBLE);
                     }
@@ -150,7 +151,7 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
                     if(MainActivity.mainActivity != null)
                         ActivityCompat.finishAffinity(MainActivity.mainActivity);
                 } else if (eventName.equals("popupVisible")){
-                    if(mAccPopupView != null || mFloatingView != null) {
+                    if(mAccPopupView != null && mFloatingView != null) {
                         mAccPopupView.setVisibility(View.VISIBLE);
                         mFloatingView.setVisibility(View.GONE);
                     }
@@ -520,5 +521,11 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
                 }
                 break;
         }
+    }
+
+    /** The components registered with this service reach the popup's view through it. */
+    @Override
+    public MOMLView getMomlView() {
+        return mMomlview;
     }
 }

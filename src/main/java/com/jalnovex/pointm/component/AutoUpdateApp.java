@@ -29,6 +29,8 @@ import java.net.URL;
 import org.fenmevex.moml.component.DefaultObjectComponent;
 import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.pub.core.IMOMLBaseActivityProxy;
+import org.fenmevex.moml.framework.pub.core.MOMLActivityResultHandler;
+import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.fenmevex.moml.framework.pub.core.MOMLObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.object.MOMLComponent;
@@ -175,6 +177,18 @@ public class AutoUpdateApp extends DefaultObjectComponent {
 
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getActivity().getPackageName()));
+			// Once installs are allowed, the update goes on as asked.
+			final MOMLFragmentActivity activity = (MOMLFragmentActivity) getActivity();
+			activity.addActivityResultHandler(new MOMLActivityResultHandler() {
+				@Override
+				public void onActivityResult(int requestCode, int resultCode, Intent data) {
+					if (requestCode != AUTOUPDATEAPP_RESULT_CODE) return;
+					activity.removeActivityResultHandler(this);
+					if (activity.getPackageManager().canRequestPackageInstalls()) {
+						downloadUpdate(downloadFileUrl, appName, applicationId, fileName, localpath);
+					}
+				}
+			});
 			getActivity().startActivityForResult(intent, AUTOUPDATEAPP_RESULT_CODE);
 		}
 	}

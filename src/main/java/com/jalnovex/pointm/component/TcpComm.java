@@ -168,7 +168,7 @@ public class TcpComm extends DefaultObjectComponent {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             Log.d("D/MOML","run function:::"+callbackFunc);
-                            MOMLHelper.runFunction(MainActivity.momlView.getRoot(), callbackFunc, readData, sc.name);
+                            MOMLHelper.runFunction(momlView.getRoot(), callbackFunc, readData, sc.name);
                         }
                     }, 100);
                 }

@@ -97,7 +97,7 @@ public class UdpComm extends DefaultObjectComponent {
                     {
                         public void run()
                         {
-                            MOMLHelper.runFunction(MainActivity.momlView.getRoot(), callbackFunc,"true");
+                            MOMLHelper.runFunction(getMomlView().getRoot(), callbackFunc,"true");
                         }
                     }, 10);
 
@@ -110,7 +110,7 @@ public class UdpComm extends DefaultObjectComponent {
                     {
                         public void run()
                         {
-                            MOMLHelper.runFunction(MainActivity.momlView.getRoot(), callbackFunc,"false");
+                            MOMLHelper.runFunction(getMomlView().getRoot(), callbackFunc,"false");
                         }
                     }, 10);
                 }
@@ -152,7 +152,7 @@ public class UdpComm extends DefaultObjectComponent {
                         {
                             public void run()
                             {
-                                MOMLHelper.runFunction(MainActivity.momlView.getRoot(), callbackFunc, msg);
+                                MOMLHelper.runFunction(getMomlView().getRoot(), callbackFunc, msg);
                             }
                         }, 10);
                     }
@@ -170,7 +170,7 @@ public class UdpComm extends DefaultObjectComponent {
                     {
                         public void run()
                         {
-                            MOMLHelper.runFunction(MainActivity.momlView.getRoot(), callbackFunc,"error");
+                            MOMLHelper.runFunction(getMomlView().getRoot(), callbackFunc,"error");
                         }
                     }, 10);
                 }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jalnovex.pointm.JalnovexApplication;
 import com.jalnovex.pointm.MainActivity;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
@@ -73,14 +74,15 @@ public class UsbComm extends DefaultObjectComponent {
         if(userObj instanceof Activity) {
             return (Activity)userObj;
         }
-        return null;
+        // Registered with the service: the main activity, which the popup's view is built on.
+        return JalnovexApplication.getMainActivity();
     }
 
     public MainActivity getMainActivity() {
         if(userObj instanceof MainActivity) {
             return (MainActivity)userObj;
         }
-        return null;
+        return (MainActivity) JalnovexApplication.getMainActivity();
     }
 
     public MOMLView getMomlView() {
@@ -107,7 +109,7 @@ public class UsbComm extends DefaultObjectComponent {
                 getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MOMLHelper.runFunction(MainActivity.momlView.getRoot(), callback, ret);
+                        MOMLHelper.runFunction(getMomlView().getRoot(), callback, ret);
                     }
                 });
             }
@@ -122,7 +124,7 @@ public class UsbComm extends DefaultObjectComponent {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MOMLHelper.runFunction(MainActivity.momlView.getRoot(), mRecvCallbackFunc, abData);
+                MOMLHelper.runFunction(getMomlView().getRoot(), mRecvCallbackFunc, abData);
             }
         });
     }
@@ -146,7 +148,7 @@ public class UsbComm extends DefaultObjectComponent {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MOMLHelper.runFunction(MainActivity.momlView.getRoot(), mLogCallbackFunc, msg);
+                MOMLHelper.runFunction(getMomlView().getRoot(), mLogCallbackFunc, msg);
             }
         });
     }

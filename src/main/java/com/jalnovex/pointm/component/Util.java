@@ -41,6 +41,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.jalnovex.pointm.JalnovexApplication;
 import com.jalnovex.pointm.MainActivity;
 import com.jalnovex.pointm.R;
 import com.jalnovex.pointm.component.list.RecyclerOrderList.model.InvoiceItem;
@@ -130,7 +131,8 @@ public class Util extends DefaultObjectComponent {
         if (userObj instanceof Activity) {
             return ((Activity) userObj);
         }
-        return null;
+        // Registered with the service: the main activity, which the popup's view is built on.
+        return JalnovexApplication.getMainActivity();
     }
 
     public MOMLView getMomlView() {
@@ -265,7 +267,7 @@ public class Util extends DefaultObjectComponent {
             getMomlView().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MOMLHelper.runFunction(MainActivity.momlView.getRoot(), "function.root.finishedDownloadImages", "");
+                    MOMLHelper.runFunction(getMomlView().getRoot(), "function.root.finishedDownloadImages", "");
                 }
             }, 10);
         }
