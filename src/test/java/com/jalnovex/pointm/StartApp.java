@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation.ActivityResult;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,19 +16,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnovex.pointm.component.AlwaysOnTopService;
 import com.jalnovex.pointm.stub.AccessoryStandIn;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.stub.VposApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +52,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README "Start"): MainActivity against the application stand-in in stubs/appserver,
- * then the script lines of -Dscript=file (one a line) or -Dlines="a;;b", then the visible texts and
- * target/screen.png. Its name keeps it out of a plain "mvn test"; run it with -Dtest=StartApp.
+ * then the script lines of -Dscript=file (one a line) or -Dlines="a;;b", then the app goes to the
+ * background and comes back (the popup's lines of -DpopupLines="a;;b" run meanwhile), then the visible
+ * texts and target/screen.png. -Doverlays=false takes away the overlay permission. Its name keeps it out
+ * of a plain "mvn test"; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,24 +67,25 @@ public class StartApp {
         // temporary folder).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        Activity activity = StandInApp.start().get();
+        ShadowSettings.setCanDrawOverlays(!"false".equals(System.getProperty("overlays")));
+        ActivityController<MainActivity> controller = StandInApp.start();
+        Activity activity = controller.get();
         MOMLUIObject root = MainActivity.momlView.getRoot();
         // The stand-in server's address, for the APK host (apk/ below it).
         root.runScript("userVariable.stub.server = '" + StandInApp.baseUrl() + "'");
         plugInEchoingAccessory(activity);
         boolean loaded = MainActivity.momlView.getMOMLApplicationInfo() != null;
         if (!loaded) System.out.println("No application loaded from " + StandInApp.baseUrl());
-        for (String line : scriptLines()) {
+        for (String line : scriptLines(System.getProperty("script", ""), System.getProperty("lines", ""))) {
             System.out.println("> " + line);
             System.out.println(StandInApp.run(root, line));
             // Work the line started in the background, and a second of the app's time, pass.
             Thread.sleep(300);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             answerPaymentApp(activity);
-            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                System.out.println("(started " + started + ")");
-            }
+            printStartedActivities();
         }
+        if (loaded) leaveAndComeBack(controller);
 
         View decor = activity.getWindow().getDecorView();
         System.out.println("Texts on screen:");
@@ -116,11 +130,105 @@ public class StartApp {
         }
     }
 
-    /** Lines of -Dscript (a file), else of -Dlines split at ";;"; blank lines dropped. */
-    private static List<String> scriptLines() throws Exception {
-        String file = System.getProperty("script", "");
+    private static void printStartedActivities() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("(started " + started + ")");
+        }
+    }
+
+    /**
+     * The user leaves the app and comes back, as Android does it. The service MainActivity asks for is
+     * created; with popup lines, a tap on the floating button opens the popup, the lines run there, and
+     * Home is pressed if the popup is still open. The service ends when MainActivity stops it, on coming
+     * back or when the popup's exit finished the app.
+     */
+    private static void leaveAndComeBack(ActivityController<MainActivity> controller) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("(app to the background)");
+        controller.userLeaving().pause().stop();
+        StandInApp.idle();
+        printStartedActivities();
+        Intent asked = shadowOf(app).getNextStartedService();
+        ServiceController<AlwaysOnTopService> service = null;
+        if (asked == null) {
+            System.out.println("Service: not started" + (ShadowToast.getLatestToast() == null ? "" : " (toast: " + ShadowToast.getTextOfLatestToast() + ")"));
+        } else {
+            service = Robolectric.buildService(AlwaysOnTopService.class, asked).create().startCommand(0, 1);
+            StandInApp.waitFor(() -> AlwaysOnTopService.mMomlview.getMOMLApplicationInfo() != null);
+            printService(service.get());
+            List<String> popupLines = scriptLines("", System.getProperty("popupLines", ""));
+            if (!popupLines.isEmpty()) {
+                System.out.println("(tap on the floating button)");
+                overlay(R.id.tvView).findViewById(R.id.tvView).performClick();
+                StandInApp.idle();
+                printService(service.get());
+                MOMLUIObject popupRoot = AlwaysOnTopService.mMomlview.getRoot();
+                for (String line : popupLines) {
+                    System.out.println("popup> " + line);
+                    System.out.println(StandInApp.run(popupRoot, line));
+                    Thread.sleep(300);
+                    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                    printStartedActivities();
+                }
+                printService(service.get());
+                View popup = overlay(R.id.momlLayout);
+                if (popup.getVisibility() == View.VISIBLE) {
+                    System.out.println("Texts in the popup:");
+                    printTexts(popup);
+                    savePng(popup, "target/popup.png");
+                    System.out.println("(Home pressed)");
+                    app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+                    StandInApp.idle();
+                    printService(service.get());
+                }
+            }
+        }
+        if (controller.get().isFinishing()) {
+            System.out.println("(app finished)");
+            controller.destroy();
+        } else {
+            System.out.println("(app back in front)");
+            controller.restart().resume();
+        }
+        StandInApp.idle();
+        if (service != null && shadowOf(app).getNextStoppedService() != null) {
+            service.destroy();
+            System.out.println("Service: stopped");
+        }
+    }
+
+    /** The overlay window, of the two the service added, that holds the view with that id. */
+    private static View overlay(int id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.findViewById(id) != null) return view;
+        }
+        return null;
+    }
+
+    private static void printService(AlwaysOnTopService service) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        System.out.println("Service: " + (notification == null ? "not in the foreground" : "in the foreground (notification "
+                + shadowOf(service).getLastForegroundNotificationId() + ", channel " + notification.getChannelId() + ")")
+                + "; floating button " + (overlay(R.id.tvView).getVisibility() == View.VISIBLE ? "shown" : "hidden")
+                + "; popup " + (overlay(R.id.momlLayout).getVisibility() == View.VISIBLE ? "shown" : "hidden")
+                + "; popup status: " + AlwaysOnTopService.mMomlview.getRoot().runScript("status.text"));
+    }
+
+    private static void savePng(View view, String path) throws IOException {
+        File png = new File(path).getAbsoluteFile();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Popup: " + png);
+    }
+
+    /** Lines of the file (-Dscript) if given, else of the text split at ";;"; blank lines dropped. */
+    private static List<String> scriptLines(String file, String lines) throws Exception {
         List<String> result = new ArrayList<>();
-        for (String line : file.isEmpty() ? Arrays.asList(System.getProperty("lines", "").split(";;"))
+        for (String line : file.isEmpty() ? Arrays.asList(lines.split(";;"))
                 : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) result.add(line.trim());
         }

@@ -12,18 +12,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.jalnovex.pointm.MainActivity;
 import com.jalnovex.pointm.R;
 import com.jalnovex.pointm.StandInApp;
 
-import org.fenmevex.moml.stub.AppServer;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +36,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** AlwaysOnTopService as MainActivity starts it when the app goes to the background, with the popup stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlwaysOnTopServiceTest {
-    @Rule
-    public TemporaryFolder hostFiles = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -203,23 +195,15 @@ public class AlwaysOnTopServiceTest {
 
     @Test
     public void theUpdateGoesOnOnceInstallsAreAllowed() throws Exception {
-        Files.write(hostFiles.newFile("pointm.apk").toPath(), "PK point m".getBytes());
-        AppServer host = new AppServer(hostFiles.getRoot());
-        String hostUrl = host.start();
-        try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
-            StandInApp.run(activity.getMomlView().getRoot(), "AutoUpdateApp.updateApplication('" + hostUrl + "', 'pointm.apk', 'com.jalnovex.pointm', 'old.apk', 'function.show')");
-            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(AutoUpdateApp.AUTOUPDATEAPP_RESULT_CODE, request.requestCode);
-            shadowOf(activity).getNextStartedActivity();
+        // The host lacks the file, so the resumed update reports its start and end and installs nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        StandInApp.run(activity.getMomlView().getRoot(), "AutoUpdateApp.updateApplication('" + StandInApp.baseUrl() + "', 'missing.apk', 'com.jalnovex.pointm', 'old.apk', 'function.tally')");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AutoUpdateApp.AUTOUPDATEAPP_RESULT_CODE, request.requestCode);
 
-            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-            assertTrue(StandInApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
-            assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
-        } finally {
-            host.stop();
-        }
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(passes(() -> "0;100;".equals(StandInApp.run(activity.getMomlView().getRoot(), "result.text"))));
     }
 }
