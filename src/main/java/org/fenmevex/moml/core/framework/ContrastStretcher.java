@@ -61,7 +61,7 @@ public final class ContrastStretcher {
 		int[] high = new int[3];
 		float[] scale = new float[3];
 		// minimum pixel count for a level to count as the edge of the range
-		float threshold = (float) (this.width * this.width / 4000.0D);
+		float threshold = (float) (this.width * this.height / 4000.0D);
 		int[] channel = new int[3];
 		for (int i = 0; i < 255; i++) {
 			histogram[0][i] = 0;
@@ -77,7 +77,7 @@ public final class ContrastStretcher {
 
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 255; j++) {
-				// Counts are capped at 255 here, so at a width of 1010 or more the threshold
+				// Counts are capped at 255 here, so from 1,020,000 pixels on the threshold
 				// exceeds 255, no level qualifies and low stays 0.
 				count[i] = min(histogram[i][j], 255);
 				if (count[i] >= threshold) {

@@ -1,6 +1,10 @@
 package org.fenmevex.moml.core.framework;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,8 +94,17 @@ public class ControlHost extends MOMLUIFrameLayout {
         uiElement.addAttr(name, value);
     }
 
+    /** The attribute's value with its {script} evaluated, kept as the attribute's value from then on. */
+    protected String parseLayoutAttrScript(String name) {
+        String value = getAttrScriptResult(name);
+        if (value != null) {
+            setAttrValue(name, value);
+        }
+        return value;
+    }
+
     /** The value with a {script} in it replaced by the script's result. */
-    protected String parseLayoutAttrScript(String value) {
+    private String evaluateScriptIn(String value) {
         if (value == null) {
             return null;
         }
@@ -116,25 +129,7 @@ public class ControlHost extends MOMLUIFrameLayout {
             setBackgroundColor(MOMLColor.parseColor(bgColor));
         }
         setVisible(getAttrValue("visible"));
-        View target = ctrlView != null ? ctrlView : this;
-        if (getAttrValue("onClick") != null || target.isClickable()) {
-            target.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    fireEvent("onClick");
-                }
-            });
-        }
-        if (hasAnyAttr("onDoubleClick", "onTouchIn", "onFlickLeft", "onFlickRight", "onFlickUp", "onFlickDown")) {
-            gestureDetector = new GestureDetector(getContext(), new GestureHandler(this, (byte) 0));
-            target.setOnTouchListener(new OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    // A clickable view still gets the events for its click.
-                    return gestureDetector.onTouchEvent(event) && !v.isClickable();
-                }
-            });
-        }
+        setTouchListener(ctrlView != null ? ctrlView : this);
     }
 
     private boolean hasAnyAttr(String... names) {
@@ -169,6 +164,7 @@ public class ControlHost extends MOMLUIFrameLayout {
     /** Once the whole page is built: this control, then its children, then onCreate. */
     public void initialUpdate() {
         onInitialUpdate();
+        requestImageLoading();
         for (Object child : childViews) {
             ((ControlHost) child).initialUpdate();
         }
@@ -181,6 +177,7 @@ public class ControlHost extends MOMLUIFrameLayout {
         for (Object child : childViews) {
             ((ControlHost) child).destroyView();
         }
+        imgCache.release();
         fireEvent("onDestroy");
     }
 
@@ -194,11 +191,17 @@ public class ControlHost extends MOMLUIFrameLayout {
     public void updateLayoutMOMLAttribute() {
         String[] parts = MOMLMisc.parseFourValues(getAttrValue("layout"));
         for (int i = 0; i < 4; i++) {
-            String value = parts == null ? null : parseLayoutAttrScript(parts[i].trim());
+            String value = parts == null ? null : evaluateScriptIn(parts[i].trim());
             if (value == null || value.equals("auto")) {
                 ctrlLayoutValues[i] = i < 2 ? 0 : (parts == null ? getParentSize(i) : -1);
             } else {
                 ctrlLayoutValues[i] = (float) MOMLMisc.parseDoubleLenient(value);
+            }
+        }
+        for (int i = 2; i < 4; i++) {
+            float autoSize = ctrlLayoutValues[i] < 0 ? getMOMLAutoSize(i) : -1;
+            if (autoSize >= 0) {
+                ctrlLayoutValues[i] = autoSize;
             }
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(toPixels(ctrlLayoutValues[2], getParentWidthRatio()), toPixels(ctrlLayoutValues[3], getParentHeightRatio()));
@@ -242,7 +245,7 @@ public class ControlHost extends MOMLUIFrameLayout {
     public void setVisible(String value) {
         if (value != null) {
             setAttrValue("visible", value);
-            int visibility = MOMLMisc.isTruthy(parseLayoutAttrScript(value)) ? VISIBLE : GONE;
+            int visibility = MOMLMisc.isTruthy(evaluateScriptIn(value)) ? VISIBLE : GONE;
             if (visibility != getVisibility()) {
                 setVisibility(visibility);
                 if (isInitialUpdated) {
@@ -269,6 +272,164 @@ public class ControlHost extends MOMLUIFrameLayout {
 
     void runAction(String script) {
         ScriptEvaluator.evaluate(new CallContext(this), script);
+    }
+
+    /** The control's images: its handle into the image cache, and its default and pressed images. */
+    protected final ImageTarget imgCache = new ImageTarget(this);
+    protected Drawable defaultDw;
+    protected Drawable pressedDw;
+
+    /** The view that shows the control's image: its control view, else the control itself. */
+    public View getImgView() {
+        return ctrlView != null ? ctrlView : this;
+    }
+
+    /** Once the page is built: the images named by defaultImg and pressedImg. */
+    protected void requestImageLoading() {
+        setDefaultImg(getAttrValue("defaultImg"));
+        requestImage("pressedImg", getAttrValue("pressedImg"));
+    }
+
+    /** Shows value, an image URL or a #colour, as the control's image. */
+    public void setDefaultImg(String value) {
+        if (value != null) {
+            setAttrValue("defaultImg", value);
+        }
+        requestImage("defaultImg", value);
+    }
+
+    /**
+     * An image for key goes to updateImage: a #colour at once as a ColorDrawable, a URL (relative to
+     * the page) once loaded, at most the control's size. Nothing for no value.
+     */
+    private void requestImage(String key, String value) {
+        value = evaluateScriptIn(value);
+        if (!MOMLMisc.isNotEmpty(value)) {
+            return;
+        }
+        if (value.charAt(0) == '#') {
+            updateImage(key, new ColorDrawable(MOMLColor.parseColor(value)), value);
+            return;
+        }
+        DisplayMetrics screen = getResources().getDisplayMetrics();
+        int width = Math.round(ctrlLayoutValues[2] * getParentWidthRatio());
+        int height = Math.round(ctrlLayoutValues[3] * getParentHeightRatio());
+        imgCache.requestImage(momlContext, MOMLMisc.resolveUrl(uiElement.getRelativePath(), value), key,
+                width > 0 ? width : screen.widthPixels, height > 0 ? height : screen.heightPixels, "SHOW");
+    }
+
+    /**
+     * An image arrived for key (null: it went away); path is where it came from. The default image
+     * becomes the image view's background.
+     */
+    public void updateImage(String key, Drawable drawable, String path) {
+        preUpdateImage(key, drawable);
+        if (key.equals("defaultImg")) {
+            getImgView().setBackgroundDrawable(defaultDw);
+        }
+        postUpdateImage(key, path);
+    }
+
+    /** Keeps the image: defaultImg's as defaultDw, and as pressedDw too without a pressedImg; pressedImg's as pressedDw. */
+    protected void preUpdateImage(String key, Drawable drawable) {
+        if (key.equals("defaultImg")) {
+            defaultDw = drawable;
+            if (!MOMLMisc.isNotEmpty(getAttrValue("pressedImg"))) {
+                pressedDw = drawable;
+            }
+        } else if (key.equals("pressedImg")) {
+            pressedDw = drawable;
+        }
+    }
+
+    /** The control is drawn again with its new image. */
+    protected void postUpdateImage(String key, String path) {
+        invalidate();
+    }
+
+    /** A bitmap with the corners roundRect names (all four without it) rounded by roundValue dp; any other image as it is. */
+    protected Drawable roundCornerImage(Drawable drawable) {
+        String radius = getAttrValue("roundValue");
+        if (!(drawable instanceof BitmapDrawable) || !MOMLMisc.isNotEmpty(radius)) {
+            return drawable;
+        }
+        String corners = getAttrValue("roundRect");
+        return new BitmapFilter(getWindowContext()).filterDrawable(drawable, radius,
+                corners != null ? corners.split(",") : new String[] {"true", "true", "true", "true"}, null);
+    }
+
+    /** Touches on view raise the control's click and gesture events; a control that is a click listener hears its clicks. */
+    protected void setTouchListener(View view) {
+        if (getAttrValue("onClick") != null || view.isClickable()) {
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (ControlHost.this instanceof OnClickListener) {
+                        ((OnClickListener) ControlHost.this).onClick(v);
+                    }
+                    fireEvent("onClick");
+                }
+            });
+        }
+        if (hasAnyAttr("onDoubleClick", "onTouchIn", "onFlickLeft", "onFlickRight", "onFlickUp", "onFlickDown")) {
+            gestureDetector = new GestureDetector(getContext(), new GestureHandler(this, (byte) 0));
+            view.setOnTouchListener(new OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    // A clickable view still gets the events for its click.
+                    return gestureDetector.onTouchEvent(event) && !v.isClickable();
+                }
+            });
+        }
+    }
+
+    /** The touch events the element has scripts for: 1 onClick, 2 a gesture, 4 none. */
+    protected int getFunctionCallType() {
+        int type = getAttrValue("onClick") != null ? 1 : 0;
+        if (hasAnyAttr("onDoubleClick", "onTouchIn", "onFlickLeft", "onFlickRight", "onFlickUp", "onFlickDown")) {
+            type |= 2;
+        }
+        return type == 0 ? 4 : type;
+    }
+
+    /** x, y, width and height as last laid out, in layout units. */
+    protected float[] getMomlUpdateLayoutValues() {
+        return ctrlLayoutValues;
+    }
+
+    /** Which sizes are auto in the layout: 1 the width, 2 the height, 3 both; 0 none. */
+    protected int getAutoSizeMode() {
+        String[] parts = MOMLMisc.parseFourValues(getAttrValue("layout"));
+        if (parts == null) {
+            return 0;
+        }
+        return (parts[2].trim().equals("auto") ? 1 : 0) | (parts[3].trim().equals("auto") ? 2 : 0);
+    }
+
+    /** The size an auto width (2) or height (3) takes from the content; negative for none. */
+    public float getMOMLAutoSize(int dimension) {
+        return -1;
+    }
+
+    /** Lays the control out again. */
+    protected void invalidateMomlLayout() {
+        updateLayoutMOMLAttribute();
+    }
+
+    /** After a new image: a control with an auto size is laid out again to fit it. */
+    protected void initAutoWidthHeight(View view) {
+        if (getAutoSizeMode() != 0) {
+            invalidateMomlLayout();
+        }
+    }
+
+    /** The attribute's value with its {script} evaluated. */
+    public String getAttrScriptResult(String name) {
+        return evaluateScriptIn(getAttrValue(name));
+    }
+
+    /** Hook before the control's visibility changes. */
+    protected void preVisibility(ControlHost sender, int left, int top, int right) {
     }
 
     private static ObjectApiInfo objApiInfo;

@@ -211,7 +211,7 @@ public final class ImageFilter implements Cloneable {
 
 				double db = ((aboveLeft << 24 >>> 24) * v11 + (above << 24 >>> 24) * v12 + (aboveRight << 24 >>> 24) * v13
 						+ (left << 24 >>> 24) * v21 + (center << 24 >>> 24) * v22 + (right << 24 >>> 24) * v23
-						+ (belowLeft << 24 >>> 24) * v31 + (below << 24 >>> 24) * v32 + (below << 24 >>> 24) * v33
+						+ (belowLeft << 24 >>> 24) * v31 + (below << 24 >>> 24) * v32 + (belowRight << 24 >>> 24) * v33
 						+ nt / 2) / nt;
 
 				int r = (int) dr;

@@ -631,7 +631,11 @@ public final class ImageWorker extends Thread {
 	    			queue.notifyAll();
 	    		}
 		    	
-		    	if (task.isCancelled()) return;
+		    	if (task.isCancelled()) {
+		    		ImageLoaderPool.getInstance().finish(task);
+		    		RequestDispatcher.getInstance().complete(task);
+		    		return;
+		    	}
 		    	
 		    	String tName = Thread.currentThread().getName();
 		    	CallContext cxt = new CallContext(task.getContext().getMomlView().getRootContainer());
@@ -671,7 +675,7 @@ public final class ImageWorker extends Thread {
 					queue.wait();
 				}
 	    	}
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
 			e.getMessage();
         }
 	}

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -24,10 +25,16 @@ import org.fenmevex.moml.framework.pub.core.MOMLUIObjectHandler;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.object.MOMLApplication;
 import org.fenmevex.moml.framework.pub.object.MOMLRes;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIBase64Image;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIButton;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIImage;
 import org.fenmevex.moml.framework.pub.ui.MOMLUILabel;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIShapeButton;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIShapeImage;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIShapeLabel;
+import org.fenmevex.moml.framework.pub.ui.MOMLUISrcViewButton;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWindow;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
@@ -57,6 +64,12 @@ public class MOMLEngine {
         uiManager.registerElementClass("CONTAINER", MOMLUIContainer.class.getName());
         uiManager.registerElementClass("LABEL", MOMLUILabel.class.getName());
         uiManager.registerElementClass("BUTTON", MOMLUIButton.class.getName());
+        uiManager.registerElementClass("IMAGE", MOMLUIImage.class.getName());
+        uiManager.registerElementClass("SHAPEIMAGE", MOMLUIShapeImage.class.getName());
+        uiManager.registerElementClass("SHAPEBUTTON", MOMLUIShapeButton.class.getName());
+        uiManager.registerElementClass("SHAPELABEL", MOMLUIShapeLabel.class.getName());
+        uiManager.registerElementClass("BASE64IMAGE", MOMLUIBase64Image.class.getName());
+        uiManager.registerElementClass("SRCVIEWBUTTON", MOMLUISrcViewButton.class.getName());
         showPage(blank());
     }
 
@@ -122,6 +135,9 @@ public class MOMLEngine {
      */
     private MOMLElement read(String url) throws Exception {
         InputStream input = context.getResFileManager().getResource(url);
+        if (input == null) {
+            throw new IOException("Cannot open " + url);
+        }
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(input, null);

@@ -3,7 +3,6 @@ package org.fenmevex.moml.core.framework;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -38,20 +37,47 @@ public class ResFileManager {
         return url;
     }
 
-    public InputStream getResource(String url) throws IOException {
+    /** Null when the URL cannot be opened, which is reported. */
+    public InputStream getResource(String url) {
         MOMLApplication application = momlContext.getApplicationInfo();
         if (MOMLMisc.matchesUrlType(StorageType.BASEURL, url) && application != null) {
             url = application.getBaseUrl() + url.substring(1);
         }
-        if (MOMLMisc.matchesUrlType(StorageType.HTTP, url) || MOMLMisc.matchesUrlType(StorageType.HTTPS, url)) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            return connection.getInputStream();
+        try {
+            if (MOMLMisc.matchesUrlType(StorageType.HTTP, url) || MOMLMisc.matchesUrlType(StorageType.HTTPS, url)) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                return connection.getInputStream();
+            }
+            if (MOMLMisc.matchesUrlType(StorageType.EMBED, url)) {
+                return momlContext.getMomlView().getContext().getAssets().open(calculateResPath(url));
+            }
+            return new FileStream(calculateResPath(url));
+        } catch (IOException e) {
+            momlContext.setError("resource.open", e.toString(), url);
+            return null;
         }
-        if (MOMLMisc.matchesUrlType(StorageType.EMBED, url)) {
-            return momlContext.getMomlView().getContext().getAssets().open(calculateResPath(url));
+    }
+
+    private ResVersionInfo resVersionInfo;
+
+    /** The resources kept on the device, in the app's cache folder. */
+    public ResVersionInfo getResVersionInfo() {
+        if (resVersionInfo == null) {
+            resVersionInfo = new ResVersionInfo(momlContext.getMomlView().getContext().getCacheDir().getPath() + "/moml/");
         }
-        return new FileInputStream(calculateResPath(url));
+        return resVersionInfo;
+    }
+
+    /** The file path of a storage: URL; other paths as they are. */
+    public String convertStoragePathToAbolutePath(String path) {
+        return MOMLMisc.matchesUrlType(StorageType.STORAGE, path) ? calculateResPath(path) : path;
+    }
+
+    /** The storage: URL of a file path in device storage; other paths as they are. */
+    public String convertAbsolutePathToStoragePath(String path) {
+        String root = Environment.getExternalStorageDirectory().getPath();
+        return path.startsWith(root + "/") ? "storage:" + path.substring(root.length()) : path;
     }
 }

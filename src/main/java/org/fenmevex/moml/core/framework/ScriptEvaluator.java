@@ -3,7 +3,6 @@ package org.fenmevex.moml.core.framework;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -72,12 +71,7 @@ public class ScriptEvaluator {
 
     /** Null when the URL cannot be opened, which is reported. */
     public InputStream openStream(String url) {
-        try {
-            return momlContext.getResFileManager().getResource(url);
-        } catch (IOException e) {
-            momlContext.setError("resource.open", e.toString(), url);
-            return null;
-        }
+        return momlContext.getResFileManager().getResource(url);
     }
 
     /** "" for no script, or when the context has no view; a script that does not parse is reported. */

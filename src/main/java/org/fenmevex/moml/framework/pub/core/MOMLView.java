@@ -2,6 +2,8 @@ package org.fenmevex.moml.framework.pub.core;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -243,5 +245,13 @@ public class MOMLView extends FrameLayout
 	public void userLeaveHint(boolean on) {
 
 		engine.userLeaveHint(on);
+	}
+
+	/** The main thread's handler, also before the view is attached (a page may load images then). */
+	@Override
+	public Handler getHandler()
+	{
+		Handler handler = super.getHandler();
+		return handler != null ? handler : new Handler(Looper.getMainLooper());
 	}
 }

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import org.fenmevex.moml.core.framework.WindowElement;
 import org.fenmevex.moml.core.framework.ControlHost;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
-import org.fenmevex.moml.framework.pub.object.MOMLDate;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class MOMLUIBase64Image extends ControlHost {
@@ -164,7 +163,7 @@ public class MOMLUIBase64Image extends ControlHost {
 		if (objApiInfo != null)
 			return objApiInfo;
 
-		objApiInfo = ObjectApiInfo.createObjectApiInfo("BASE64IMAGE", "1.1.0", "1.1.0", "", MOMLDate.class.getSuperclass());
+		objApiInfo = ObjectApiInfo.createObjectApiInfo("BASE64IMAGE", "1.1.0", "1.1.0", "", MOMLUIBase64Image.class.getSuperclass());
 		objApiInfo.registerProperty("base64Stream", null, "1.1.0", "1.1.0", "");		
 
 		return objApiInfo;

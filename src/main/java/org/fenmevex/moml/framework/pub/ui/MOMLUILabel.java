@@ -19,6 +19,8 @@ public class MOMLUILabel extends ControlHost
 	public MOMLUILabel(MOMLContext context, MOMLUIFrameLayout parent, WindowElement element)
 	{
 		super(context, parent, element);
+		ctrlView = createTextView();
+		addView(ctrlView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	protected TextView createTextView()
@@ -29,10 +31,8 @@ public class MOMLUILabel extends ControlHost
 	@Override
 	protected void setMOMLAttribute()
 	{
-		ctrlView = createTextView();
-		addView(ctrlView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		String text = getAttrValue("text");
-		setText(text == null ? "" : parseLayoutAttrScript(text));
+		setText(text == null ? "" : getAttrScriptResult("text"));
 		if (getAttrValue("textColor") != null) {
 			textStyle.setTextColor(getAttrValue("textColor"));
 		}
@@ -50,7 +50,7 @@ public class MOMLUILabel extends ControlHost
 		super.setDataSource(context, value);
 		String text = getAttrValue("text");
 		if (ctrlView != null && text != null) {
-			setText(parseLayoutAttrScript(text));
+			setText(getAttrScriptResult("text"));
 		}
 	}
 

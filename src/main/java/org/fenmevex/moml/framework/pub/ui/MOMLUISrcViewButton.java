@@ -178,7 +178,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 		sourceView.setScrollbarFadingEnabled(true);
 		sourceView.setEnabled(false);
 		// Refreshes the on-disk copy before reading, so the listing matches the current asset.
-		getResourcePath(uiFilePath);
+		getResourcePath(relativePath);
 		String sourceText = readXml(uiFilePath);
 		sourceView.setText(sourceText);
 		parseColor = Color.parseColor("#000000");
