@@ -22,19 +22,29 @@ public class MOMLHelper
 	 */
 	public static String runFunction(final MOMLUIObject target, final String script, final Object... args)
 	{
-		if (target == null || script == null) {
+		if (target == null) {
+			return "";
+		}
+		return runFunction(new CallContext(target.getFrameLayout()), script, args);
+	}
+
+	/**
+	 * The same for a script that runs in the given context.
+	 */
+	public static String runFunction(final CallContext context, final String script, final Object... args)
+	{
+		if (script == null) {
 			return "";
 		}
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					runFunction(target, script, args);
+					runFunction(context, script, args);
 				}
 			});
 			return "";
 		}
-		CallContext context = new CallContext(target.getFrameLayout());
 		String name = script.trim();
 		if (name.startsWith("function.") && name.indexOf('(') < 0) {
 			return ScriptEvaluator.callFunction(context, name.substring("function.".length()), ScriptBridge.toTextArgs(args));

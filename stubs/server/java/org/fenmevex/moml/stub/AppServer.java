@@ -1,6 +1,7 @@
 // Stand-in for the hosts of the MOML application server (app-host.example, ca.vendor.example) and the
 // order server: serves the files of one folder over HTTP on 127.0.0.1, at their paths below that folder.
-// It is also the stand-in for AutoUpdateApp's APK host, serving a folder that holds the APK.
+// It is also the stand-in for AutoUpdateApp's APK host, serving a folder that holds the APK, and for
+// the servers that scripts POST to with the http object: it answers a POST with the body it was sent.
 package org.fenmevex.moml.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,9 +34,17 @@ public class AppServer {
         server = null;
     }
 
-    /** GET only; a path that leaves the folder or names no file is 404. */
+    /** GET, and POST answered with the body it sent; a path that leaves the folder or names no file is 404. */
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                byte[] sent = exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(200, sent.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(sent);
+                }
+                return;
+            }
             if (!"GET".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(405, -1);
                 return;

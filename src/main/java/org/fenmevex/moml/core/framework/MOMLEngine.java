@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.core.MOMLElement;
+import org.fenmevex.moml.framework.dev.core.MOMLDev;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
 import org.fenmevex.moml.framework.pub.core.MOMLObject;
@@ -23,7 +24,12 @@ import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObjectHandler;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.object.MOMLApplication;
+import org.fenmevex.moml.framework.pub.object.MOMLAudioRecord;
+import org.fenmevex.moml.framework.pub.object.MOMLDevice;
 import org.fenmevex.moml.framework.pub.object.MOMLRes;
+import org.fenmevex.moml.framework.pub.object.appLauncher.AppLauncher;
+import org.fenmevex.moml.framework.pub.object.device.MOMLGpsDevice;
+import org.fenmevex.moml.framework.pub.object.http.Http;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIButton;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
@@ -57,6 +63,7 @@ public class MOMLEngine {
         uiManager.registerElementClass("CONTAINER", MOMLUIContainer.class.getName());
         uiManager.registerElementClass("LABEL", MOMLUILabel.class.getName());
         uiManager.registerElementClass("BUTTON", MOMLUIButton.class.getName());
+        registerBaseObjects();
         showPage(blank());
     }
 
@@ -380,5 +387,16 @@ public class MOMLEngine {
     /** Tags with the name make no component afterwards; false when none was registered. */
     public boolean unregisterUIComponent(String name) {
         return context.getComponentRegistry().unregisterComponent(name);
+    }
+
+    /** Scripts reach each base object by the name of its class's API. */
+    private void registerBaseObjects() {
+        ObjectManager objects = context.getObjectManager();
+        objects.registerBaseObjectClass(null, Http.class.getName());
+        objects.registerBaseObjectClass(null, MOMLDevice.class.getName());
+        objects.registerBaseObjectClass(null, MOMLGpsDevice.class.getName());
+        objects.registerBaseObjectClass(null, MOMLAudioRecord.class.getName());
+        objects.registerBaseObjectClass(null, AppLauncher.class.getName());
+        MOMLDev.init(momlView);
     }
 }

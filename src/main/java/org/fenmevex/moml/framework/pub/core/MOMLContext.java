@@ -28,7 +28,7 @@ public class MOMLContext
 	private final MOMLEngine engine;
 	private final MOMLView momlView;
 	private final UiUpdateLock uiManager;
-	private final ObjectManager objectManager = new ObjectManager();
+	private final ObjectManager objectManager = new ObjectManager(this);
 	private final ResFileManager resFileManager;
 	private final FontManager fontManager = new FontManager();
 	private final MOMLFuncManager funcManager;

@@ -89,4 +89,12 @@ public class ObjectApiInfo
 		}
 		return javaName;
 	}
+
+	/**
+	 * The name scripts know the type by.
+	 */
+	public String getName()
+	{
+		return name;
+	}
 }
