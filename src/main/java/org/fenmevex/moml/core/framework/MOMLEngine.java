@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.core.MOMLElement;
+import org.fenmevex.moml.framework.dev.core.MOMLDev;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
 import org.fenmevex.moml.framework.pub.core.MOMLObject;
@@ -24,8 +25,13 @@ import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObjectHandler;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.object.MOMLApplication;
+import org.fenmevex.moml.framework.pub.object.MOMLAudioRecord;
+import org.fenmevex.moml.framework.pub.object.MOMLDevice;
 import org.fenmevex.moml.framework.pub.object.MOMLRes;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIBase64Image;
+import org.fenmevex.moml.framework.pub.object.appLauncher.AppLauncher;
+import org.fenmevex.moml.framework.pub.object.device.MOMLGpsDevice;
+import org.fenmevex.moml.framework.pub.object.http.Http;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIButton;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
@@ -70,6 +76,7 @@ public class MOMLEngine {
         uiManager.registerElementClass("SHAPELABEL", MOMLUIShapeLabel.class.getName());
         uiManager.registerElementClass("BASE64IMAGE", MOMLUIBase64Image.class.getName());
         uiManager.registerElementClass("SRCVIEWBUTTON", MOMLUISrcViewButton.class.getName());
+        registerBaseObjects();
         showPage(blank());
     }
 
@@ -396,5 +403,16 @@ public class MOMLEngine {
     /** Tags with the name make no component afterwards; false when none was registered. */
     public boolean unregisterUIComponent(String name) {
         return context.getComponentRegistry().unregisterComponent(name);
+    }
+
+    /** Scripts reach each base object by the name of its class's API. */
+    private void registerBaseObjects() {
+        ObjectManager objects = context.getObjectManager();
+        objects.registerBaseObjectClass(null, Http.class.getName());
+        objects.registerBaseObjectClass(null, MOMLDevice.class.getName());
+        objects.registerBaseObjectClass(null, MOMLGpsDevice.class.getName());
+        objects.registerBaseObjectClass(null, MOMLAudioRecord.class.getName());
+        objects.registerBaseObjectClass(null, AppLauncher.class.getName());
+        MOMLDev.init(momlView);
     }
 }
