@@ -119,6 +119,9 @@ public class DataSourceManager
 			public void run() {
 				try {
 					InputStream input = momlContext.getResFileManager().getResource(url.toString());
+					if (input == null) {
+						return;
+					}
 					Document document;
 					try {
 						document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input);

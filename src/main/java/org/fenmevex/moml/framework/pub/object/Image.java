@@ -40,6 +40,9 @@ public class Image
 		options.outHeight = -1;
 		try {
 			InputStream image = momlContext.getResFileManager().getResource(url);
+			if (image == null) {
+				return options;
+			}
 			try {
 				BitmapFactory.decodeStream(image, null, options);
 			} finally {

@@ -25,6 +25,9 @@ public class WallPaperManager
 	{
 		try {
 			InputStream image = momlContext.getResFileManager().getResource(url);
+			if (image == null) {
+				return false;
+			}
 			try {
 				WallpaperManager.getInstance(momlContext.getMomlView().getContext()).setStream(image);
 			} finally {

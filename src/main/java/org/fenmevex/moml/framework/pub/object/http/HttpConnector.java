@@ -59,7 +59,11 @@ public class HttpConnector
 				String name = file.substring(file.lastIndexOf('/') + 1);
 				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				out.write(Http.read(momlContext.getResFileManager().getResource(file)));
+				InputStream data = momlContext.getResFileManager().getResource(file);
+				if (data == null) {
+					throw new IOException("Cannot open " + file);
+				}
+				out.write(Http.read(data));
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
