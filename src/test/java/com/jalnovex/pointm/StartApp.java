@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Instrumentation.ActivityResult;
 import android.app.Notification;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import com.jalnovex.pointm.stub.AccessoryStandIn;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.stub.VposApp;
+import org.fenmevex.moml.stub.WallpaperStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -59,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AccessoryStandIn.Usb.class)
+@Config(shadows = {AccessoryStandIn.Usb.class, WallpaperStandIn.class})
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -78,7 +83,7 @@ public class StartApp {
         if (!loaded) System.out.println("No application loaded from " + StandInApp.baseUrl());
         for (String line : scriptLines(System.getProperty("script", ""), System.getProperty("lines", ""))) {
             System.out.println("> " + line);
-            System.out.println(StandInApp.run(root, line));
+            System.out.println(line.startsWith(":") ? userAction(line.substring(1).trim().split("\\s+")) : StandInApp.run(root, line));
             // Work the line started in the background, and a second of the app's time, pass.
             Thread.sleep(300);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -118,6 +123,34 @@ public class StartApp {
         });
         echo.setDaemon(true);
         echo.start();
+    }
+
+    /**
+     * What a user or the device does instead of a script line: ":press positive|negative|neutral"
+     * presses that button of the dialog shown; ":location LAT LON" is a GPS fix.
+     */
+    private static String userAction(String[] words) {
+        switch (words[0]) {
+            case "press":
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog == null || !dialog.isShowing()) return "(no dialog shown)";
+                int which = words[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                dialog.getButton(which).performClick();
+                StandInApp.idle();
+                return "(pressed " + dialog.getButton(which).getText() + ")";
+            case "location":
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(manager).simulateLocation(fix);
+                StandInApp.idle();
+                return "(GPS fix " + words[1] + ", " + words[2] + ")";
+            default:
+                return "(no such action: " + words[0] + ")";
+        }
     }
 
     /** The payment app's stand-in answers what the line asked of it (unpaid: no test sets it to pay). */
