@@ -247,6 +247,7 @@ public class ControlHost extends MOMLUIFrameLayout {
             setAttrValue("visible", value);
             int visibility = MOMLMisc.isTruthy(evaluateScriptIn(value)) ? VISIBLE : GONE;
             if (visibility != getVisibility()) {
+                setPreVisibility(this, visibility, visibility, visibility);
                 setVisibility(visibility);
                 if (isInitialUpdated) {
                     fireEvent(visibility == VISIBLE ? "onShow" : "onHide");
@@ -430,6 +431,21 @@ public class ControlHost extends MOMLUIFrameLayout {
 
     /** Hook before the control's visibility changes. */
     protected void preVisibility(ControlHost sender, int left, int top, int right) {
+    }
+
+    /**
+     * Before sender is shown or hidden, it and every control inside it hear the visibilities it goes
+     * to (setVisible and the show/hide effects pass the new one three times; VISIBLE is 0).
+     */
+    public void setPreVisibility(ControlHost sender, int visibility, int windowVisibility, int parentVisibility) {
+        preVisibility(sender, visibility, windowVisibility, parentVisibility);
+        for (Object child : childViews) {
+            ((ControlHost) child).setPreVisibility(sender, visibility, windowVisibility, parentVisibility);
+        }
+    }
+
+    /** Hook of a control whose rows are built from data: child, in row id, changes visibility. */
+    protected void notifyChildPreVisibility(int id, ControlHost child, int type, int depth) {
     }
 
     private static ObjectApiInfo objApiInfo;
