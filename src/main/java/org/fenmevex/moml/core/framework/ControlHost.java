@@ -448,6 +448,61 @@ public class ControlHost extends MOMLUIFrameLayout {
     protected void notifyChildPreVisibility(int id, ControlHost child, int type, int depth) {
     }
 
+    /** The data source and row of the list row the control is built in; null and -1 outside rows. */
+    protected String parentDataSourceId;
+    protected int parentDataSourcePos = -1;
+
+    public void setParentDataSourceInfo(String parentDataSourceId, int parentDataSourcePos) {
+        this.parentDataSourceId = parentDataSourceId;
+        this.parentDataSourcePos = parentDataSourcePos;
+    }
+
+    /** The attributes join the element's, replacing those of the same name. */
+    public void setLayoutAttrs(HashMap attrs) {
+        for (Object name : attrs.keySet()) {
+            setAttrValue((String) name, (String) attrs.get(name));
+        }
+    }
+
+    /**
+     * Builds the controls of element's children (FUNCTIONs and DATASOURCEs are the control's own,
+     * not views) inside this one: each is laid out, then gets its own children.
+     */
+    public void setChildElement(WindowElement element, String parentDataSourceId, int parentDataSourcePos) {
+        for (int i = 0; i < element.getItemSize(); i++) {
+            Object child = element.getItem(i);
+            String name = ((MOMLElement) child).getName();
+            if (child instanceof WindowElement && !name.equals("FUNCTION") && !name.equals("DATASOURCE")) {
+                MOMLUIFrameLayout childView = ((WindowElement) child).createLayout(momlContext, this);
+                if (childView != null) {
+                    addChildView(childView);
+                    ((ControlHost) childView).updateLayoutMOMLAttribute();
+                    ((ControlHost) childView).setChildElement((WindowElement) child, parentDataSourceId, parentDataSourcePos);
+                }
+            }
+        }
+    }
+
+    /** A deprecated attribute's value is taken under its new name, unless the new one is set. */
+    protected void copyDeprecatedAttr(String oldName, String newName) {
+        String value = uiElement.getAttrValue(oldName);
+        if (value != null && uiElement.getAttrValue(newName) == null) {
+            setAttrValue(newName, value);
+        }
+    }
+
+    /** Part idx of the layout (2 the width, 3 the height) as written; auto without a layout. */
+    public String getLayoutValueStr(int idx) {
+        String[] parts = MOMLMisc.parseFourValues(getAttrValue("layout"));
+        return parts == null ? "auto" : parts[idx].trim();
+    }
+
+    /** The padding attribute's value for side, in layout units ("left,top,right,bottom"); 0 without one. */
+    public float getLayoutPadding(ScreenSide side) {
+        String[] parts = MOMLMisc.parseFourValues(getAttrValue("padding"));
+        return parts == null ? 0 : (float) MOMLMisc.parseDoubleLenient(evaluateScriptIn(parts[side.ordinal()].trim()));
+    }
+
     private static ObjectApiInfo objApiInfo;
 
     public static ObjectApiInfo getObjectApiInfo() {

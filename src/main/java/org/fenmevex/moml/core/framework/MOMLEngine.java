@@ -42,6 +42,11 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIShapeImage;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIShapeLabel;
 import org.fenmevex.moml.framework.pub.ui.MOMLUISrcViewButton;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWindow;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIList;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIList2;
+import org.fenmevex.moml.framework.pub.ui.MOMLUISpinner;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIGallery;
+import org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
@@ -76,6 +81,11 @@ public class MOMLEngine {
         uiManager.registerElementClass("SHAPELABEL", MOMLUIShapeLabel.class.getName());
         uiManager.registerElementClass("BASE64IMAGE", MOMLUIBase64Image.class.getName());
         uiManager.registerElementClass("SRCVIEWBUTTON", MOMLUISrcViewButton.class.getName());
+        uiManager.registerElementClass("LIST", MOMLUIList.class.getName());
+        uiManager.registerElementClass("LIST2", MOMLUIList2.class.getName());
+        uiManager.registerElementClass("SPINNER", MOMLUISpinner.class.getName());
+        uiManager.registerElementClass("GALLERY", MOMLUIGallery.class.getName());
+        uiManager.registerElementClass("SLIDER", MOMLUISeekBar.class.getName());
         registerBaseObjects();
         showPage(blank());
     }
@@ -192,6 +202,7 @@ public class MOMLEngine {
             context.setError("page.root", "A page's root must be a WINDOW", page.getDocumentId());
             return;
         }
+        ((MOMLUIContainer) root).setChildElement(page, null, -1);
         if (rootContainer != null) {
             rootContainer.destroyView();
             momlView.removeView(rootContainer);

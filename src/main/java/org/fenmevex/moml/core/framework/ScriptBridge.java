@@ -173,7 +173,7 @@ public class ScriptBridge {
      */
     public Object getProperty(String name) {
         Object[] property = find(name, -1);
-        if (property != null) {
+        if (property != null && hasMethod(property[0], "get" + MOMLMisc.capitalize((String) property[1]))) {
             return call(property[0], "get" + MOMLMisc.capitalize((String) property[1]), ownContext(), new String[0]);
         }
         if (find(name, 0) != null) {
@@ -186,10 +186,20 @@ public class ScriptBridge {
     /** A registered property's setter; without one, the attribute of that name. */
     public void setProperty(String name, Object value) {
         Object[] property = find(name, -1);
-        if (property != null) {
+        if (property != null && hasMethod(property[0], "set" + MOMLMisc.capitalize((String) property[1]))) {
             call(property[0], "set" + MOMLMisc.capitalize((String) property[1]), ownContext(), new String[] {String.valueOf(value)});
         } else {
             setAttribute(name, String.valueOf(value));
         }
+    }
+
+    /** A property whose class has no getter or setter for it is kept as the attribute of its name. */
+    private static boolean hasMethod(Object receiver, String javaName) {
+        for (Method method : receiver.getClass().getMethods()) {
+            if (method.getName().equals(javaName)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIScrollView;
 
 /**
  * The UI manager of a context: which control class a markup tag makes, lookup of controls by id,
@@ -58,11 +59,15 @@ public final class UiUpdateLock {
     }
 
     /**
-     * Makes the control for an element: the class registered for its tag, else a window for a
-     * registered UI component. Null for an unknown tag.
+     * Makes the control for an element: the class registered for its tag (the scroll view for a
+     * WINDOW with a scroll attribute), else a window for a registered UI component. Null for an
+     * unknown tag.
      */
     ControlHost createControl(WindowElement element, MOMLUIFrameLayout parent) {
         String className = elementClasses.get(element.getName());
+        if ("WINDOW".equals(element.getName()) && element.getAttrValue("scroll") != null) {
+            className = MOMLUIScrollView.class.getName();
+        }
         try {
             if (className != null) {
                 Constructor<?> constructor = Class.forName(className).getConstructor(MOMLContext.class, MOMLUIFrameLayout.class, WindowElement.class);

@@ -3,6 +3,7 @@ package org.fenmevex.moml.framework.pub.core;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import java.util.HashMap;
 
@@ -128,5 +129,13 @@ public class MOMLContext
 	public void setError(String code, String message, String detail)
 	{
 		Log.w("MOML", code + (message == null ? "" : ": " + message) + " [" + detail + "]");
+	}
+
+	/**
+	 * A new view id, unique in the application, for a view the framework makes for an element.
+	 */
+	public int getGeneratedId(String elementName)
+	{
+		return View.generateViewId();
 	}
 }

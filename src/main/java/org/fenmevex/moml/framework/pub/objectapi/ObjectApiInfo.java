@@ -61,6 +61,14 @@ public class ObjectApiInfo
 		methods.put(scriptName + "/" + argCount, javaName == null ? scriptName : javaName);
 	}
 
+	/**
+	 * As registerMethod; the flag is not used.
+	 */
+	public void registerMethod(String scriptName, String javaName, boolean flag, int argCount, String version, String compatVersion, String desc)
+	{
+		registerMethod(scriptName, javaName, argCount, version, compatVersion, desc);
+	}
+
 	public void registerProperty(String scriptName, String javaName, String version, String compatVersion, String desc)
 	{
 		properties.put(scriptName, javaName == null ? scriptName : javaName);

@@ -301,7 +301,7 @@ public class MOMLUIBaseGallery extends View {
 		        		dotCount = totalCount2;
 		        	else
 		        		dotCount = 10;
-		        	allWidth = width2 * dotCount + (dotCount * dotDiameter) - 1;
+		        	allWidth = width2 * dotCount + dotDiameter * (dotCount - 1);
 		        	
 		        	for(int loop = 0; loop < dotCount; loop++) {
 			        	if(loop == currentImage2)
@@ -316,13 +316,13 @@ public class MOMLUIBaseGallery extends View {
 		        	
 		        	dotPaint.setColor(selectedColor);
 		        	// Three small markers at the left edge when an earlier group exists, and at
-		        	// the right edge while currentImage < totalCount.
+		        	// the right edge while a later group exists.
 		        	for(int loop = 1; loop < 4; loop++) {
                         if(currentImage > 0)
                             canvas.drawCircle((loop * dotDiameter), getHeight() - dotLength + dotLength / 2,
                                dotDiameter / 2, dotPaint);
                         
-                        if(currentImage < totalCount)
+                        if(currentImage < (drawables.length - 1) / 10)
                             canvas.drawCircle((getWidth() - (loop * dotDiameter)),
                             		   getHeight() - dotLength + dotLength / 2, dotDiameter / 2, dotPaint);
                     }
@@ -813,5 +813,33 @@ public class MOMLUIBaseGallery extends View {
 		}
 		
 		return true;
+	}
+
+	/**
+	 * Touches page, pan and zoom the gallery's images (touchEvent); what that leaves, a tap, is a
+	 * click.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		return (drawables != null && touchEvent(event)) || super.onTouchEvent(event);
+	}
+
+	/**
+	 * The page marks of the square styles as an image: one square a page of the current group of
+	 * ten, the current page's in the selected colour, the others white ("square-white") or black.
+	 */
+	public Drawable getDotImageDrawable()
+	{
+		int count = drawables == null ? 0 : Math.min(10, drawables.length - index / 10 * 10);
+		int side = Math.max(4, getWidth() / 40);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, count * side * 2), side, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint();
+		for (int i = 0; i < count; i++) {
+			paint.setColor(i == index % 10 ? selectedColor : type.equals("square-white") ? 0xFFFFFFFF : 0xFF000000);
+			canvas.drawRect(i * side * 2 + side / 2, 0, i * side * 2 + side / 2 + side, side, paint);
+		}
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 }

@@ -332,6 +332,7 @@ public class MOMLUIGallery extends ControlHost {
 			showAnimationSet.addAnimation(showAlpha);
 		}
 
+		showAnimation = showAnimationSet;
 		return showAnimationSet;
 	}
 
@@ -504,7 +505,7 @@ public class MOMLUIGallery extends ControlHost {
 		} else if (previewStyle.equals("thumbnail")) {
 			// 썸네일 이미지는 인덱스를 이름으로 사용한다.
 			int thumbIndex = Integer.parseInt(sName);
-			if (thumbnailContainer != null && thumbnailContainer.getChildCount() >= thumbIndex) {
+			if (thumbnailContainer != null && thumbnailContainer.getChildCount() > thumbIndex) {
 				ImageView thumbImage = (ImageView) ((LinearLayout) thumbnailContainer.getChildAt(thumbIndex)).getChildAt(0);
 				if (thumbImage != null) {
 					thumbImage.setBackgroundDrawable(newDrawable);
@@ -548,6 +549,7 @@ public class MOMLUIGallery extends ControlHost {
 			hideAnimationSet.addAnimation(hideAlpha);
 		}
 
+		hideAnimation = hideAnimationSet;
 		return hideAnimationSet;
 	}
 
@@ -717,6 +719,23 @@ public class MOMLUIGallery extends ControlHost {
 		if (changed) {
 			// Images are reloaded at the actual laid-out size whenever the bounds change.
 			this.loadImages(this.index, right - left, bottom - top);
+		}
+	}
+
+	private boolean rebinding;
+
+	/**
+	 * Bound anew once the page is built (its data source read again): the images are taken from
+	 * the rows again and those around the index loaded.
+	 */
+	@Override
+	public void setDataSource(CallContext context, String value) {
+		super.setDataSource(context, value);
+		if (isInitialUpdated && !rebinding) {
+			rebinding = true;
+			setMOMLAttribute();
+			rebinding = false;
+			setIndex(Math.min(index, getCount() - 1));
 		}
 	}
 }

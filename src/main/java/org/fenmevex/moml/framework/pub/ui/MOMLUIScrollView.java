@@ -509,4 +509,16 @@ public class MOMLUIScrollView extends MOMLUIWindow {
 			e.getMessage();
 		}
 	}
+
+	/**
+	 * The content window sits in the scroll container's LinearLayout, so its layout takes that
+	 * layout's params.
+	 */
+	@Override
+	public void updateLayoutMOMLAttribute() {
+		super.updateLayoutMOMLAttribute();
+		if (contentWindow != null && contentWindow.getParent() instanceof LinearLayout) {
+			contentWindow.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) contentWindow.getLayoutParams()));
+		}
+	}
 }

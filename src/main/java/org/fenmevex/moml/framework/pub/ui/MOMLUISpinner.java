@@ -282,7 +282,7 @@ public class MOMLUISpinner extends ControlHost implements AdapterView.OnItemSele
 	public void setTextColor(String colorString) {
 		if (MOMLColor.isColor(colorString)) {
 			this.textColorValue = MOMLColor.parseColor(colorString);
-			this.setAttrValue("fontColor", colorString);
+			this.setAttrValue("textColor", colorString);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

@@ -14,6 +14,27 @@ public class MOMLUIWindow extends MOMLUIContainer
 		super(context, parent, element);
 	}
 
+	/**
+	 * A window made in code, whose element is set afterwards (a scroll view's content window).
+	 */
+	public MOMLUIWindow(MOMLContext context)
+	{
+		this(context, null, new WindowElement());
+	}
+
+	/**
+	 * How the window places its children: the align value; null without one.
+	 */
+	public String getRealLayoutType()
+	{
+		return getAttrValue("align");
+	}
+
+	public void setAlign(String align)
+	{
+		setAttrValue("align", align);
+	}
+
 	@Override
 	protected void setMOMLAttribute()
 	{
