@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,7 +129,9 @@ public class StartApp {
 
     /**
      * What a user or the device does instead of a script line: ":press positive|negative|neutral"
-     * presses that button of the dialog shown; ":location LAT LON" is a GPS fix.
+     * presses that button of the dialog shown; ":location LAT LON" is a GPS fix; ":touch X Y [X2 Y2]" is a
+     * finger put down at X Y on the screen (as in screen.png), moved to X2 Y2 in ten steps when given, and
+     * lifted.
      */
     private static String userAction(String[] words) {
         switch (words[0]) {
@@ -148,6 +152,19 @@ public class StartApp {
                 shadowOf(manager).simulateLocation(fix);
                 StandInApp.idle();
                 return "(GPS fix " + words[1] + ", " + words[2] + ")";
+            case "touch":
+                View screen = MainActivity.momlView.getRootView();
+                float x = Float.parseFloat(words[1]), y = Float.parseFloat(words[2]);
+                float toX = words.length > 4 ? Float.parseFloat(words[3]) : x, toY = words.length > 4 ? Float.parseFloat(words[4]) : y;
+                long down = SystemClock.uptimeMillis();
+                screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int step = 1; step <= 10 && words.length > 4; step++) {
+                    SystemClock.sleep(10);
+                    screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0));
+                }
+                screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+                StandInApp.idle();
+                return "(touched " + x + "," + y + (words.length > 4 ? " to " + toX + "," + toY : "") + ")";
             default:
                 return "(no such action: " + words[0] + ")";
         }

@@ -185,7 +185,7 @@ public class MOMLUIList2 extends ControlHost {
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 		}
-		Handler handler = getHandler();
+		Handler handler = getMomlContext().mainUIHandler;
 		handler.post(new RecyclerDataRunnable(this));
 
 	}

@@ -119,7 +119,10 @@ public class MOMLUISpinner extends ControlHost implements AdapterView.OnItemSele
 
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
-		setIndex(pos);
+		// The spinner also reports the selections setIndex makes; the index has those already.
+		if (pos != getIndex()) {
+			setIndex(pos);
+		}
 	}
 
 	@Override
