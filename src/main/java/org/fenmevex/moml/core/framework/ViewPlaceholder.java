@@ -1,0 +1,7 @@
+package org.fenmevex.moml.core.framework;
+
+/**
+ * Holds nothing; CalendarEventDispatcher makes one and lets it go.
+ */
+final class ViewPlaceholder {
+}
