@@ -44,6 +44,7 @@ import com.jalnovex.pointm.component.list.RecyclerOrderList.RecyclerOrderList;
 import java.io.IOException;
 
 import org.fenmevex.moml.component.DefaultUIObjectHandler;
+import org.fenmevex.moml.component.QrcodeReaderView;
 import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
@@ -106,6 +107,7 @@ public class MainActivity extends MOMLFragmentActivity {
         getMomlView().registerObjectComponent(TcpClientComm.class.getName(), "tcpClientComm", "object", getMomlView());
         getMomlView().registerObjectComponent(Util.class.getName(), "util", "object", this);
         getMomlView().registerUIComponent(RecyclerOrderList.class.getName(), "ORDERLIST", "WINDOW", getMomlView());
+        getMomlView().registerUIComponent(QrcodeReaderView.class.getName(), "QRCODEREADER", "WINDOW", this);
         getMomlView().registerObjectComponent(AutoUpdateApp.class.getName(), "AutoUpdateApp", "object", this);
         getMomlView().registerObjectComponent(PayComp.class.getName(), "PayComp", "object", getMomlView());
 

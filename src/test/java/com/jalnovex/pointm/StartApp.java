@@ -3,6 +3,7 @@ package com.jalnovex.pointm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -12,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -23,6 +27,7 @@ import com.jalnovex.pointm.component.AlwaysOnTopService;
 import com.jalnovex.pointm.stub.AccessoryStandIn;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+import org.fenmevex.moml.stub.CameraStandIn;
 import org.fenmevex.moml.stub.VposApp;
 import org.fenmevex.moml.stub.WallpaperStandIn;
 import org.junit.Test;
@@ -35,10 +40,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -64,7 +71,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AccessoryStandIn.Usb.class, WallpaperStandIn.class})
+@Config(shadows = {AccessoryStandIn.Usb.class, WallpaperStandIn.class, CameraStandIn.class, CameraStandIn.YuvJpeg.class})
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -73,6 +80,11 @@ public class StartApp {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         ShadowSettings.setCanDrawOverlays(!"false".equals(System.getProperty("overlays")));
+        // A back camera (0) and a front one (1), which the user allowed the app, and an accelerometer.
+        CameraStandIn.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        CameraStandIn.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<MainActivity> controller = StandInApp.start();
         Activity activity = controller.get();
         MOMLUIObject root = MainActivity.momlView.getRoot();
@@ -127,9 +139,11 @@ public class StartApp {
 
     /**
      * What a user or the device does instead of a script line: ":press positive|negative|neutral"
-     * presses that button of the dialog shown; ":location LAT LON" is a GPS fix.
+     * presses that button of the dialog shown; ":location LAT LON" is a GPS fix; ":scan TEXT" holds a QR
+     * code of the text up to the cameras for a second; ":tilt X Y" holds the device tilted for a second
+     * (accelerometer readings X, Y and 9.8 m/s², 50 a second).
      */
-    private static String userAction(String[] words) {
+    private static String userAction(String[] words) throws Exception {
         switch (words[0]) {
             case "press":
                 AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -148,6 +162,25 @@ public class StartApp {
                 shadowOf(manager).simulateLocation(fix);
                 StandInApp.idle();
                 return "(GPS fix " + words[1] + ", " + words[2] + ")";
+            case "scan":
+                // Views with a camera preview get their surfaces first, as the window gives them on a device.
+                CameraStandIn.showSurfaces(MainActivity.momlView.getRootView());
+                CameraStandIn.lookAtCode(words[1]);
+                for (int i = 0; i < 50; i++) {
+                    StandInApp.idle();
+                    CameraStandIn.sendPreviewFrame();
+                    Thread.sleep(20);
+                }
+                StandInApp.idle();
+                return "(QR code " + words[1] + " held up to the cameras)";
+            case "tilt":
+                SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+                for (int i = 0; i < 50; i++) {
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                            .setValues(new float[] {Float.parseFloat(words[1]), Float.parseFloat(words[2]), 9.8f}).setTimestamp(i * 20000000L).build());
+                    StandInApp.idle();
+                }
+                return "(tilted " + words[1] + ", " + words[2] + " for a second)";
             default:
                 return "(no such action: " + words[0] + ")";
         }

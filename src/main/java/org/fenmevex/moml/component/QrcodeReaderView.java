@@ -92,9 +92,9 @@ public class QrcodeReaderView  extends DefaultUIComponent
 			this.callbackFunc = tmpCallback.replace("function.","");
 
 		}
-		// Only the attribute value "font", in any case, selects camera id 1. Every other value
+		// Only the attribute value "front", in any case, selects camera id 1. Every other value
 		// selects camera 0.
-		if(this.uiObj.getAttribute("cameraType").equalsIgnoreCase("font")){
+		if(this.uiObj.getAttribute("cameraType").equalsIgnoreCase("front")){
 			cameraSettings.setRequestedCameraId(1);
 		}else{
 			cameraSettings.setRequestedCameraId(0);

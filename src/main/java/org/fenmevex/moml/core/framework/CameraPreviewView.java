@@ -281,7 +281,7 @@ public final class CameraPreviewView extends ViewGroup implements
 	/**
 	 * Does nothing once the camera is null, so repeated calls are harmless.
 	 */
-	private void releaseCamera() {
+	public final void releaseCamera() {
 		if (this.camera != null) {
 			this.camera.stopPreview();
 			this.camera.release();

@@ -8,11 +8,14 @@ import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
@@ -446,6 +449,66 @@ public class ControlHost extends MOMLUIFrameLayout {
 
     /** Hook of a control whose rows are built from data: child, in row id, changes visibility. */
     protected void notifyChildPreVisibility(int id, ControlHost child, int type, int depth) {
+    }
+
+    /**
+     * Builds the controls of element's children inside this control (FUNCTIONs and DATASOURCEs are
+     * the control's own, not views). The data source and row are those of a repeated row; none here.
+     */
+    public void setChildElement(WindowElement element, String parentDataSourceId, int parentDataSourcePos) {
+        for (int i = 0; i < element.getItemSize(); i++) {
+            Object child = element.getItem(i);
+            String name = ((MOMLElement) child).getName();
+            if (child instanceof WindowElement && !name.equals("FUNCTION") && !name.equals("DATASOURCE")) {
+                MOMLUIFrameLayout childView = ((WindowElement) child).createLayout(momlContext, this);
+                if (childView != null) {
+                    addChildView(childView);
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the control away for good: the controls inside it first, then it gets onDestroy and
+     * leaves its parent.
+     */
+    public void remove() {
+        for (Object child : new ArrayList<Object>(childViews)) {
+            ((ControlHost) child).remove();
+        }
+        destroyView();
+        if (superView != null) {
+            superView.childViews.remove(this);
+        }
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
+    /** For each event, the script added for it and the context it runs in; a later one replaces it. */
+    private final HashMap<String, String> eventScripts = new HashMap<String, String>();
+    private final HashMap<String, CallContext> eventContexts = new HashMap<String, CallContext>();
+
+    public void addEventListener(CallContext context, String eventName, String script) {
+        eventScripts.put(eventName, script);
+        eventContexts.put(eventName, context);
+    }
+
+    /**
+     * Runs the script added for the event: a function reference gets the values of the name/value
+     * list as its arguments. False when the event has no script.
+     */
+    public boolean dispatchEvent(String eventName, ArrayList<String> nameValuePairs) {
+        String script = eventScripts.get(eventName);
+        if (!MOMLMisc.isNotEmpty(script)) {
+            return false;
+        }
+        ArrayList<String> values = new ArrayList<String>();
+        for (int i = 1; i < nameValuePairs.size(); i += 2) {
+            values.add(nameValuePairs.get(i));
+        }
+        MOMLHelper.runFunction(eventContexts.get(eventName), script, values.toArray());
+        return true;
     }
 
     private static ObjectApiInfo objApiInfo;

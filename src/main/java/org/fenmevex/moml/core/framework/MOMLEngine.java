@@ -28,7 +28,9 @@ import org.fenmevex.moml.framework.pub.object.MOMLApplication;
 import org.fenmevex.moml.framework.pub.object.MOMLAudioRecord;
 import org.fenmevex.moml.framework.pub.object.MOMLDevice;
 import org.fenmevex.moml.framework.pub.object.MOMLRes;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIAccelHoleIn;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIBase64Image;
+import org.fenmevex.moml.framework.pub.ui.MOMLUICamera;
 import org.fenmevex.moml.framework.pub.object.appLauncher.AppLauncher;
 import org.fenmevex.moml.framework.pub.object.device.MOMLGpsDevice;
 import org.fenmevex.moml.framework.pub.object.http.Http;
@@ -76,6 +78,8 @@ public class MOMLEngine {
         uiManager.registerElementClass("SHAPELABEL", MOMLUIShapeLabel.class.getName());
         uiManager.registerElementClass("BASE64IMAGE", MOMLUIBase64Image.class.getName());
         uiManager.registerElementClass("SRCVIEWBUTTON", MOMLUISrcViewButton.class.getName());
+        uiManager.registerElementClass("CAMERA", MOMLUICamera.class.getName());
+        uiManager.registerElementClass("ACCELHOLEIN", MOMLUIAccelHoleIn.class.getName());
         registerBaseObjects();
         showPage(blank());
     }
@@ -193,8 +197,7 @@ public class MOMLEngine {
             return;
         }
         if (rootContainer != null) {
-            rootContainer.destroyView();
-            momlView.removeView(rootContainer);
+            rootContainer.remove();
         }
         rootContainer = (MOMLUIContainer) root;
         momlView.addView(rootContainer);

@@ -18,9 +18,8 @@ public class WindowElement extends MOMLElement {
     }
 
     /**
-     * Builds the control for this element and, inside it, those of its children (FUNCTIONs and
-     * DATASOURCEs are the control's own, not views). Null when no
-     * control class or component is registered for the element's name.
+     * Builds the control for this element, which builds its children's (setChildElement). Null when
+     * no control class or component is registered for the element's name.
      */
     public MOMLUIFrameLayout createLayout(MOMLContext context, Object parent) {
         ControlHost host = context.getUIManager().createControl(this, (MOMLUIFrameLayout) parent);
@@ -28,16 +27,7 @@ public class WindowElement extends MOMLElement {
             return null;
         }
         host.setMOMLAttribute();
-        for (int i = 0; i < getItemSize(); i++) {
-            Object child = getItem(i);
-            String name = ((MOMLElement) child).getName();
-            if (child instanceof WindowElement && !name.equals("FUNCTION") && !name.equals("DATASOURCE")) {
-                MOMLUIFrameLayout childView = ((WindowElement) child).createLayout(context, host);
-                if (childView != null) {
-                    host.addChildView(childView);
-                }
-            }
-        }
+        host.setChildElement(this, null, -1);
         return host;
     }
 }

@@ -1,5 +1,7 @@
 package org.fenmevex.moml.framework.pub.core;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -128,5 +130,22 @@ public class MOMLContext
 	public void setError(String code, String message, String detail)
 	{
 		Log.w("MOML", code + (message == null ? "" : ": " + message) + " [" + detail + "]");
+	}
+
+	/**
+	 * True when the app holds the permission. Otherwise the view's activity asks the user for it,
+	 * errorKey is reported and false returned: the caller tries again once the user allowed it.
+	 */
+	public boolean requestPermission(String permission, String errorKey)
+	{
+		if (momlView.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		}
+		Activity activity = MOMLContextManager.getInstance().getActivity(momlView);
+		if (activity != null) {
+			activity.requestPermissions(new String[] {permission}, 0);
+		}
+		setError(errorKey, "permission denied", permission);
+		return false;
 	}
 }

@@ -1,5 +1,7 @@
 package org.fenmevex.moml.framework.pub.core;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 /**
@@ -39,5 +41,13 @@ public class MOMLContextManager
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The activity the view is shown in; null when it is not in one.
+	 */
+	public Activity getActivity(MOMLView view)
+	{
+		return view.getContext() instanceof Activity ? (Activity) view.getContext() : null;
 	}
 }

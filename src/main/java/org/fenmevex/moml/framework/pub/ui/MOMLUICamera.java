@@ -158,7 +158,7 @@ public class MOMLUICamera extends ControlHost {
 			if (rot != null) rot.recycle();
 			if (result) {
 				if (samplingRate != 1) {
-					Logger.log("MOMLUICamera", "sampled bitmap rotation performed. size: " + w + "x" + h + ", samplingRate:" + (samplingRate + 1));
+					Logger.log("MOMLUICamera", "sampled bitmap rotation performed. size: " + w + "x" + h + ", samplingRate:" + samplingRate);
 				}
 				break;
 			}
@@ -283,7 +283,7 @@ public class MOMLUICamera extends ControlHost {
 			if (clipped != null) clipped.recycle();
 			if (result) {
 				if (samplingRate != 1) {
-					Logger.log("MOMLUICamera", "sampled bitmap clipping performed. size: 0x0, samplingRate:" + (samplingRate + 1));
+					Logger.log("MOMLUICamera", "sampled bitmap clipping performed. size: 0x0, samplingRate:" + samplingRate);
 				}
 				break;
 			}
