@@ -247,6 +247,9 @@ public class ControlHost extends MOMLUIFrameLayout {
             setAttrValue("visible", value);
             int visibility = MOMLMisc.isTruthy(evaluateScriptIn(value)) ? VISIBLE : GONE;
             if (visibility != getVisibility()) {
+                if (startVisibilityEffect(visibility, value)) {
+                    return;
+                }
                 setPreVisibility(this, visibility, visibility, visibility);
                 setVisibility(visibility);
                 if (isInitialUpdated) {
@@ -446,6 +449,55 @@ public class ControlHost extends MOMLUIFrameLayout {
 
     /** Hook of a control whose rows are built from data: child, in row id, changes visibility. */
     protected void notifyChildPreVisibility(int id, ControlHost child, int type, int depth) {
+    }
+
+    /**
+     * Builds, inside this control, the controls of element's children (FUNCTIONs and DATASOURCEs
+     * are the control's own, not views). name and value are for controls whose rows come from data.
+     */
+    public void setChildElement(WindowElement element, String name, int value) {
+        for (int i = 0; i < element.getItemSize(); i++) {
+            Object child = element.getItem(i);
+            String childName = ((MOMLElement) child).getName();
+            if (child instanceof WindowElement && !childName.equals("FUNCTION") && !childName.equals("DATASOURCE")) {
+                MOMLUIFrameLayout childView = ((WindowElement) child).createLayout(momlContext, this);
+                if (childView != null) {
+                    addChildView(childView);
+                }
+            }
+        }
+    }
+
+    /** The attributes in the map become the control's. */
+    public void setLayoutAttrs(HashMap<String, String> attrs) {
+        HashMap<String, String> copy = new HashMap<String, String>(attrs);
+        for (String name : copy.keySet()) {
+            setAttrValue(name, copy.get(name));
+        }
+    }
+
+    /**
+     * Once the page is built, a control with a transition ("fade", "slide:ms,direction") shown in its
+     * parent is shown or hidden by that effect, which applies the visibility at its start or end
+     * (VisibilityAnimationListener); false when there is no effect to run.
+     */
+    private boolean startVisibilityEffect(int visibility, String value) {
+        String transition = getAttrValue("transition");
+        if (!isInitialUpdated || !MOMLMisc.isNotEmpty(transition) || !(getParent() instanceof FrameLayout) || !((View) getParent()).isShown()) {
+            return false;
+        }
+        ViewEffectEngine.addActiveView(this);
+        ViewEffectEngine.applyEffect(getContext(), momlContext.getMomlView(), (FrameLayout) getParent(), this, visibility == VISIBLE,
+                TransitionParser.getEffectName(transition), TransitionParser.getDuration(transition), TransitionParser.getDirection(transition),
+                new VisibilityAnimationListener(this).configure(visibility, value, false));
+        return true;
+    }
+
+    /** The end of a show/hide effect: the control takes the visibility of visible and hears onShow or onHide. */
+    static void updateVisibleState(ControlHost view, String visible) {
+        int visibility = MOMLMisc.isTruthy(view.evaluateScriptIn(visible)) ? VISIBLE : GONE;
+        view.setVisibility(visibility);
+        view.fireEvent(visibility == VISIBLE ? "onShow" : "onHide");
     }
 
     private static ObjectApiInfo objApiInfo;

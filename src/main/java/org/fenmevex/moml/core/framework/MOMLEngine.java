@@ -43,6 +43,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIShapeLabel;
 import org.fenmevex.moml.framework.pub.ui.MOMLUISrcViewButton;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWindow;
 import org.fenmevex.moml.framework.util.MOMLMisc;
+import org.fenmevex.moml.webkit.pub.core.MOMLWebKit;
 
 /**
  * Runs a MOML application in a MOMLView: reads the descriptor and its pages (XML, fetched off the
@@ -371,7 +372,8 @@ public class MOMLEngine {
 
     /**
      * A key press goes to the root's onKeyDown handlers, then to its onKeyDown script (a function
-     * reference is called with the key code); handled when one of them gives true.
+     * reference is called with the key code); handled when one of them gives true. Back then goes back
+     * through the action history.
      */
     public boolean relayKeyEvent(int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -379,7 +381,8 @@ public class MOMLEngine {
         }
         String code = String.valueOf(keyCode);
         return "true".equals(dispatchUIEvent(getRoot(), rootContainer.id, "onKeyDown", code))
-                || MOMLMisc.isTruthy(MOMLHelper.runFunction(getRoot(), rootContainer.getAttrValue("onKeyDown"), code));
+                || MOMLMisc.isTruthy(MOMLHelper.runFunction(getRoot(), rootContainer.getAttrValue("onKeyDown"), code))
+                || keyCode == KeyEvent.KEYCODE_BACK && context.getActionHistoryManager().goBack();
     }
 
     /** Object components are the registry's uiComponentDefs, which its registerUIComponent fills. */
@@ -414,5 +417,6 @@ public class MOMLEngine {
         objects.registerBaseObjectClass(null, MOMLAudioRecord.class.getName());
         objects.registerBaseObjectClass(null, AppLauncher.class.getName());
         MOMLDev.init(momlView);
+        MOMLWebKit.init(momlView);
     }
 }

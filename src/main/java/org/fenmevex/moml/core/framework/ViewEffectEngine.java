@@ -23,7 +23,7 @@ public final class ViewEffectEngine {
 
 	// Places an image snapshot of the target view into the wrapper at the target's position.
 	private static View addSnapshot(Context context, FrameLayout pWrapper, View target) {
-		Bitmap bmp = ViewSnapshot.capture(target, target.getLayoutParams().width, target.getLayoutParams().height);
+		Bitmap bmp = ViewCapture.capture(target, target.getLayoutParams().width, target.getLayoutParams().height);
 		ImageView iv = new ImageView(context);
 		
 		iv.setImageBitmap(bmp);

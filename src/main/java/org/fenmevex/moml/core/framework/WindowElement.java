@@ -23,20 +23,19 @@ public class WindowElement extends MOMLElement {
      * control class or component is registered for the element's name.
      */
     public MOMLUIFrameLayout createLayout(MOMLContext context, Object parent) {
-        ControlHost host = context.getUIManager().createControl(this, (MOMLUIFrameLayout) parent);
+        ControlHost host = createView(context, parent);
         if (host == null) {
             return null;
         }
-        host.setMOMLAttribute();
-        for (int i = 0; i < getItemSize(); i++) {
-            Object child = getItem(i);
-            String name = ((MOMLElement) child).getName();
-            if (child instanceof WindowElement && !name.equals("FUNCTION") && !name.equals("DATASOURCE")) {
-                MOMLUIFrameLayout childView = ((WindowElement) child).createLayout(context, host);
-                if (childView != null) {
-                    host.addChildView(childView);
-                }
-            }
+        host.setChildElement(this, null, -1);
+        return host;
+    }
+
+    /** The control for this element alone, its attributes applied; null as for createLayout. */
+    public ControlHost createView(MOMLContext context, Object parent) {
+        ControlHost host = context.getUIManager().createControl(this, (MOMLUIFrameLayout) parent);
+        if (host != null) {
+            host.setMOMLAttribute();
         }
         return host;
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import org.fenmevex.moml.core.framework.ActionHistoryManager;
 import org.fenmevex.moml.core.framework.ComponentRegistry;
 import org.fenmevex.moml.core.framework.FontManager;
 import org.fenmevex.moml.core.framework.MOMLEngine;
@@ -120,6 +121,14 @@ public class MOMLContext
 	public HashMap<String, String> getGlobalVariables()
 	{
 		return globalVariables;
+	}
+
+	private final ActionHistoryManager actionHistoryManager = new ActionHistoryManager();
+
+	/** What the back key goes back through. */
+	public ActionHistoryManager getActionHistoryManager()
+	{
+		return actionHistoryManager;
 	}
 
 	/**

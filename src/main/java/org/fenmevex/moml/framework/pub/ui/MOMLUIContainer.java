@@ -36,6 +36,45 @@ public class MOMLUIContainer extends ControlHost
 		}
 	}
 
+	private String defaultLayout;
+	private boolean loadedFromFile;
+
+	/** The container this one lies in; itself for the page's root. */
+	public MOMLUIContainer getParentContainer()
+	{
+		return superView instanceof MOMLUIContainer ? (MOMLUIContainer) superView : this;
+	}
+
+	/** Pixels per layout unit inside the container, across. */
+	public float getWidthRatio()
+	{
+		return getParentWidthRatio();
+	}
+
+	/** Pixels per layout unit inside the container, down. */
+	public float getHeightRatio()
+	{
+		return getParentHeightRatio();
+	}
+
+	/** The MOML view the container is attached to; null when it is not in one. */
+	public MOMLUIFrameLayout getParentView()
+	{
+		return getParent() instanceof MOMLUIFrameLayout ? (MOMLUIFrameLayout) getParent() : null;
+	}
+
+	/** The layout the container was built with. */
+	public void setDefaultLayout(String layout)
+	{
+		defaultLayout = layout;
+	}
+
+	/** Whether the container was built from markup read from a file. */
+	public void setLoadedFromFile(boolean loaded)
+	{
+		loadedFromFile = loaded;
+	}
+
 	private static ObjectApiInfo objApiInfo;
 
 	public static ObjectApiInfo getObjectApiInfo()

@@ -116,7 +116,7 @@ public class TransitionWebViewClientDecorator extends WebViewClientDecorator
 			lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
 			snapshotLayer.setBackgroundColor(Color.BLACK);
 			snapshotView = new ImageView(parentView.getContext());
-			int parentIndex = indexInParent(parentView);
+			int parentIndex = indexInParent(webView);
 			snapshotLayer.addView(snapshotView, lp);
 			parentView.addView(snapshotLayer, parentIndex+1, lp);	
 		}
