@@ -250,6 +250,9 @@ public class ControlHost extends MOMLUIFrameLayout {
             setAttrValue("visible", value);
             int visibility = MOMLMisc.isTruthy(evaluateScriptIn(value)) ? VISIBLE : GONE;
             if (visibility != getVisibility()) {
+                if (startVisibilityEffect(visibility, value)) {
+                    return;
+                }
                 setPreVisibility(this, visibility, visibility, visibility);
                 setVisibility(visibility);
                 if (isInitialUpdated) {
@@ -547,6 +550,30 @@ public class ControlHost extends MOMLUIFrameLayout {
         }
         MOMLHelper.runFunction(eventContexts.get(eventName), script, values.toArray());
         return true;
+    }
+
+    /**
+     * Once the page is built, a control with a transition ("fade", "slide:ms,direction") shown in its
+     * parent is shown or hidden by that effect, which applies the visibility at its start or end
+     * (VisibilityAnimationListener); false when there is no effect to run.
+     */
+    private boolean startVisibilityEffect(int visibility, String value) {
+        String transition = getAttrValue("transition");
+        if (!isInitialUpdated || !MOMLMisc.isNotEmpty(transition) || !(getParent() instanceof FrameLayout) || !((View) getParent()).isShown()) {
+            return false;
+        }
+        ViewEffectEngine.addActiveView(this);
+        ViewEffectEngine.applyEffect(getContext(), momlContext.getMomlView(), (FrameLayout) getParent(), this, visibility == VISIBLE,
+                TransitionParser.getEffectName(transition), TransitionParser.getDuration(transition), TransitionParser.getDirection(transition),
+                new VisibilityAnimationListener(this).configure(visibility, value, false));
+        return true;
+    }
+
+    /** The end of a show/hide effect: the control takes the visibility of visible and hears onShow or onHide. */
+    static void updateVisibleState(ControlHost view, String visible) {
+        int visibility = MOMLMisc.isTruthy(view.evaluateScriptIn(visible)) ? VISIBLE : GONE;
+        view.setVisibility(visibility);
+        view.fireEvent(visibility == VISIBLE ? "onShow" : "onHide");
     }
 
     private static ObjectApiInfo objApiInfo;

@@ -50,6 +50,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUISpinner;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIGallery;
 import org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar;
 import org.fenmevex.moml.framework.util.MOMLMisc;
+import org.fenmevex.moml.webkit.pub.core.MOMLWebKit;
 
 /**
  * Runs a MOML application in a MOMLView: reads the descriptor and its pages (XML, fetched off the
@@ -385,7 +386,8 @@ public class MOMLEngine {
 
     /**
      * A key press goes to the root's onKeyDown handlers, then to its onKeyDown script (a function
-     * reference is called with the key code); handled when one of them gives true.
+     * reference is called with the key code); handled when one of them gives true. Back then goes back
+     * through the action history.
      */
     public boolean relayKeyEvent(int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -393,7 +395,8 @@ public class MOMLEngine {
         }
         String code = String.valueOf(keyCode);
         return "true".equals(dispatchUIEvent(getRoot(), rootContainer.id, "onKeyDown", code))
-                || MOMLMisc.isTruthy(MOMLHelper.runFunction(getRoot(), rootContainer.getAttrValue("onKeyDown"), code));
+                || MOMLMisc.isTruthy(MOMLHelper.runFunction(getRoot(), rootContainer.getAttrValue("onKeyDown"), code))
+                || keyCode == KeyEvent.KEYCODE_BACK && context.getActionHistoryManager().goBack();
     }
 
     /** Object components are the registry's uiComponentDefs, which its registerUIComponent fills. */
@@ -428,5 +431,6 @@ public class MOMLEngine {
         objects.registerBaseObjectClass(null, MOMLAudioRecord.class.getName());
         objects.registerBaseObjectClass(null, AppLauncher.class.getName());
         MOMLDev.init(momlView);
+        MOMLWebKit.init(momlView);
     }
 }

@@ -23,11 +23,15 @@ public class WindowElement extends MOMLElement {
      * element's name.
      */
     public MOMLUIFrameLayout createLayout(MOMLContext context, Object parent) {
+        return createView(context, parent);
+    }
+
+    /** The control for this element alone, its attributes applied; null as for createLayout. */
+    public ControlHost createView(MOMLContext context, Object parent) {
         ControlHost host = context.getUIManager().createControl(this, (MOMLUIFrameLayout) parent);
-        if (host == null) {
-            return null;
+        if (host != null) {
+            host.setMOMLAttribute();
         }
-        host.setMOMLAttribute();
         return host;
     }
 }
