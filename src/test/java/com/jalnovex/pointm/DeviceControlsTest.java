@@ -49,6 +49,8 @@ public class DeviceControlsTest {
 
     @Before
     public void start() throws Exception {
+        // Robolectric runs the resetters of its own shadows only: the cameras the last test left open go.
+        CameraStandIn.reset();
         CameraStandIn.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         CameraStandIn.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -112,6 +114,15 @@ public class DeviceControlsTest {
         assertEquals("scanned TABLE-7", state());
         // cameraType="front" scans with the front camera.
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void qrCodeReaderLetsItsCameraGoWhenThePageGoes() throws Exception {
+        assertTrue(StandInApp.waitFor(() -> CameraStandIn.openCameras() == 1));
+        StandInApp.loadPage(activity.getMomlView(), StandInApp.baseUrl() + "appMgr/point_m/popup.xml");
+        assertTrue(StandInApp.waitFor(() -> CameraStandIn.openCameras() == 0));
+        // The reader's onDestroy script still runs.
+        assertEquals("closed", StandInApp.run(activity.getMomlView().getRoot(), "userVariable.qr"));
     }
 
     @Test

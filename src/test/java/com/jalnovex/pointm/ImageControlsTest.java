@@ -81,6 +81,16 @@ public class ImageControlsTest {
     }
 
     @Test
+    public void pageWithShownPicturesGoesAndTheSamePictureShowsAgain() throws Exception {
+        bitmap("photo");
+        StandInApp.loadPage(view, StandInApp.baseUrl() + "appMgr/point_m/main.xml");
+        StandInApp.run(view.getRoot(), "function.root.goTab(2)");
+        Bitmap photo = bitmap("photo");
+        assertEquals(0xFF3366CC, photo.getPixel(4, 24));
+        assertEquals(0xFFFF9900, photo.getPixel(28, 24));
+    }
+
+    @Test
     public void missingImageLeavesTheControlEmpty() throws Exception {
         assertTrue(StandInApp.waitFor(() -> logged("images/none.png")));
         bitmap("photo");

@@ -105,6 +105,11 @@ public class CameraStandIn extends ShadowCamera {
         open.remove(this);
     }
 
+    /** How many cameras are open and not yet released. */
+    public static int openCameras() {
+        return open.size();
+    }
+
     @Implementation
     protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
         frameWanted = callback;

@@ -53,11 +53,20 @@ public class MOMLUIComponentWindow extends MOMLUIWindow
 	}
 
 	/**
-	 * An event the component raises runs the element's script for it.
+	 * An event the window raises goes down the component's base chain first.
+	 */
+	@Override
+	public void fireEvent(String eventName)
+	{
+		component.onEvent(eventName);
+	}
+
+	/**
+	 * The end of the component's base chain: the handlers added for the id, then the element's script.
 	 */
 	public String onEventComponent(String eventName, String... args)
 	{
-		fireEvent(eventName);
+		super.fireEvent(eventName);
 		return null;
 	}
 }
