@@ -3,6 +3,8 @@ package com.jalnovex.pointm.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,10 @@ import com.google.gson.JsonParser;
 import com.jalnovex.pointm.MainActivity;
 import com.jalnovex.pointm.R;
 import com.jalnovex.pointm.StandInApp;
+import com.jalnovex.pointm.component.list.RecyclerOrderList.adapter.BaseOrderAdapter;
+import com.jalnovex.pointm.component.list.RecyclerOrderList.model.InvoiceItem;
+import com.jalnovex.pointm.component.list.common.LoadMoreFooterView;
+import com.jalnovex.pointm.component.list.common.RefreshHeaderView;
 
 import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
@@ -24,12 +30,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -96,6 +105,10 @@ public class OrderListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static int stripe(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.bgStatus).getBackground()).getColor();
+    }
+
     /** Changes every order in the server's order file. */
     private void changeOrders(Consumer<JsonObject> change) throws Exception {
         JsonObject book = JsonParser.parseString(new String(Files.readAllBytes(orderFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -126,7 +139,15 @@ public class OrderListTest {
     @Test
     public void refreshShowsTheServersNewOrdersInEveryRow() throws Exception {
         open();
+        assertEquals(Color.RED, stripe(row(2)));
+        // Orders without ship info, in rows that showed a delivery's red stripe and address.
+        changeOrders(order -> order.remove("shipInfo"));
+        assertEquals("success refresh|OK| 10", load("orders.refresh()"));
         row(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(Color.BLACK, stripe(list.getChildAt(i)));
+            assertEquals("", text(list.getChildAt(i), R.id.tvOrderPhoneNum));
+        }
         changeOrders(order -> {
             order.addProperty("status", "R");
             order.addProperty("expectedDeliveryTime", System.currentTimeMillis() + 600000);
@@ -176,8 +197,24 @@ public class OrderListTest {
     }
 
     @Test
+    public void headerAndFooterFromALayoutShowTheirLabels() {
+        RefreshHeaderView header = new RefreshHeaderView(list.getContext(), Robolectric.buildAttributeSet().build());
+        header.onPrepare();
+        assertEquals("REFRESH", text(header, R.id.tvAnimation));
+        LoadMoreFooterView footer = new LoadMoreFooterView(list.getContext(), Robolectric.buildAttributeSet().build());
+        footer.onLoadMore();
+        assertEquals("... MORE ...", text(footer, R.id.tvAnimation));
+    }
+
+    @Test
     public void failedAndEmptyAnswersReachOnLoadData() throws Exception {
         assertEquals("fail Network error 0", load("orders.dataSource = '" + base + "none/storeItemOrderList?storeId=1'"));
+        // Orders added to, or appended to, a list that no load has filled.
+        Files.copy(orderFile.toPath(), new File(folder.newFolder("none"), "orders.json").toPath());
+        assertEquals("success add|OK| 12", load("orders.addItem()"));
+        BaseOrderAdapter adapter = new BaseOrderAdapter(list.getContext(), root, null);
+        adapter.addData(new ArrayList<>(Collections.singletonList(new InvoiceItem())));
+        assertEquals(1, adapter.getItemCount());
         assertTrue(new File(folder.getRoot(), "empty.json").createNewFile());
         assertEquals("success refresh|null|null 0", load("orders.dataSource = '" + base + "empty.json?storeId=1'"));
     }

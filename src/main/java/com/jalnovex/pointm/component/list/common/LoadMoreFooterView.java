@@ -31,6 +31,8 @@ public class LoadMoreFooterView extends RelativeLayout implements SwipeTrigger, 
 
     public LoadMoreFooterView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inflate(context, R.layout.loading_layout, this);
+        textView = (TextView) findViewById(R.id.tvAnimation);
     }
 
     @Override

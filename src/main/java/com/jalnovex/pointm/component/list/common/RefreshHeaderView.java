@@ -32,6 +32,9 @@ public class RefreshHeaderView extends RelativeLayout implements SwipeRefreshTri
 
     public RefreshHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inflate(context, R.layout.loading_layout, this);
+        textView = (TextView) findViewById(R.id.tvAnimation);
+        textView.setTextColor(Color.BLACK);
     }
 
     @Override

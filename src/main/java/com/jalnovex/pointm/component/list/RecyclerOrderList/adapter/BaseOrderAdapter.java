@@ -11,6 +11,7 @@ import com.jalnovex.pointm.component.list.RecyclerOrderList.model.InvoiceItem;
 import com.jalnovex.pointm.component.list.RecyclerOrderList.model.InvoiceItems;
 import com.jalnovex.pointm.component.list.common.model.OnClickMethods;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -63,9 +64,13 @@ public class BaseOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * positions 5–7 are inserted.
      */
     public void addData(List<InvoiceItem> _items) {
-        int prevOrderSize = mOrderData.getInvoiceItems().size();
+        int prevOrderSize = getItemCount();
         if(mOrderData == null) {
             mOrderData = new InvoiceInfo();
+        }
+        if(mOrderData.getInvoiceItems() == null) {
+            mOrderData.setInvoiceItems(new InvoiceItems());
+            mOrderData.getInvoiceItems().setItems(new ArrayList<InvoiceItem>());
         }
         mOrderData.getInvoiceItems().addItem(_items);
         notifyItemRangeInserted(prevOrderSize, _items.size());
@@ -76,6 +81,9 @@ public class BaseOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 2 and items [a, b], a goes to 2 and b to 3.
      */
     public void insertData(int idx, List<InvoiceItem> _items) {
+        if(mOrderData == null) {
+            mOrderData = new InvoiceInfo();
+        }
         if(mOrderData.getInvoiceItems() == null) {
             mOrderData.setInvoiceItems(new InvoiceItems());
             mOrderData.getInvoiceItems().setItems(_items);

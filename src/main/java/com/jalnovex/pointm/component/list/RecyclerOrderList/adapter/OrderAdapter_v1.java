@@ -2,6 +2,7 @@ package com.jalnovex.pointm.component.list.RecyclerOrderList.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
@@ -145,6 +146,8 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
                 ((OrderViewHolder) holder).mPayType.setText(strPayType);
             } else {
                 ((OrderViewHolder) holder).mOrderId.setText(item.getOrderId());
+                ((OrderViewHolder) holder).mOrderPhoneNum.setText("");
+                ((OrderViewHolder) holder).mItemBg.setBackgroundColor(Color.BLACK);
                 ((OrderViewHolder) holder).mAcquireType.setText("");
                 ((OrderViewHolder) holder).mPayType.setText(context.getString(R.string.pay_type));
             }
@@ -171,10 +174,11 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
             }
 
             // Position and item are stored on the button's tags, so the click handler reads them
-            // from the view it was given. The button is made visible first, because a recycled
-            // holder may have been hidden by an earlier bind.
+            // from the view it was given. The button is made visible with its own background first,
+            // because a recycled holder may have been hidden by an earlier bind.
             Button actionBtn = ((OrderViewHolder) holder).mBtn;
             actionBtn.setVisibility(View.VISIBLE);
+            actionBtn.setBackground(((OrderViewHolder) holder).mBtnBg);
             actionBtn.setTag(R.string.item_idx, position);
             actionBtn.setTag(R.string.item_data, item);
             actionBtn.setOnClickListener(new View.OnClickListener() {
@@ -266,6 +270,7 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
         public RelativeLayout mItemLayout;
         public TextView mCreateStamp, mCreateStampTime, mOrderTitle, mOrderPrice, mOrderId, mOrderPhoneNum, mAcquireType, mPayType, mOrderBeforeTime;
         public Button mBtn;
+        public Drawable mBtnBg;
         Context context;
         OnClickMethods onClickMethods;
         MOMLUIObject uiObj;
@@ -285,6 +290,7 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
             mPayType = (TextView)itemView.findViewById(R.id.tvPayType);
             mOrderBeforeTime = (TextView)itemView.findViewById(R.id.tvOrderBeforeTime);
             mBtn = (Button) itemView.findViewById(R.id.btnAction);
+            mBtnBg = mBtn.getBackground();
         }
     }
 }

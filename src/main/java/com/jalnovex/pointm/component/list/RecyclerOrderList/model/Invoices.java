@@ -118,9 +118,7 @@ public class Invoices extends ResMessage {
      * @param value
      *     The createdStamp
      */
-    public void setCreatedStamp(int value) {
-        // The int argument is widened to long on assignment. Only values within int range can be
-        // stored through this setter, even though the getter returns long.
+    public void setCreatedStamp(long value) {
         this.createdStamp = value;
     }
 

@@ -34,9 +34,7 @@ public class ShipInfo extends ResMessage {
      * @param value
      *     The lastUpdatedStamp
      */
-    public void setLastUpdatedStamp(int value) {
-        // Takes an int and widens it to long, so only int-range values can be set here while the
-        // getter returns long.
+    public void setLastUpdatedStamp(long value) {
         this.lastUpdatedStamp = value;
     }
 
@@ -90,8 +88,7 @@ public class ShipInfo extends ResMessage {
      * @param value
      *     The createdTxStamp
      */
-    public void setCreatedTxStamp(int value) {
-        // The same int-to-long widening as in setLastUpdatedStamp applies.
+    public void setCreatedTxStamp(long value) {
         this.createdTxStamp = value;
     }
 
@@ -109,8 +106,7 @@ public class ShipInfo extends ResMessage {
      * @param value
      *     The createdStamp
      */
-    public void setCreatedStamp(int value) {
-        // The same int-to-long widening as in setLastUpdatedStamp applies.
+    public void setCreatedStamp(long value) {
         this.createdStamp = value;
     }
 
@@ -128,8 +124,7 @@ public class ShipInfo extends ResMessage {
      * @param value
      *     The lastUpdatedTxStamp
      */
-    public void setLastUpdatedTxStamp(int value) {
-        // The same int-to-long widening as in setLastUpdatedStamp applies.
+    public void setLastUpdatedTxStamp(long value) {
         this.lastUpdatedTxStamp = value;
     }
 

@@ -31,9 +31,7 @@ public class Subscription extends ResMessage {
      * @param value
      *     The lastUpdatedStamp
      */
-    public void setLastUpdatedStamp(int value) {
-         // Takes an int and widens it to long, so only int-range values can be stored through this
-         // setter.
+    public void setLastUpdatedStamp(long value) {
          this.lastUpdatedStamp = value;
     }
 
@@ -87,8 +85,7 @@ public class Subscription extends ResMessage {
      * @param value
      *     The createdTxStamp
      */
-    public void setCreatedTxStamp(int value) {
-         // The same int-to-long widening as in setLastUpdatedStamp applies.
+    public void setCreatedTxStamp(long value) {
          this.createdTxStamp = value;
     }
 
@@ -106,8 +103,7 @@ public class Subscription extends ResMessage {
      * @param value
      *     The createdStamp
      */
-    public void setCreatedStamp(int value) {
-         // The same int-to-long widening as in setLastUpdatedStamp applies.
+    public void setCreatedStamp(long value) {
          this.createdStamp = value;
     }
 
@@ -125,8 +121,7 @@ public class Subscription extends ResMessage {
      * @param value
      *     The lastUpdatedTxStamp
      */
-    public void setLastUpdatedTxStamp(int value) {
-         // The same int-to-long widening as in setLastUpdatedStamp applies.
+    public void setLastUpdatedTxStamp(long value) {
          this.lastUpdatedTxStamp = value;
     }
 
