@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -213,7 +212,7 @@ public class OrderListTest {
         Files.copy(orderFile.toPath(), new File(folder.newFolder("none"), "orders.json").toPath());
         assertEquals("success add|OK| 12", load("orders.addItem()"));
         BaseOrderAdapter adapter = new BaseOrderAdapter(list.getContext(), root, null);
-        adapter.addData(new ArrayList<>(Collections.singletonList(new InvoiceItem())));
+        adapter.addData(Collections.singletonList(new InvoiceItem()));
         assertEquals(1, adapter.getItemCount());
         assertTrue(new File(folder.getRoot(), "empty.json").createNewFile());
         assertEquals("success refresh|null|null 0", load("orders.dataSource = '" + base + "empty.json?storeId=1'"));
