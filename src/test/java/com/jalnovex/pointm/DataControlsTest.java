@@ -9,11 +9,14 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIBaseGallery;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIList;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIList2;
@@ -76,6 +79,8 @@ public class DataControlsTest {
         assertEquals("Americano", run("panel3.list.items[0].name.text"));
         assertEquals("Latte", run("panel3.list.items[1].name.text"));
         assertEquals("Scone *", run("panel3.list.items[2].name.text"));
+        // A row it does not have is no object.
+        assertEquals("", run("panel3.list.items[5].name.text") + run("panel3.list.items[-1].name.text"));
         touch(list.listView.getChildAt(1), 0);
         assertEquals("list Latte 3500", run("picks.text"));
         touch(list.listView.getChildAt(2), 0);
@@ -130,6 +135,50 @@ public class DataControlsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         run("panel3.gallery.index = 5");
         assertEquals("2", run("panel3.gallery.index"));
+    }
+
+    @Test
+    public void galleryPinchAfterACancelledTouchZoomsByTheSpread() throws Exception {
+        assertTrue(StandInApp.waitFor(() -> run("panel3.gallery.getCount()").equals("3")));
+        View pager = ((MOMLUIFrameLayout) control("gallery")).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 40, 40, 0));
+        // Two fingers spread from 20 to 40 px apart: the zoom grows by 20/250.
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pager.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | 0x100, 40, 60));
+        pager.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 30, 70));
+        assertEquals("1.08", run("panel3.gallery.zoom"));
+    }
+
+    private static MotionEvent fingers(long t, int action, float x0, float x1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            at[i].x = i == 0 ? x0 : x1;
+            at[i].y = 40;
+        }
+        return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void galleryThumbnailTapMakesItsPictureTheIndex() throws Exception {
+        AppServer pages = new AppServer(new File("src/test/resources/moml"));
+        StandInApp.loadPage(view, pages.start() + "gallery.xml");
+        MOMLUIList list = control("list");
+        assertTrue(StandInApp.waitFor(() -> find(list, HorizontalScrollView.class) != null));
+        pages.stop();
+        ViewGroup strip = (ViewGroup) find(list, HorizontalScrollView.class).getChildAt(0);
+        ((ViewGroup) strip.getChildAt(2)).getChildAt(0).performClick();
+        // A touch on the picture now is a touch on the last one.
+        View pager = find(list, MOMLUIBaseGallery.class);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 40, 40, 0));
+        assertEquals("last", run("userVariable.touched"));
+        // A row no template fits is empty, and no object.
+        assertEquals("", run("unfit.items[0].name.text"));
     }
 
     private static int pixel(View view, int x, int y) {

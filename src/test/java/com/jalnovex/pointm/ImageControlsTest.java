@@ -132,6 +132,15 @@ public class ImageControlsTest {
     }
 
     @Test
+    public void shapedControlsWithAnEmptyDefaultImageShow() throws Exception {
+        AppServer pages = new AppServer(new File("src/test/resources/moml"));
+        StandInApp.loadPage(view, pages.start() + "gallery.xml");
+        pages.stop();
+        StandInApp.run(view.getRoot(), "shape.imageFilter('SEPIA')");
+        assertEquals("Tag", StandInApp.run(view.getRoot(), "tag.text"));
+    }
+
+    @Test
     public void base64ImageDecodesItsStream() {
         assertEquals(0xFF22AA44, shownBitmap().getPixel(0, 0));
         assertEquals(8, shownBitmap().getWidth());

@@ -157,6 +157,9 @@ public class QrcodeReaderView  extends DefaultUIComponent
         // receives it.
         if (eventName.equalsIgnoreCase("ondestroy")) {
             barcodeView.pause();
+            if (objectMap.get(getMomlView()) == this) {
+                objectMap.remove(getMomlView());
+            }
         }
 
         return ((MOMLUIComponent) this.baseComponent).onEvent(eventName, parameters);

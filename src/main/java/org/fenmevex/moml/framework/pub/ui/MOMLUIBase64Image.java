@@ -29,25 +29,32 @@ public class MOMLUIBase64Image extends ControlHost {
 		super(context, parent, windowElement);
 	}
 	/**
-	 * The bitmap is written as "<fileName>.png" in the external storage root. It is recycled
-	 * afterwards, so the caller must drop its reference.
+	 * The bitmap is written as "<fileName>.png" in the external storage root. Once written it is
+	 * recycled and true returned, so the caller must drop its reference; a failed write leaves
+	 * the bitmap and no file.
 	 */
-	private void saveBitmap() {
+	private boolean saveBitmap() {
 		FileOutputStream fosBitmap = null;
 		String bitmapFolder = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File fileBitmap = new File(bitmapFolder + "/"+fileName+".png");
 	        try{
 	        	if(bitmap != null){
-	        		File fileBitmap = new File(bitmapFolder + "/"+fileName+".png");
 	        		fosBitmap = new FileOutputStream(fileBitmap);
 	        		// PNG is lossless, so the quality value of 100 has no effect.
-	        		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosBitmap);
+	        		boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosBitmap);
 	        		fosBitmap.close();
-	        		bitmap.recycle();
+	        		if(written){
+	        			bitmap.recycle();
+	        			return true;
+	        		}
 	        	}
     	         
 	        }catch(Exception e){
 	        	e.printStackTrace();
+	        	try{ if(fosBitmap != null) fosBitmap.close(); }catch(Exception ignored){}
 	        }
+	        fileBitmap.delete();
+	        return false;
 	}
 	@Override
 	public void destroyView(){ /*임시로 저장한 그림 파일 삭제*/
@@ -84,12 +91,13 @@ public class MOMLUIBase64Image extends ControlHost {
 		super.preVisibility(sender, left, top, right);
 		if(bitmap != null){
 			// Here the second argument carries the visibility. INVISIBLE writes the bitmap to file
-			// and frees it. Any other value reloads the bitmap from file, and only when the file
+			// and, once written, frees it. Any other value reloads the bitmap from file, and only when the file
 			// exists.
 			if(top == View.INVISIBLE){
-				imageView.setImageBitmap(null);		
-				saveBitmap();
-				this.bitmap = null;
+				if(saveBitmap()){
+					imageView.setImageBitmap(null);		
+					this.bitmap = null;
+				}
 			}
 			else{
 				filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+fileName+".png";

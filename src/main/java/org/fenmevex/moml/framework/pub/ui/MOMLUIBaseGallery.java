@@ -651,7 +651,10 @@ public class MOMLUIBaseGallery extends View {
 			case MotionEvent.ACTION_POINTER_UP | 0x100:
 				//$FALL-THROUGH$
 			case MotionEvent.ACTION_POINTER_UP:
-				pointerCount--;
+				//$FALL-THROUGH$
+			case MotionEvent.ACTION_CANCEL:
+				// A cancel ends every pointer at once.
+				pointerCount = event.getAction() == MotionEvent.ACTION_CANCEL ? 0 : pointerCount - 1;
 				
 				if (pointerCount < 2) {
 					secondX = -1;

@@ -312,7 +312,9 @@ public class MOMLUICamera extends ControlHost {
 		try {
 			InputStream stream = getWindowContext().getAssets().open(path);
 			if (stream != null) {
-				return BitmapFactory.decodeStream(new WrappedInputStream(stream));
+				Bitmap bitmap = BitmapFactory.decodeStream(new WrappedInputStream(stream));
+				stream.close();
+				return bitmap;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

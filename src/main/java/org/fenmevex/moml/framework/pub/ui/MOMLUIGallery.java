@@ -672,7 +672,9 @@ public class MOMLUIGallery extends ControlHost {
 							// Clicks on a thumbnail beyond the drawables array are ignored.
 							if(imgIndex >= drawables.length)	return;
 							
-							moveToPosition(galleryView, ((Integer)v.getTag()).intValue());
+							// The tapped picture becomes the index, with the images around it loaded.
+							setIndex(imgIndex);
+							moveToPosition(galleryView, imgIndex);
 					}});
 	
 					layout.addView(image);

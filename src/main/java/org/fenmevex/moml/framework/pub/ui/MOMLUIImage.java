@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.StrictMode;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.fenmevex.moml.core.framework.ControlHost;
@@ -87,8 +88,9 @@ public class MOMLUIImage extends ControlHost {
 				
 				int i = 0;
 
-				while(i < token.length) {
-					_intValue[i] = Integer.parseInt(token[i]);
+				// Values past the width and height are left out.
+				while(i < token.length && i < _intValue.length) {
+					_intValue[i] = Integer.parseInt(token[i].trim());
 					i++;
 				}
 				
@@ -136,6 +138,7 @@ public class MOMLUIImage extends ControlHost {
 
 				int rw = options.outWidth;
 				int rh = options.outHeight;
+				try { iStream.close(); } catch (IOException e) { }
 
 				switch(getAutoSizeMode()) {
 				case 3:

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,6 +344,8 @@ public class MOMLUIList extends ControlHost {
 				listView.setDivider(d);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (is != null) is.close(); } catch (IOException e) { }
 			}
 		}	
 	}
@@ -389,11 +392,13 @@ public class MOMLUIList extends ControlHost {
 				if (adapter == null) return null;
 				ArrayList results = adapter.getResults();
 				
-				if (results == null) return null;
+				int row = (Integer)index.get(0);
+				if (results == null || row < 0 || row >= results.size()) return null;
 				
-				RequestItem requestItem = (RequestItem)results.get((Integer)index.get(0));
+				RequestItem requestItem = (RequestItem)results.get(row);
+				// A row not built yet, or left empty for want of a template, has no container.
+				if (!(requestItem.getResult().getLayout() instanceof MOMLUIFrameLayout)) return null;
 				MOMLUIFrameLayout layout = (MOMLUIFrameLayout)requestItem.getResult().getLayout();
-				if (layout == null) return null;
 				if (layout.childViews.size() > 0) {
 					return (MOMLUIFrameLayout)layout.childViews.get(0);
 				}

@@ -75,8 +75,8 @@ public class MOMLUIShapeImage extends MOMLUIImage {
 	@Override
 	public void imageFilter(String filterType) {
 		// 색상지정일때는 동작하지 않음.
-		if (defaultImgValue == null
-				|| defaultImgValue.charAt(0) == '#') {
+		if (defaultImgValue == null || defaultImgValue.isEmpty()
+				|| defaultImgValue.startsWith("#")) {
 			return;
 		}
 
@@ -109,7 +109,7 @@ public class MOMLUIShapeImage extends MOMLUIImage {
 
 		// A color value is drawn as a gradient and then shaped without a filter.
 		if (defaultImgValue != null
-				&& defaultImgValue.charAt(0) == '#') {
+				&& defaultImgValue.startsWith("#")) {
 
 			defaultBitmap = BitmapFilter.drawableToBitmap(BitmapFilter
 					.createGradientDrawable(defaultImgValue, gradient),
@@ -123,7 +123,7 @@ public class MOMLUIShapeImage extends MOMLUIImage {
 			this.getImgView().setBackgroundDrawable(drawable);
 			
 		} else if (defaultImgValue != null
-				&& defaultImgValue.charAt(0) != '#') {
+				&& !defaultImgValue.startsWith("#")) {
 			// An image is shaped and filtered. If its drawable is not loaded yet, the background
 			// is left unchanged.
 			if (defaultDw != null) {

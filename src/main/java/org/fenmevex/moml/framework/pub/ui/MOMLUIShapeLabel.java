@@ -63,7 +63,7 @@ public class MOMLUIShapeLabel extends MOMLUILabel {
 
 		// A defaultImg starting with '#' is a colour. It is rendered to a bitmap at the control's
 		// current size, then rounded; filterType is not applied on this path.
-		if (defaultImage != null && defaultImage.charAt(0) == '#') {
+		if (defaultImage != null && defaultImage.startsWith("#")) {
 			Drawable d = BitmapFilter.createGradientDrawable(defaultImage,
 					gradient);
 			scaledBitmap = BitmapFilter.drawableToBitmap(d,
@@ -72,7 +72,7 @@ public class MOMLUIShapeLabel extends MOMLUILabel {
 					arrRoundMask, null);
 			d = new BitmapDrawable(this.getResources(), roundedBitmap);
 			getImgView().setBackgroundDrawable(d);
-		} else if (defaultImage != null && defaultImage.charAt(0) != '#') {
+		} else if (defaultImage != null && !defaultImage.startsWith("#")) {
 			if (defaultDw != null) {
 				Drawable d = shapeRenderer.filterDrawable(defaultDw, radius,
 						arrRoundMask, filterType);

@@ -41,7 +41,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 	/**
 	 * Current source text size. The UP/DOWN buttons keep it between 5 and 14.
 	 */
-	private int fontSizeLevel = 8;
+	private int fontSizeLevel = 10;
 	private EditText sourceView = null;
 	private Button backButton = null;
 	private Button upButton = null;
