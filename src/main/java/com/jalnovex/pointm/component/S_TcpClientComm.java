@@ -22,6 +22,8 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 public class S_TcpClientComm extends DefaultObjectComponent {
 
 	private Socket mSocket;
+	// Kept with the socket: a reader reads ahead, so a new one per read would lose what it held.
+	private InputStreamReader mReader;
 	private Context mContext;
 	
 	@Override
@@ -59,6 +61,7 @@ public class S_TcpClientComm extends DefaultObjectComponent {
         	InetSocketAddress inetSoketAddress = new InetSocketAddress(InetAddress.getByName(addr), port);
         	mSocket = new Socket();
         	mSocket.connect(inetSoketAddress, 5000);
+        	mReader = new InputStreamReader(mSocket.getInputStream());
         	
         	return true;
         } catch (IOException e) { 
@@ -73,7 +76,7 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 			
 			@Override
 			public void run() {
-				if(mSocket == null || !mSocket.isConnected()){
+				if(mSocket == null || !mSocket.isConnected() || mSocket.isClosed()){
 					if (!connect(ipAddress, 27100)) {
 						if (callback != null) {
 							Handler handler = new Handler(Looper.getMainLooper());
@@ -82,10 +85,11 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 								public void run() {
 
 									Log.d("D/MOML", "run function:::" + callback);
-									MOMLHelper.runFunction(AlwaysOnTopService.mMomlview.getRoot(), callback, "fail");
+									MOMLHelper.runFunction(getMomlView().getRoot(), callback, "fail");
 								}
 							}, 100);
 						}
+						return;
 					}
 				}
 				
@@ -104,7 +108,7 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 	}
 	
 	public void recvMsg(final String ipAddress, final String callback){
-		if(mSocket == null || !mSocket.isConnected()){
+		if(mSocket == null || !mSocket.isConnected() || mSocket.isClosed()){
 			if (!connect(ipAddress, 27100)) {
 				if (callback != null) {
 					Handler handler = new Handler(Looper.getMainLooper());
@@ -144,9 +148,8 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 	private boolean receive(final String callback){
 		if(mSocket != null && mSocket.isConnected()){
 			try {
-				InputStreamReader reader = new InputStreamReader(mSocket.getInputStream());
 				char[] cbuf = new char[1024];
-				int bytesRead = reader.read(cbuf);
+				int bytesRead = mReader.read(cbuf);
 				final String readData = new String(cbuf, 0, bytesRead);
 				Log.d("D/MOML", readData);
 				
@@ -162,6 +165,12 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Dropped or closed: closed here too, so the next call connects again.
+				try {
+					mSocket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable() {

@@ -19,6 +19,8 @@ public class TcpClientSocket {
 	private static TcpClientSocket instance = null;
 	
 	private Socket mSocket;
+	// Kept with the socket: a reader reads ahead, so a new one per read would lose what it held.
+	private InputStreamReader mReader;
 	private static String mFunCallback;
 	private ArrayList<MOMLView> momlViews = new ArrayList<MOMLView>();
 	private boolean isReceiving = false;
@@ -56,7 +58,7 @@ public class TcpClientSocket {
 	
 	public void stop(){
 		try {
-			mSocket.close();
+			if (mSocket != null) mSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -67,6 +69,7 @@ public class TcpClientSocket {
         	InetSocketAddress inetSoketAddress = new InetSocketAddress(InetAddress.getByName(addr), port);
         	mSocket = new Socket();
         	mSocket.connect(inetSoketAddress, 5000);
+        	mReader = new InputStreamReader(mSocket.getInputStream());
         	
         	return true;
         } catch (IOException e) { 
@@ -187,9 +190,8 @@ public class TcpClientSocket {
 		if(mSocket != null && mSocket.isConnected()){
 			Log.d("cgy1", "receiving.....connected");
 			try {
-				InputStreamReader reader = new InputStreamReader(mSocket.getInputStream());
 				char[] cbuf = new char[1024];
-				int bytesRead = reader.read(cbuf);
+				int bytesRead = mReader.read(cbuf);
 				final String readData = new String(cbuf, 0, bytesRead);
 				Log.d("cgy1", "receiving....." + readData);
 				

@@ -15,9 +15,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
 import org.fenmevex.moml.component.MOMLHelper;
@@ -77,7 +77,7 @@ public class TcpComm extends DefaultObjectComponent {
         return momlView;
     }
 
-    private static List<SocketClass> socketlist = new ArrayList<SocketClass>();
+    private static List<SocketClass> socketlist = new CopyOnWriteArrayList<SocketClass>();
 
     public void stop(){
         try {

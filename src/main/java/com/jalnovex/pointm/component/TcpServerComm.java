@@ -11,9 +11,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
@@ -51,7 +51,7 @@ public class TcpServerComm extends DefaultObjectComponent {
         return (MOMLView) userObj;
     }
 
-    private static List<SocketClass> socketlist = new ArrayList<SocketClass>();
+    private static List<SocketClass> socketlist = new CopyOnWriteArrayList<SocketClass>();
 
     public void stop(){
         try {
@@ -100,8 +100,7 @@ public class TcpServerComm extends DefaultObjectComponent {
             @Override
             public void run() {
                 Log.d("D/MOML","send socket count:::"+socketlist.size());
-                for (int i=0;i<socketlist.size();i++) {
-                    SocketClass sc=socketlist.get(i);
+                for (SocketClass sc : socketlist) {
                     if(sc.socket==null || sc.socket.get()==null || (sc.socket.get().isClosed() && sc.socket.get().isOutputShutdown())) {
                         removeSocket(sc);
                         continue;

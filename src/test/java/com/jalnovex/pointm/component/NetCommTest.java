@@ -25,6 +25,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -229,9 +231,20 @@ public class NetCommTest {
                 run("tcpClientComm.stop()");
                 assertResult("hi;fail;");
                 assertEquals(-1, s.getInputStream().read());
+                // Stopped again with the connection already gone: nothing to close.
+                TcpClientSocket.getInstance().stop();
+            }
+            // More than one read's 1024 characters arrive whole, in pieces.
+            run("result.text = ''");
+            run("tcpClientComm.sendMsg2('127.0.0.1', '" + peer.getLocalPort() + "', 'menu', 'function.tally')");
+            try (Socket s = peer.accept()) {
+                s.getOutputStream().write((LONG + "END").getBytes("UTF-8"));
+                assertTrue(waitFor(() -> result().replace(";", "").equals(LONG + "END")));
             }
         }
     }
+
+    private static final String LONG = new String(new char[1500]).replace('\0', 'x');
 
     @Test
     public void tcpClientRecvMsgConnectsToPort27100AndHandsWhatArrivesToTheCallback() throws Exception {
@@ -242,6 +255,28 @@ public class NetCommTest {
                 assertResult("pushed;");
             }
             assertResult("pushed;fail;");
+            // The server dropped the connection: the next recvMsg connects again; a long message arrives whole.
+            run("result.text = ''; tcpClientComm.recvMsg('127.0.0.1', 'function.tally')");
+            try (Socket s = peer.accept()) {
+                s.getOutputStream().write((LONG + "END").getBytes("UTF-8"));
+                assertTrue(waitFor(() -> result().replace(";", "").equals(LONG + "END")));
+            }
+        }
+    }
+
+    /** Sent to a host that does not resolve: the page hears "fail" and the sending thread ends quietly. */
+    @Test
+    public void tcpClientSendMsgToAnUnknownHostFails() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            controller.get().getMomlView().registerObjectComponent(S_TcpClientComm.class.getName(), "sTcpClientComm", "object", controller.get().getMomlView());
+            run("sTcpClientComm.sendMsg('kiosk-printer.invalid', 'hello', 'function.tally')");
+            assertResult("fail;");
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 
