@@ -30,7 +30,7 @@ public abstract class AppDatabase extends RoomDatabase  {
 
             // TRUNCATE journal mode uses a rollback journal, not write-ahead logging. Main-thread
             // queries are allowed, so DAO calls may block the UI thread.
-            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class,"table_db").setJournalMode(JournalMode.TRUNCATE).allowMainThreadQueries().build();;
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class,"table_db").setJournalMode(JournalMode.TRUNCATE).allowMainThreadQueries().addMigrations(MIGRATION_2_3).build();;
         }
         return instance;
     }

@@ -3,6 +3,9 @@ package com.jalnovex.pointm.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalnovex.pointm.data.dao.KioskOrderDao;
@@ -76,5 +79,19 @@ public class AppDatabaseTest {
         assertEquals(1, dao.deleteOldPays(500));
         assertTrue(dao.loadPayByAuthNumber("30001111").isEmpty());
         assertEquals(1, dao.loadAll().size());
+    }
+
+    /** An update finds the version 2 database (with its ItemData table) and keeps its rows. */
+    @Test
+    public void version2DatabaseIsMigrated() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppDatabase.getInstance(app).close();
+        AppDatabase.getInstance(app).kioskOrderDao().insert(order("V2", 500));
+        AppDatabase.getInstance(app).close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("table_db").getPath(), null, 0);
+        db.execSQL("CREATE TABLE ItemData (id INTEGER PRIMARY KEY)");
+        db.setVersion(2);
+        db.close();
+        assertEquals(500, AppDatabase.getInstance(app).kioskOrderDao().loadOrderDataByOrderSeqId("V2").get(0).createdStamp);
     }
 }
