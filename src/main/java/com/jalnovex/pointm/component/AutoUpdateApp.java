@@ -277,9 +277,12 @@ public class AutoUpdateApp extends DefaultObjectComponent {
 			e.printStackTrace();
 		}
 
-		message = Message.obtain();
-		message.what = MESSAGE_DOWNLOAD_COMPLETE;
-		viewUpdateHandler.sendMessage(message);
+		// Only a whole download is reported as complete.
+		if (result) {
+			message = Message.obtain();
+			message.what = MESSAGE_DOWNLOAD_COMPLETE;
+			viewUpdateHandler.sendMessage(message);
+		}
 
 		return result;
 	}

@@ -52,6 +52,8 @@ public class PayComp extends DefaultObjectComponent {
 	private static ArrayList<PayComp> instances = new ArrayList<PayComp>();
 	private Context mContext;
 	private String resultCallback = "";
+	// The business number of the last payment asked for; its cancel is sent with the same number.
+	private static String lastBizNumber = "1234567890";
 	public static final int MSG_STATE_OK = 1;
 	public static final int MSG_STATE_NG = 2;
 	public static final int MSG_REQUEST_OUTSIDEAPPR = 5679;
@@ -135,6 +137,7 @@ public class PayComp extends DefaultObjectComponent {
 			intent.putExtra("bySeumGbun", "ZZ");
 		}
 
+		lastBizNumber = bizNumber;
 		intent.putExtra("byBUSI", bizNumber);//사업자 번호
 		startPay(intent);
 	}
@@ -161,7 +164,7 @@ public class PayComp extends DefaultObjectComponent {
 		intent.putExtra("byFreeAmt", "0000000000");       // 면세금액
 		intent.putExtra("byAppCardNum", "                     ");
 		intent.putExtra("bySeumGbun", "  ");       //세금계산서 미발행
-		intent.putExtra("byBUSI", "1234567890");
+		intent.putExtra("byBUSI", lastBizNumber);
 		startPay(intent);
 	}
 

@@ -71,9 +71,12 @@ public class AutoUpdateAppTest {
 
     @Test
     public void updateHandsTheInstallerOnlyTheApkItDownloaded() throws Exception {
-        // The host has no such file (404): the end is reported, nothing is saved or installed.
+        // The host has no such file (404): only the start is reported, nothing is saved or installed.
         update("missing.apk");
-        assertTrue(StandInApp.waitFor(() -> "100 100 ".equals(result())));
+        assertTrue(StandInApp.waitFor(() -> "0 0 ".equals(result())));
+        Thread.sleep(300);
+        StandInApp.idle();
+        assertEquals("0 0 ", result());
         assertFalse(downloaded("missing.apk").exists());
 
         StandInApp.run(root, "result.text = ''");

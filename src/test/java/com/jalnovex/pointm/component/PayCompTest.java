@@ -245,6 +245,7 @@ public class PayCompTest {
         assertEquals("S1", request.getStringExtra("byTran"));
         assertEquals("0000001045", request.getStringExtra("byTaxAmt"));
         assertEquals("101010      ", request.getStringExtra("byTranSerial"));
+        assertEquals("2208112345", request.getStringExtra("byBUSI"));
         String shown = answerPayment();
         assertTrue(shown, shown.startsWith("1 {"));
         assertEquals("S1", new JSONObject(shown.substring(2)).getString("Tran"));
