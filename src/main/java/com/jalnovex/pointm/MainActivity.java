@@ -135,7 +135,7 @@ public class MainActivity extends MOMLFragmentActivity {
             registerReceiver(receiver, usbFilter);
         }
 
-        mSharedPreferences = getSharedPreferences("MODE",Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
         mSharedPreferences.edit().putString("status","").apply();
 
         getMomlView().addUIObjectHandler("root", new DefaultUIObjectHandler() {

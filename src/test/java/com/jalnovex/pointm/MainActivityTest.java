@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -95,6 +97,22 @@ public class MainActivityTest {
         MOMLUIObject newRoot = StandInApp.start().get().getMomlView().getRoot();
         assertEquals("yes", StandInApp.run(newRoot, "saveVariable.demo.kept"));
         assertEquals("", StandInApp.run(newRoot, "userVariable.demo.kept"));
+    }
+
+    /** A status of 'ACC' that the page keeps with util brings tab 1 back when the app returns; a new start clears it. */
+    @Test
+    public void acceptedStatusShowsTabOneOnReturnUntilTheNextStart() throws Exception {
+        ActivityController<MainActivity> first = StandInApp.start();
+        StandInApp.run(first.get().getMomlView().getRoot(), "saveVariable.connectType.android = 'true'; util.sharedPreferencesPut('status', 'ACC')");
+        assertEquals("tab 1", returned(first));
+        first.pause().stop().destroy();
+        assertEquals("paused", returned(StandInApp.start()));
+    }
+
+    private static String returned(ActivityController<MainActivity> controller) {
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return StandInApp.run(controller.get().getMomlView().getRoot(), "status.text");
     }
 
     @Test
