@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.jalnovex.pointm.component.Util;
+
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +154,15 @@ public class UtilTest {
         run("util.removeMediaData()");
         run("util.getRunningProcessList()");
         assertFalse(logged("script.methodNotFound"));
+        // A folder another app keeps gives no list of its files (the file stands in for one, as the tests run as root).
+        File unreadable = new File(activity.getCacheDir(), "unreadable") {
+            @Override
+            public String[] list() {
+                return null;
+            }
+        };
+        assertTrue(unreadable.mkdir());
+        new Util().deleteDir(unreadable);
     }
 
     @Test

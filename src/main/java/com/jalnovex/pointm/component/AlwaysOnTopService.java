@@ -335,9 +335,11 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         setMaxPosition();
         optimizePosition();
+        mWindowManager.updateViewLayout(mFloatingView, mFloatingParams);
 
         setAccMaxPosition();
         accOptimizePosition();
+        mWindowManager.updateViewLayout(mAccPopupView, mAccParams);
     }
 
     @Override

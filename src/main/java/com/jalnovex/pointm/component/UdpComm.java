@@ -127,12 +127,14 @@ public class UdpComm extends DefaultObjectComponent {
             @Override
             public void run()
             {
+                DatagramSocket socket = null;
                 try
                 {
                     if (recvSocket == null) {
                         recvSocket = new DatagramSocket(Integer.parseInt(port));
                         recvSocket.setReuseAddress(true);
                     }
+                    socket = recvSocket;
                     isRunning = true;
 
                     while (isRunning)
@@ -159,7 +161,8 @@ public class UdpComm extends DefaultObjectComponent {
                 }
                 catch (Exception e)
                 {
-                    if (recvSocket != null) {
+                    // Only this thread's socket: after stop a new recvMsg may have opened another.
+                    if (recvSocket != null && (socket == null || recvSocket == socket)) {
                         recvSocket.close();
                         recvSocket = null;
                     }

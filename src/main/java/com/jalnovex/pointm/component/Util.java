@@ -359,7 +359,7 @@ public class Util extends DefaultObjectComponent {
     public boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 deleteDir(new File(dir, children[i]));
                 Log.d(TAG, "**************** File " + dir.getPath() + "/" + children[i] + " DELETED *******************");
             }

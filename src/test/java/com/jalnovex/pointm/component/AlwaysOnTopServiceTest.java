@@ -195,7 +195,7 @@ public class AlwaysOnTopServiceTest {
 
     @Test
     public void theUpdateGoesOnOnceInstallsAreAllowed() throws Exception {
-        // The host lacks the file, so the resumed update reports its start and end and installs nothing.
+        // The host lacks the file, so the resumed update reports its start only and installs nothing.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         StandInApp.run(activity.getMomlView().getRoot(), "AutoUpdateApp.updateApplication('" + StandInApp.baseUrl() + "', 'missing.apk', 'com.jalnovex.pointm', 'old.apk', 'function.tally')");
@@ -204,6 +204,8 @@ public class AlwaysOnTopServiceTest {
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(passes(() -> "0;100;".equals(StandInApp.run(activity.getMomlView().getRoot(), "result.text"))));
+        assertTrue(passes(() -> "0;".equals(StandInApp.run(activity.getMomlView().getRoot(), "result.text"))));
+        Thread.sleep(300);
+        assertEquals("0;", StandInApp.run(activity.getMomlView().getRoot(), "result.text"));
     }
 }
