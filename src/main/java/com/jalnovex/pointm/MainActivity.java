@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnovex.pointm.component.AccessoryControl;
@@ -203,9 +204,9 @@ public class MainActivity extends MOMLFragmentActivity {
         Log.d("cgy", "onPause");
 
         if(getMomlView().getRoot().runScript("saveVariable.connectType.android").equals("true")) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (android.os.Build.VERSION.SDK_INT > 23) {
                 if (Settings.canDrawOverlays(this.getApplicationContext()))
-                    startForegroundService(alwaysOnService);
+                    ContextCompat.startForegroundService(this, alwaysOnService);
                 else {
                     Toast.makeText(this.getApplicationContext(), com.jalnovex.pointm.R.string.overlay_permission_fail_msg, Toast.LENGTH_LONG).show();
                     onObtainingPermissionOverlayWindow();
