@@ -102,6 +102,20 @@ public class DeviceControlsTest {
     }
 
     @Test
+    public void cameraSwitchedWhilePermissionIsRefusedOpensOnceItIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("true", run("panel4.cam.open(); panel4.cam.isOpen()"));
+        // The reader's front camera and the control's back camera.
+        assertTrue(StandInApp.waitFor(() -> CameraStandIn.openCameras() == 2));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        run("panel4.cam.type = 'front'");
+        assertEquals(1, CameraStandIn.openCameras());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        run("panel4.cam.type = 'back'");
+        assertEquals(2, CameraStandIn.openCameras());
+    }
+
+    @Test
     public void qrCodeReaderHandsTheDecodedCodeToOnResult() throws Exception {
         assertEquals("1", run("util.isExist('QRSCANNER')"));
         CameraStandIn.showSurfaces(activity.getWindow().getDecorView());

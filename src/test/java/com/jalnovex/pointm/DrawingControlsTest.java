@@ -3,12 +3,14 @@ package com.jalnovex.pointm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -17,12 +19,20 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.fenmevex.moml.core.framework.BitmapFilter;
+import org.fenmevex.moml.core.framework.BitmapSlot;
 import org.fenmevex.moml.core.framework.CalendarAdapter;
 import org.fenmevex.moml.core.framework.CalendarEventDispatcher;
 import org.fenmevex.moml.core.framework.CalendarEventListener;
 import org.fenmevex.moml.core.framework.CalendarSelection;
+import org.fenmevex.moml.core.framework.ContrastStretcher;
+import org.fenmevex.moml.core.framework.ControlHost;
 import org.fenmevex.moml.core.framework.DataPoint;
 import org.fenmevex.moml.core.framework.DataSeries;
+import org.fenmevex.moml.core.framework.ImageCallback;
+import org.fenmevex.moml.core.framework.ImageSource;
+import org.fenmevex.moml.core.framework.ImageTarget;
+import org.fenmevex.moml.core.framework.ImageWorker;
 import org.fenmevex.moml.core.framework.PieChartView;
 import org.fenmevex.moml.core.framework.WindowElement;
 import org.fenmevex.moml.framework.pub.core.FunctionHandler;
@@ -44,7 +54,10 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** The switch, pie chart, calendar and GL control: public classes without a tag, shown in the activity. */
+/**
+ * The switch, pie chart, calendar and GL control: public classes without a tag, shown in the activity;
+ * a label's font, a view in the layout editor, the image filters and the image cache's slots.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingControlsTest {
@@ -165,8 +178,72 @@ public class DrawingControlsTest {
         // The picked day on blue.
         assertEquals(0xFF3366CC, ((ColorDrawable) grid.getChildAt(19).getBackground()).getColor());
         grid.performItemClick(grid.getChildAt(40), 40, 40);
+        // In April, which has 30 days.
+        assertEquals(30, selection.day);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(Arrays.asList("2024-3-15", "after 2024-4", "before 2024-3"), picked);
+    }
+
+    @Test
+    public void labelKeepsItsFirstFontAndAViewInTheLayoutEditorComesAndGoes() {
+        WindowElement element = new WindowElement();
+        element.setName("LABEL");
+        element.addAttr("font", "sans-serif|serif");
+        ControlHost label = element.createView(context, view.getRootContainer());
+        assertSame(Typeface.create("sans-serif", Typeface.NORMAL), ((TextView) label.getCtrlView()).getTypeface());
+        MOMLView editing = new MOMLView(activity) {
+            @Override
+            public boolean isInEditMode() {
+                return true;
+            }
+        };
+        show(editing, 10, 10);
+        ((ViewGroup) editing.getParent()).removeView(editing);
+    }
+
+    @Test
+    public void imageFiltersToneInPlaceAndStretchLargePictures() {
+        // Blue above orange; an unknown filter leaves the picture as it is.
+        Bitmap picture = halves(4, 4, 0xFF3366CC, 0xFFFF9900);
+        String[] corners = {"false", "false", "false", "false"};
+        assertEquals(0xFFFF9900, new BitmapFilter(activity).filterBitmap(picture, "0", corners, "NOSUCH").getPixel(2, 2));
+        // Strong orange keeps its colour in MONOPLUS's sepia.
+        assertEquals(0xFFFF9900, new BitmapFilter(activity).filterBitmap(picture, "0", corners, "MONOPLUS").getPixel(2, 2));
+        // Over 1,020,000 pixels the darkest level still becomes black.
+        ContrastStretcher stretcher = new ContrastStretcher(halves(1100, 1000, 0xFF404040, 0xFFC0C0C0));
+        stretcher.stretchContrast();
+        assertEquals(Color.BLACK, stretcher.toBitmap().getPixel(0, 0));
+    }
+
+    /** top above bottom. */
+    private static Bitmap halves(int width, int height, int top, int bottom) {
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, 0, pixels.length / 2, top);
+        Arrays.fill(pixels, pixels.length / 2, pixels.length, bottom);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void imageSlotShowsWhatItSavedLastAndReadsItsSourceOnceReleased() throws Exception {
+        String photo = StandInApp.baseUrl() + "appMgr/point_m/images/photo.png";
+        BitmapSlot slot = new BitmapSlot(context, new ImageSource(photo, false));
+        ImageTarget target = new ImageTarget(view.getRootContainer());
+        slot.addRequest(target, "a", ImageCallback.SHOW, 16, 12);
+        assertTrue(slot.refreshBitmap());
+        slot.updateRequest(target.getKey(), "a", ImageCallback.HIDE);
+        // Shown larger, read again from the server, then hidden and shown.
+        slot.addRequest(target, "a", ImageCallback.SHOW, 32, 24);
+        slot.updateRequest(target.getKey(), "a", ImageCallback.HIDE);
+        slot.updateRequest(target.getKey(), "a", ImageCallback.SHOW);
+        assertEquals(32, slot.getBitmap().getWidth());
+        slot.removeRequest(target.getKey(), "a");
+        assertTrue(slot.release());
+        slot.addRequest(target, "a", ImageCallback.SHOW, 16, 12);
+        assertTrue(slot.refreshBitmap());
+        // A 4x4 icon read again from the cache.
+        String dot = StandInApp.baseUrl() + "appMgr/point_m/images/dot.png";
+        ImageWorker.loadBitmap(context, dot, 0, 0, null);
+        assertEquals(4, ImageWorker.loadBitmap(context, dot, 0, 0, null).getWidth());
     }
 
     @Test

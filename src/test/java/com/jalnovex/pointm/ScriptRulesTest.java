@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.util.MOMLMisc;
 import org.fenmevex.moml.stub.AppServer;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class ScriptRulesTest {
         assertEquals("true", run("'' || 'x'"));
         assertEquals("false", run("1 && '0'"));
         assertEquals("6", run("x = 5; x + 1"));
+        // The leading number of a text: a signed exponent, or an 'e' with no digits after it.
+        assertEquals("100000", run("'1e+5' * 1"));
+        assertEquals("24", run("'12em' * 2"));
+        assertTrue(MOMLMisc.equalsIgnoreCaseOrEmpty(null, null));
+        assertFalse(MOMLMisc.equalsIgnoreCaseOrEmpty(null, "a"));
     }
 
     @Test

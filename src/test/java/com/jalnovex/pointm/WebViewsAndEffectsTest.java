@@ -130,6 +130,10 @@ public class WebViewsAndEffectsTest {
         assertEquals(children, panel.getChildCount());
         assertFalse(ViewEffectEngine.isActive(note));
         assertEquals("false", StandInApp.run(root, "note.visible"));
+        // A transition that names no effect shows the change at once.
+        StandInApp.run(root, "note.transition = 'zoom:300'; note.visible = 'true'");
+        assertEquals(View.VISIBLE, note.getVisibility());
+        assertEquals(children, panel.getChildCount());
     }
 
     @Test

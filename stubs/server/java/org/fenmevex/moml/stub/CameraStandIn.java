@@ -4,9 +4,10 @@
 // picture; this one also takes the four-argument form's: a JPEG, at the picture size the parameters name,
 // of what is in front of the lens (look(scene), or lookAtCode(text) for a card with a QR code; a grey wall
 // until then), handed to the callbacks on the main thread in the order a camera does it, after which the
-// preview has stopped. sendPreviewFrame() hands each open camera that asked for a preview frame
-// (setOneShotPreviewCallback) one of the scene, NV21 at its preview size. Robolectric gives SurfaceViews
-// and TextureViews no surface; showSurfaces gives them theirs as a window does.
+// preview has stopped; a released camera refuses stopPreview, as a device's does. sendPreviewFrame()
+// hands each open camera that asked for a preview frame (setOneShotPreviewCallback) one of the scene,
+// NV21 at its preview size. Robolectric gives SurfaceViews and TextureViews no surface; showSurfaces
+// gives them theirs as a window does.
 package org.fenmevex.moml.stub;
 
 import android.graphics.Bitmap;
@@ -103,6 +104,13 @@ public class CameraStandIn extends ShadowCamera {
     protected void release() {
         super.release();
         open.remove(this);
+    }
+
+    /** A released camera refuses to stop its preview, as a device's does. */
+    @Implementation
+    protected void stopPreview() {
+        if (isReleased()) throw new RuntimeException("Method called after release()");
+        super.stopPreview();
     }
 
     /** How many cameras are open and not yet released. */

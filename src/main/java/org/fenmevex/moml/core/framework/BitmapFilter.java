@@ -144,7 +144,9 @@ public final class BitmapFilter{
 			bitmap = contrast.toBitmap();
 			view = filterView.getAutoBalanceView(bitmap);
 		}else{
+			// A filter name not in the list leaves the bitmap as it is.
 			flag = false;
+			bmp = bitmap;
 		}
 		
 		if(flag){

@@ -64,8 +64,8 @@ final public class BitmapSlot {
 	private boolean fileSaved;
 	private int[] savedSize = new int[] {0, 0};
 	/**
-	 * In memory-cache mode this is filled on the first save and reused afterwards. It is closed
-	 * and cleared only in release().
+	 * In memory-cache mode this holds the last save; a new save closes and replaces it. release()
+	 * closes and clears it.
 	 */
 	private MemoryFile memoryFile;
 	
@@ -101,11 +101,12 @@ final public class BitmapSlot {
 		// 메모리 캐시를 사용하는 경우, MemoryFile을 유지하고 파일은 생성하지 않습니다.
 		if (ImageWorker.cacheEnabled) {
 			String path = file.getAbsolutePath();
-			// The bitmap is encoded only once. Later saves return the path without re-encoding, so
-			// the memory copy keeps the pixels of the first save.
-			if (memoryFile == null) {
-				memoryFile = ImageWorker.encodeToMemoryFile(bitmap, path, maxSize[0], maxSize[1]);
+			// Each save encodes the bitmap again, so the memory copy holds the pixels of the last
+			// save, the ones savedSize describes.
+			if (memoryFile != null) {
+				memoryFile.close();
 			}
+			memoryFile = ImageWorker.encodeToMemoryFile(bitmap, path, maxSize[0], maxSize[1]);
 			return path;
 		}
 		if(useZip) {
@@ -822,17 +823,20 @@ final public class BitmapSlot {
 	 * @return 가장 큰 크기(w, h)
 	 */
 	public final int[] getMaxSize() {
-		// iterate though all image requests and note the largest dimensions
-		Iterator<ImageRequest> entryIter = requests.values().iterator();
-		// With no requests the result is {0, 0}.
-		int[] result = new int[] {0, 0};
-		while(entryIter.hasNext()) {
-			ImageRequest req = (ImageRequest)entryIter.next();
-			int[] iterSize = req.getSize();
-			if(result[0] < iterSize[0]) result[0] = iterSize[0];
-			if(result[1] < iterSize[1]) result[1] = iterSize[1];
+		// Read under the requests lock, as adds and removes change the map.
+		synchronized (requests) {
+			// iterate though all image requests and note the largest dimensions
+			Iterator<ImageRequest> entryIter = requests.values().iterator();
+			// With no requests the result is {0, 0}.
+			int[] result = new int[] {0, 0};
+			while(entryIter.hasNext()) {
+				ImageRequest req = (ImageRequest)entryIter.next();
+				int[] iterSize = req.getSize();
+				if(result[0] < iterSize[0]) result[0] = iterSize[0];
+				if(result[1] < iterSize[1]) result[1] = iterSize[1];
+			}
+			return result;
 		}
-		return result;
 	}
 
 	/**
@@ -852,8 +856,10 @@ final public class BitmapSlot {
 			if( fileSaved && filePath != null ) {
 				FileUtil.deleteFile(filePath);
 			}
+			// Nothing is saved any more, so the next refresh reads the source again.
+			fileSaved = false;
 			if (memoryFile != null) {
-				// Clearing the field makes the next memory-cache save encode again.
+				// The memory copy of the last save goes with the file.
 				memoryFile.close();
 				memoryFile = null;
 			}

@@ -180,10 +180,10 @@ public final class CalendarAdapter extends WindowListAdapter {
                 this.selection.month = (this.calendar.get(Calendar.MONTH) + 1);
                 this.selection.calendar = this.calendar;
 
-                // Next-month cells give days past the month. They are capped at daysInMonth of the
-                // month shown before the move.
-                if (day > this.daysInMonth) {
-                    day = this.daysInMonth;
+                // Next-month cells give days past the month. They are capped at the days of the
+                // month moved to.
+                if (day > CalendarHelper.getDaysInMonth(this.calendar)) {
+                    day = CalendarHelper.getDaysInMonth(this.calendar);
                 }
                 this.listener.getListener().onClickedNextDateForCalendar(this.selection);
                 break;

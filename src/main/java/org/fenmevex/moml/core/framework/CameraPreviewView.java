@@ -316,6 +316,7 @@ public final class CameraPreviewView extends ViewGroup implements
 					e.printStackTrace();
 					releaseCamera();
 				}
+				this.camera = null;
 				closed = true;
 			}
 

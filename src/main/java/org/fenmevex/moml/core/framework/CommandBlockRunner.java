@@ -45,49 +45,53 @@ public final class CommandBlockRunner implements Runnable {
         // Switches to this block's symbol table. The returned id is the previous table, which is
         // restored at the end.
         int table = MOMLScriptManager.restoreLocalSymbolTable(this.symbolTableId, false);
-        // Only a conditional block whose condition held goes on to a next pass.
-        boolean shouldExecute = this.conditional && this.expected;
-        CallContext context = this.context;
-        MomlElement item = this.items;
-        MOMLFuncManager.runFunctionItem(this.manager, context, item, this.scriptName);
-        int size = this.items.getItemSize();
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                break;
-            }
-            MomlElement element = (MomlElement) this.items.getItem(i);
-            // ELSECMD items run only when the condition did not hold, all others only when it did
-            if (this.expected != element.getName().equals("ELSECMD")) {
-                MOMLFuncManager.FlowControl status = this.manager.executeFunctionItem(this.context, element);
-                // BREAK and RETURN end the loop entirely, with no counter step and no next pass.
-                if (status == MOMLFuncManager.FlowControl.BREAK || status == MOMLFuncManager.FlowControl.RETURN) {
-                    shouldExecute = false;
+        try {
+            // Only a conditional block whose condition held goes on to a next pass.
+            boolean shouldExecute = this.conditional && this.expected;
+            CallContext context = this.context;
+            MomlElement item = this.items;
+            MOMLFuncManager.runFunctionItem(this.manager, context, item, this.scriptName);
+            int size = this.items.getItemSize();
+            int i = 0;
+            while (true) {
+                if (i >= size) {
                     break;
                 }
-                // CONTINUE only skips the remaining items, and the next pass still runs.
-                if (status == MOMLFuncManager.FlowControl.CONTINUE) {
-                    break;
+                MomlElement element = (MomlElement) this.items.getItem(i);
+                // ELSECMD items run only when the condition did not hold, all others only when it did
+                if (this.expected != element.getName().equals("ELSECMD")) {
+                    MOMLFuncManager.FlowControl status = this.manager.executeFunctionItem(this.context, element);
+                    // BREAK and RETURN end the loop entirely, with no counter step and no next pass.
+                    if (status == MOMLFuncManager.FlowControl.BREAK || status == MOMLFuncManager.FlowControl.RETURN) {
+                        shouldExecute = false;
+                        break;
+                    }
+                    // CONTINUE only skips the remaining items, and the next pass still runs.
+                    if (status == MOMLFuncManager.FlowControl.CONTINUE) {
+                        break;
+                    }
                 }
+                i++;
             }
-            i++;
-        }
-        if (shouldExecute) {
-            if (this.counter != null) {
-                this.counter.advance(this.context);
+            if (shouldExecute) {
+                if (this.counter != null) {
+                    this.counter.advance(this.context);
+                }
+                String incrementAttr = this.items.getAttrValue("increment");
+                if (MOMLMisc.isNotEmpty(incrementAttr)) {
+                    ScriptEvaluator.execute(this.context, incrementAttr);
+                }
+                this.manager.executeFunctionItemWithLoop(this.context, this.items, this.counter);
             }
-            String incrementAttr = this.items.getAttrValue("increment");
-            if (MOMLMisc.isNotEmpty(incrementAttr)) {
-                ScriptEvaluator.execute(this.context, incrementAttr);
+        } finally {
+            // The level, the table and the lock are given back also when an item throws.
+            ScriptEvaluator.leaveLevel(this.level);
+            // Passes false when no local table is active any more.
+            if (MOMLScriptManager.getLocalSymbolTableId() <= 0) {
+                localSymbolTables = false;
             }
-            this.manager.executeFunctionItemWithLoop(this.context, this.items, this.counter);
+            MOMLScriptManager.restoreLocalSymbolTable(table, localSymbolTables);
+            uiManager.unlock();
         }
-        ScriptEvaluator.leaveLevel(this.level);
-        // Passes false when no local table is active any more.
-        if (MOMLScriptManager.getLocalSymbolTableId() <= 0) {
-            localSymbolTables = false;
-        }
-        MOMLScriptManager.restoreLocalSymbolTable(table, localSymbolTables);
-        uiManager.unlock();
     }
 }

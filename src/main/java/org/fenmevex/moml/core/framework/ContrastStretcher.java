@@ -77,9 +77,7 @@ public final class ContrastStretcher {
 
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 255; j++) {
-				// Counts are capped at 255 here, so from 1,020,000 pixels on the threshold
-				// exceeds 255, no level qualifies and low stays 0.
-				count[i] = min(histogram[i][j], 255);
+				count[i] = max(histogram[i][j], 0);
 				if (count[i] >= threshold) {
 					low[i] = j;
 					break;

@@ -55,6 +55,9 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
           this.doubleTapArmed = false;
         }
       }
+      else if (me.getActionMasked() == 1)
+        // Without a script, the double tap that onDoubleTap armed ends with its up.
+        this.doubleTapArmed = false;
       return super.onDoubleTapEvent(me);
     }
 

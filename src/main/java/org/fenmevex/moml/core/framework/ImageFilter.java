@@ -55,13 +55,10 @@ public final class ImageFilter implements Cloneable {
 		for (int y = 0; y < limyt; y++) {
 			int p = 0 + y * this.width;
 
-			int jt = y > 0 ? this.width : 0;
+			int srcIndex = p;
 
-			int srcIndex = p - jt;
-
-			// each pixel takes its colour from the row above, one column to the left
+			// each pixel takes its own colour
 			int current = srcPixels[srcIndex];
-			int next = current;
 			for (int x = 0; x < limxt; x++) {
 				if (x < this.width - 1) {
 					srcIndex++;
@@ -126,8 +123,7 @@ public final class ImageFilter implements Cloneable {
 				this.pixels[p] = (0xFF000000 | r << 16 | g << 8 | b);
 
 				p++;
-				current = next;
-				next = following;
+				current = following;
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public final class ImageLoaderPool {
 	 * 
 	 * @return 풀 인스턴스
 	 */
-	public static ImageLoaderPool getInstance() {
+	public static synchronized ImageLoaderPool getInstance() {
 		if (instance == null) {
 			instance = new ImageLoaderPool();
 		}

@@ -180,8 +180,9 @@ public final class ImageWorker extends Thread {
 
 	/**
 	 * Reads an entry written by encodeToMemoryFile: the buildHeader header, then the raw pixels.
-	 * Only the first 100 bytes are scanned for the header. arrayReqSize receives the header's two
-	 * "requested" fields. loadBitmap fills those with the original image size.
+	 * Only the first 100 bytes (all of a shorter entry) are scanned for the header. arrayReqSize
+	 * receives the header's two "requested" fields. loadBitmap fills those with the original image
+	 * size.
 	 */
 	public static Bitmap readBitmapFromFile(MemoryFile file, int arrayReqSize[]) {
 		int header_length = 100;
@@ -189,7 +190,7 @@ public final class ImageWorker extends Thread {
 		byte readData[] = new byte[header_length];
 		
 		try {
-			file.readBytes(readData, 0, 0, header_length);
+			file.readBytes(readData, 0, 0, Math.min(header_length, file.length()));
 			byte[] readBitmapData = readPayload(readData);
 			
 			int width = readBitmapWidth(readBitmapData);
@@ -253,10 +254,11 @@ public final class ImageWorker extends Thread {
 			}
 		}
 		
+		InputStream input = null;
 		try {
 			CallContext cxt = new CallContext(context.getMomlView().getRootContainer());
 			ScriptEvaluator se = new ScriptEvaluator(context, cxt);
-			InputStream input = se.openStream(strNormUrl);
+			input = se.openStream(strNormUrl);
 			
 			if (input == null) return null;
 
@@ -356,6 +358,10 @@ public final class ImageWorker extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A stream that decoding left open is closed here.
+			try {
+				if (input != null) input.close();
+			} catch (IOException ce) { }
 		}
 
 		return bitmap;

@@ -147,11 +147,11 @@ public final class StatefulMediaPlayer extends MediaPlayer implements MediaPlaye
      */
     @Override
     public final void setDataSource(final String path) throws IOException {
-        // The state moves to INITIALIZED only from IDLE, and this happens before super is called.
+        super.setDataSource(path);
+        // The state moves to INITIALIZED only from IDLE, and only once super has taken the source.
         if (state == PlayerState.IDLE) {
             state = PlayerState.INITIALIZED;
         }
-        super.setDataSource(path);
     }
 
     /**

@@ -155,12 +155,12 @@ public class TextStyleController {
             Typeface typeface = host.getMomlContext().getFontManager().getTypeface(fName, fontStyle);
 
             // Candidates are tried in order. Names that load nothing are skipped, and the first
-            // typeface that differs from the current one is applied.
+            // typeface that loads is applied unless it is the one already shown.
             if(typeface != null){
                 if(typeface != curFont) {
                     view.setTypeface(typeface);
-                    break;
                 }
+                break;
             }
         }
     }

@@ -82,7 +82,12 @@ public final class ViewEffectEngine {
 		// The caller's callback runs here, before the animation starts. The animation's end only
 		// posts an EffectFinishRunnable.
 		chain.onFinish();
-		effect.apply(snapshotView, startOrFinal, duration, direction, chain);
+		if (effect != null) {
+			effect.apply(snapshotView, startOrFinal, duration, direction, chain);
+		} else {
+			// An effect code that names no effect ends at once.
+			chain.scheduleFinish();
+		}
 	}
 
 	/**

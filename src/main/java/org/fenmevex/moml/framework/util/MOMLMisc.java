@@ -392,9 +392,9 @@ public class MOMLMisc {
 
     public static boolean equalsIgnoreCaseOrEmpty(String v, String v2) {
         boolean ret = false;
-        if (v == null && v2.equals("")) {
+        if (v == null && (v2 == null || v2.equals(""))) {
             ret = true;
-        } else {
+        } else if (v != null) {
             v.equals("");
             ret = v.equalsIgnoreCase(v2);
         }
@@ -626,17 +626,17 @@ public class MOMLMisc {
             char c = text.charAt(i);
             if (c == '+' || c == '-') i++;
         }
-        // accept digits; dot, exponent and a '-' after the exponent at most once
+        // accept digits; dot, exponent and a sign after the exponent at most once
         boolean seenDot = false, seenExp = false, seenExpSign = false;
         // Stops at the first character that cannot continue the number, so "12px" parses as 12.0.
-        // Text with no number at all, such as "abc", ends up empty and gives 0.0. A '+' after the
-        // exponent is not accepted, so "1e+5" gives 0.0.
+        // Text with no number at all, such as "abc", ends up empty and gives 0.0. A sign right after
+        // the exponent's 'e' is accepted, so "1e+5" gives 100000.0.
         for (; i < len; i++) {
             char c = text.charAt(i);
             if (c >= '0' && c <= '9') continue;
             if (!seenDot && c == '.') { seenDot = true; continue; }
             if (!seenExp && (c == 'E' || c == 'e')) { seenExp = true; continue; }
-            if (seenExp && !seenExpSign && c == '-') { seenExpSign = true; continue; }
+            if (seenExp && !seenExpSign && (c == '-' || c == '+') && Character.toLowerCase(text.charAt(i - 1)) == 'e') { seenExpSign = true; continue; }
             // truncate at first invalid character
             text = text.substring(0, i);
             break;
@@ -644,7 +644,9 @@ public class MOMLMisc {
         try {
             return Double.parseDouble(text);
         } catch (NumberFormatException nfe) {
-            return 0.0;
+            // An exponent with no digits ("12em", "1e-") is left out.
+            int exp = Math.max(text.indexOf('e'), text.indexOf('E'));
+            return exp > 0 ? parseDoubleLenient(text.substring(0, exp)) : 0.0;
         }
     }
 

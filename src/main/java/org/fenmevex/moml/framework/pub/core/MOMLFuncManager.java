@@ -48,28 +48,31 @@ public class MOMLFuncManager extends FunctionManagerBase {
 		Iterator iterSpawn = list.iterator();
 		MomlElement item = null;
 		int symbolTableId = MOMLScriptManager.createLocalSymbolTable();
-		while (iterSpawn.hasNext()) {
+		try {
+			while (iterSpawn.hasNext()) {
 
-			item = (MomlElement) iterSpawn.next();
+				item = (MomlElement) iterSpawn.next();
 
-			// When no context is given, the first item's context is taken and then reused for
-			// every later item.
-			if (context == null) {
-				context = item.getCallContext();
-			}
+				// When no context is given, the first item's context is taken and then reused for
+				// every later item.
+				if (context == null) {
+					context = item.getCallContext();
+				}
 
-			MOMLFuncManager$FlowControl control = executeFunctionItem(context, item);
-			if(control == MOMLFuncManager$FlowControl.RETURN || control == MOMLFuncManager$FlowControl.CONTINUE || control == MOMLFuncManager$FlowControl.BREAK) {
+				MOMLFuncManager$FlowControl control = executeFunctionItem(context, item);
+				if(control == MOMLFuncManager$FlowControl.RETURN || control == MOMLFuncManager$FlowControl.CONTINUE || control == MOMLFuncManager$FlowControl.BREAK) {
 
-				break;
+					break;
+				}
 			}
 		}
-
-		// The symbol table is restored whether the loop ended normally or stopped early. Global
-		// scope means the current local table id is positive.
-		long globalSymbolTableId = MOMLScriptManager.getLocalSymbolTableId();
-		boolean isGlobalScope = globalSymbolTableId > 0 ? true : false;
-		MOMLScriptManager.restoreLocalSymbolTable(symbolTableId, isGlobalScope);
+		finally {
+			// The symbol table is restored whether the loop ended normally, stopped early or an
+			// item threw. Global scope means the current local table id is positive.
+			long globalSymbolTableId = MOMLScriptManager.getLocalSymbolTableId();
+			boolean isGlobalScope = globalSymbolTableId > 0 ? true : false;
+			MOMLScriptManager.restoreLocalSymbolTable(symbolTableId, isGlobalScope);
+		}
 	}
 
 	/**
@@ -217,11 +220,13 @@ public class MOMLFuncManager extends FunctionManagerBase {
 			}
 			if (condOk && condition != null) {
 				// A condition wrapped in braces is cut down to the text between the first "{" and
-				// the first "}".
+				// the first "}" after it; without that "}" it is evaluated as it is.
 				int start = condition.indexOf("{");
 				if (start >= 0) {
-					int last = condition.indexOf("}");
-					condition = condition.substring(start + 1, last);
+					int last = condition.indexOf("}", start);
+					if (last > start) {
+						condition = condition.substring(start + 1, last);
+					}
 				}
 				String result = ScriptEvaluator.evaluate(context, condition);
 				// An empty result, "0" or "false" counts as false. Any other result counts as

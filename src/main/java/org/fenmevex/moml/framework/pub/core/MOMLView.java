@@ -192,8 +192,10 @@ public class MOMLView extends FrameLayout
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// The engine is notified before the framework detaches the view.
-		engine.handleDetachedFromWindow();
+		// The engine is notified before the framework detaches the view. It is null in edit mode.
+		if (engine != null) {
+			engine.handleDetachedFromWindow();
+		}
 		super.onDetachedFromWindow();
 	}
 
