@@ -44,6 +44,8 @@ public class DataControlsTest {
         view = StandInApp.start().get().getMomlView();
         root = view.getRoot();
         run("function.root.goTab(3)");
+        // The catalogue has reached panel 3 once the spinner reports its first pick; later reports go to picks too.
+        assertTrue(StandInApp.waitFor(() -> run("picks.text").equals("spinner Americano A1")));
     }
 
     private String run(String script) {
