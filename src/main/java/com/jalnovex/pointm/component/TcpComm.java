@@ -231,7 +231,7 @@ public class TcpComm extends DefaultObjectComponent {
     }
 
     public long getTimestamp() {
-        return Long.valueOf(System.currentTimeMillis());
+        return System.currentTimeMillis();
     }
 
     public String isExist() {

@@ -199,7 +199,7 @@ public class TcpServerComm extends DefaultObjectComponent {
     }
 
     public long getTimestamp() {
-        return Long.valueOf(System.currentTimeMillis());
+        return System.currentTimeMillis();
     }
 
     public String isExist() {

@@ -555,7 +555,7 @@ public class Util extends DefaultObjectComponent {
         float parentWidthRatio = 0;
         float parentHeightRatio = 0;
         MOMLUIObject obj = getMomlView().findUIObject(srcId);
-        MOMLUIFrameLayout frameLayout = (MOMLUIFrameLayout) obj.getFrameLayout();
+        MOMLUIFrameLayout frameLayout = obj.getFrameLayout();
         parentWidthRatio = frameLayout.getParentWidthRatio();
         parentHeightRatio = frameLayout.getParentHeightRatio();
 
@@ -570,7 +570,7 @@ public class Util extends DefaultObjectComponent {
 
         obj = getMomlView().findUIObject(targetId);
 
-        MOMLUIFrameLayout frameLayout1 = (MOMLUIFrameLayout) obj.getFrameLayout();
+        MOMLUIFrameLayout frameLayout1 = obj.getFrameLayout();
 
         ImageView blurredView = new ImageView(getActivity());
 
@@ -591,9 +591,9 @@ public class Util extends DefaultObjectComponent {
         //targetId 레이아웃에서 블러 imageView를 제거
         MOMLUIObject obj = getMomlView().findUIObject(targetId);
 
-        MOMLUIFrameLayout frameLayout1 = (MOMLUIFrameLayout) obj.getFrameLayout();
+        MOMLUIFrameLayout frameLayout1 = obj.getFrameLayout();
 
-        View blurredView = (View) frameLayout1.findViewWithTag("blurredImageView");
+        View blurredView = frameLayout1.findViewWithTag("blurredImageView");
 
         frameLayout1.removeView(blurredView);
     }

@@ -33,7 +33,7 @@ public class BaseData implements Serializable, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (BaseData)super.clone();
+        return super.clone();
     }
 
     /**

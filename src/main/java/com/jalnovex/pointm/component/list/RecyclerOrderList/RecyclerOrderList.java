@@ -37,7 +37,6 @@ import java.net.URLEncoder;
 import org.fenmevex.moml.component.DefaultUIComponent;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
-import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -195,61 +194,60 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
 
         // Each status label is URL-query encoded by the script and decoded again here. The map
         // keys are the status codes the adapter looks up. The background colour comes from the
-        // script function itemBgColor for the same code. A non-String result throws
-        // ClassCastException.
+        // script function itemBgColor for the same code.
         mAdapter.orderStatusStr.put("D_onlyOrder", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_D_onlyOrder'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("D_onlyOrder", (String)uiObj.runScript("function.itemBgColor('D_onlyOrder')"));
+        mAdapter.orderBgColor.put("D_onlyOrder", uiObj.runScript("function.itemBgColor('D_onlyOrder')"));
 
         mAdapter.orderStatusStr.put("E_onlyOrder", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_E_onlyOrder'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("E_onlyOrder", (String)uiObj.runScript("function.itemBgColor('E_onlyOrder')"));
+        mAdapter.orderBgColor.put("E_onlyOrder", uiObj.runScript("function.itemBgColor('E_onlyOrder')"));
 
         mAdapter.orderStatusStr.put("R_onlyOrder", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_R_onlyOrder'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("R_onlyOrder", (String)uiObj.runScript("function.itemBgColor('R_onlyOrder')"));
+        mAdapter.orderBgColor.put("R_onlyOrder", uiObj.runScript("function.itemBgColor('R_onlyOrder')"));
 
         mAdapter.orderStatusStr.put("I", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_I'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("I", (String)uiObj.runScript("function.itemBgColor('I')"));
+        mAdapter.orderBgColor.put("I", uiObj.runScript("function.itemBgColor('I')"));
 
         mAdapter.orderStatusStr.put("P", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_P'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("P", (String)uiObj.runScript("function.itemBgColor('P')"));
+        mAdapter.orderBgColor.put("P", uiObj.runScript("function.itemBgColor('P')"));
 
         mAdapter.orderStatusStr.put("W", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_W'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("W", (String)uiObj.runScript("function.itemBgColor('W')"));
+        mAdapter.orderBgColor.put("W", uiObj.runScript("function.itemBgColor('W')"));
 
         mAdapter.orderStatusStr.put("C", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_C'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("C", (String)uiObj.runScript("function.itemBgColor('C')"));
+        mAdapter.orderBgColor.put("C", uiObj.runScript("function.itemBgColor('C')"));
 
         mAdapter.orderStatusStr.put("F", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_F'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("F", (String)uiObj.runScript("function.itemBgColor('F')"));
+        mAdapter.orderBgColor.put("F", uiObj.runScript("function.itemBgColor('F')"));
 
         mAdapter.orderStatusStr.put("D", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_D'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("D", (String)uiObj.runScript("function.itemBgColor('D')"));
+        mAdapter.orderBgColor.put("D", uiObj.runScript("function.itemBgColor('D')"));
 
         mAdapter.orderStatusStr.put("E", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_E'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("E", (String)uiObj.runScript("function.itemBgColor('E')"));
+        mAdapter.orderBgColor.put("E", uiObj.runScript("function.itemBgColor('E')"));
 
         mAdapter.orderStatusStr.put("R", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_R'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("R", (String)uiObj.runScript("function.itemBgColor('R')"));
+        mAdapter.orderBgColor.put("R", uiObj.runScript("function.itemBgColor('R')"));
 
         mAdapter.orderStatusStr.put("B", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_B'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("B", (String)uiObj.runScript("function.itemBgColor('B')"));
+        mAdapter.orderBgColor.put("B", uiObj.runScript("function.itemBgColor('B')"));
 
         mAdapter.orderStatusStr.put("U", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_U'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("U", (String)uiObj.runScript("function.itemBgColor('U')"));
+        mAdapter.orderBgColor.put("U", uiObj.runScript("function.itemBgColor('U')"));
 
         mAdapter.orderStatusStr.put("S", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_S'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("S", (String)uiObj.runScript("function.itemBgColor('S')"));
+        mAdapter.orderBgColor.put("S", uiObj.runScript("function.itemBgColor('S')"));
 
         mAdapter.orderStatusStr.put("SC", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_SC'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("SC", (String)uiObj.runScript("function.itemBgColor('SC')"));
+        mAdapter.orderBgColor.put("SC", uiObj.runScript("function.itemBgColor('SC')"));
 
         mAdapter.orderStatusStr.put("CP",  Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_CP'), 'urlQuery')")) );
-        mAdapter.orderBgColor.put("CP", (String)uiObj.runScript("function.itemBgColor('CP')"));
+        mAdapter.orderBgColor.put("CP", uiObj.runScript("function.itemBgColor('CP')"));
 
         mAdapter.orderStatusStr.put("MP", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_MP'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("MP", (String)uiObj.runScript("function.itemBgColor('MP')"));
+        mAdapter.orderBgColor.put("MP", uiObj.runScript("function.itemBgColor('MP')"));
 
         mAdapter.orderStatusStr.put("SR",   Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_status_SR'), 'urlQuery')")));
-        mAdapter.orderBgColor.put("SR", (String)uiObj.runScript("function.itemBgColor('SR')"));
+        mAdapter.orderBgColor.put("SR", uiObj.runScript("function.itemBgColor('SR')"));
 
         // Action labels are keyed by their full resource name, not by a status code.
         mAdapter.orderAction.put("order_action_confirm", Util.decodeUrlQuery(getMomlView().getRoot().runScript("string.encode(res.str('order_action_confirm'), 'urlQuery')")));
@@ -693,7 +691,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements OnRefreshLi
     public void setTopMarginId(String id) {
         int topMratgin = 0;
         if (id != null && !id.isEmpty()) {
-            topMratgin = (int)( (MOMLUIFrameLayout)getMomlView().findUIObject(id).getFrameLayout() ).ctrlLayoutValues[3];
+            topMratgin = (int) getMomlView().findUIObject(id).getFrameLayout().ctrlLayoutValues[3];
             swipeToLoadLayout.setPadding(0, topMratgin, 0, 0);
         } else {
             swipeToLoadLayout.setPadding(0,0,0,0);
