@@ -204,7 +204,7 @@ public class MainActivity extends MOMLFragmentActivity {
         Log.d("cgy", "onPause");
 
         if(getMomlView().getRoot().runScript("saveVariable.connectType.android").equals("true")) {
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this.getApplicationContext()))
                     ContextCompat.startForegroundService(this, alwaysOnService);
                 else {

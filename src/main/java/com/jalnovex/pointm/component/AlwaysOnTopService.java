@@ -79,14 +79,14 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener,
 
         IntentFilter foreReceiverFilter = new IntentFilter(Intent.ACTION_MANAGE_NETWORK_USAGE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(foreReceiver, foreReceiverFilter, 4);
+            registerReceiver(foreReceiver, foreReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(foreReceiver, foreReceiverFilter);
         }
 
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(screenOff, screenFilter, 4);
+            registerReceiver(screenOff, screenFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(screenOff, screenFilter);
         }
@@ -165,13 +165,13 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                    40,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
             mAccParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                    32,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
 
         } else {
@@ -179,13 +179,13 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-                    40,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
             mAccParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-                    32,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
         }
 

@@ -375,15 +375,15 @@ public class Util extends DefaultObjectComponent {
     }
 
     String getProcessImportance(int importance) {
-        if(500 == importance)
+        if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY == importance)
     		return "IMPORTANCE_EMPTY";
-		else if(400 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND == importance)
 			return "IMPORTANCE_BACKGROUND";
-		else if(300 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE == importance)
     		return "IMPORTANCE_SERVICE";
-		else if(200 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE == importance)
 			return "IMPORTANCE_VISIBLE";
-		else if(100 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == importance)
 			return "IMPORTANCE_FOREGROUND";
 		
 		return null;
@@ -514,7 +514,7 @@ public class Util extends DefaultObjectComponent {
     private final String PREF_NAME = "com.jalnovex.pointm";
 
     public void sharedPreferencesPut(String key, String val) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, val);
         editor.commit();
@@ -522,7 +522,7 @@ public class Util extends DefaultObjectComponent {
 
     public String sharedPreferencesGetValue(String key, String def) {
         String value = "";
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         try {
             value = pref.getString(key, def);
