@@ -163,8 +163,7 @@ public class MainActivity extends MOMLFragmentActivity {
 
     private NetworkInfo getNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info;
+        return cm.getActiveNetworkInfo();
     }
 
     @Override

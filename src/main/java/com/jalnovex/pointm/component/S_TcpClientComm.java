@@ -200,8 +200,7 @@ public class S_TcpClientComm extends DefaultObjectComponent {
 	}
 	
 	public long getTimestamp(){
-		long timestamp = System.currentTimeMillis();
-		return timestamp; 
+		return System.currentTimeMillis();
 	}
 	
 	public String isExist()

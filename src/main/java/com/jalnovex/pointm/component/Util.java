@@ -716,9 +716,8 @@ public class Util extends DefaultObjectComponent {
         String countryCode = Locale.getDefault().getCountry();
         try {
             Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(srcNumber, countryCode);
-            String val = PhoneNumberUtil.getInstance().format(
+            retNumber = PhoneNumberUtil.getInstance().format(
                     phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
-            retNumber = val;
 
         } catch (NumberParseException ex) {
 

@@ -49,7 +49,6 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
 
         if (holder instanceof OrderViewHolder) {
             final InvoiceItem item = mOrderData.getInvoiceItems().getItem(position);
-            final int idx = position;
 
             // The row, the time view and the acquire-type view share this listener. It stores the
             // invoice id in userVariable.itemV4.position before notifyDataSetChanged, so the
@@ -62,7 +61,7 @@ public class OrderAdapter_v1 extends BaseOrderAdapter {
                     MOMLHelper.runFunction(uiObj, uservarItem, "");
                     String html = Util.orderDetailHtml(context, item);
                     notifyDataSetChanged();
-                    MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, idx, item.getInvoiceId(), item.getStatus(), item.toJson(), html);
+                    MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, item.getInvoiceId(), item.getStatus(), item.toJson(), html);
                 }
             };
 
