@@ -163,8 +163,7 @@ public class MainActivity extends MOMLFragmentActivity {
 
     private NetworkInfo getNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info;
+        return cm.getActiveNetworkInfo();
     }
 
     @Override
@@ -204,7 +203,7 @@ public class MainActivity extends MOMLFragmentActivity {
         Log.d("cgy", "onPause");
 
         if(getMomlView().getRoot().runScript("saveVariable.connectType.android").equals("true")) {
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this.getApplicationContext()))
                     ContextCompat.startForegroundService(this, alwaysOnService);
                 else {

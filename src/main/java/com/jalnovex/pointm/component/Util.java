@@ -375,15 +375,15 @@ public class Util extends DefaultObjectComponent {
     }
 
     String getProcessImportance(int importance) {
-        if(500 == importance)
+        if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY == importance)
     		return "IMPORTANCE_EMPTY";
-		else if(400 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND == importance)
 			return "IMPORTANCE_BACKGROUND";
-		else if(300 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE == importance)
     		return "IMPORTANCE_SERVICE";
-		else if(200 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE == importance)
 			return "IMPORTANCE_VISIBLE";
-		else if(100 == importance)
+		else if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == importance)
 			return "IMPORTANCE_FOREGROUND";
 		
 		return null;
@@ -514,7 +514,7 @@ public class Util extends DefaultObjectComponent {
     private final String PREF_NAME = "com.jalnovex.pointm";
 
     public void sharedPreferencesPut(String key, String val) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, val);
         editor.commit();
@@ -522,7 +522,7 @@ public class Util extends DefaultObjectComponent {
 
     public String sharedPreferencesGetValue(String key, String def) {
         String value = "";
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         try {
             value = pref.getString(key, def);
@@ -555,7 +555,7 @@ public class Util extends DefaultObjectComponent {
         float parentWidthRatio = 0;
         float parentHeightRatio = 0;
         MOMLUIObject obj = getMomlView().findUIObject(srcId);
-        MOMLUIFrameLayout frameLayout = (MOMLUIFrameLayout) obj.getFrameLayout();
+        MOMLUIFrameLayout frameLayout = obj.getFrameLayout();
         parentWidthRatio = frameLayout.getParentWidthRatio();
         parentHeightRatio = frameLayout.getParentHeightRatio();
 
@@ -570,7 +570,7 @@ public class Util extends DefaultObjectComponent {
 
         obj = getMomlView().findUIObject(targetId);
 
-        MOMLUIFrameLayout frameLayout1 = (MOMLUIFrameLayout) obj.getFrameLayout();
+        MOMLUIFrameLayout frameLayout1 = obj.getFrameLayout();
 
         ImageView blurredView = new ImageView(getActivity());
 
@@ -591,9 +591,9 @@ public class Util extends DefaultObjectComponent {
         //targetId 레이아웃에서 블러 imageView를 제거
         MOMLUIObject obj = getMomlView().findUIObject(targetId);
 
-        MOMLUIFrameLayout frameLayout1 = (MOMLUIFrameLayout) obj.getFrameLayout();
+        MOMLUIFrameLayout frameLayout1 = obj.getFrameLayout();
 
-        View blurredView = (View) frameLayout1.findViewWithTag("blurredImageView");
+        View blurredView = frameLayout1.findViewWithTag("blurredImageView");
 
         frameLayout1.removeView(blurredView);
     }
@@ -716,9 +716,8 @@ public class Util extends DefaultObjectComponent {
         String countryCode = Locale.getDefault().getCountry();
         try {
             Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(srcNumber, countryCode);
-            String val = PhoneNumberUtil.getInstance().format(
+            retNumber = PhoneNumberUtil.getInstance().format(
                     phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
-            retNumber = val;
 
         } catch (NumberParseException ex) {
 
