@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.fenmevex.moml.framework.pub.ui.MOMLUIBaseProgressBar;
-import org.fenmevex.moml.framework.pub.ui.MOMLUIBaseProgressBar$MOMLUISeekBar;
-import org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar;
 
 /**
  * The bar of a SLIDER, in the style it was made with: "iOS" draws the framework's nine-patch
@@ -21,12 +19,12 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar;
 public final class SeekBarHelper extends MOMLUIBaseProgressBar {
     private static final String ART = "embed:/org_fenmevex_moml_framework/seekbar/";
     private final SeekBar seekBar;
-    private final MOMLUIBaseProgressBar$MOMLUISeekBar drawnBar;
+    private final MOMLUIBaseProgressBar.MOMLUISeekBar drawnBar;
 
-    public SeekBarHelper(MOMLUISeekBar host, String style) {
+    public SeekBarHelper(org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar host, String style) {
         if ("iOS".equals(style)) {
             seekBar = null;
-            drawnBar = new MOMLUIBaseProgressBar$MOMLUISeekBar(this, host, bitmap(host, "track.png"), bitmap(host, "thumb.png"));
+            drawnBar = new MOMLUIBaseProgressBar.MOMLUISeekBar(this, host, bitmap(host, "track.png"), bitmap(host, "thumb.png"));
             host.addView(drawnBar);
         } else {
             drawnBar = null;
@@ -35,7 +33,7 @@ public final class SeekBarHelper extends MOMLUIBaseProgressBar {
         }
     }
 
-    private static Bitmap bitmap(MOMLUISeekBar host, String name) {
+    private static Bitmap bitmap(org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar host, String name) {
         InputStream input = host.getMomlContext().getResFileManager().getResource(ART + name);
         try {
             return BitmapFactory.decodeStream(input);

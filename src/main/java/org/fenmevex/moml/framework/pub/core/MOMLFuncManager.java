@@ -59,8 +59,8 @@ public class MOMLFuncManager extends FunctionManagerBase {
 					context = item.getCallContext();
 				}
 
-				MOMLFuncManager$FlowControl control = executeFunctionItem(context, item);
-				if(control == MOMLFuncManager$FlowControl.RETURN || control == MOMLFuncManager$FlowControl.CONTINUE || control == MOMLFuncManager$FlowControl.BREAK) {
+				FlowControl control = executeFunctionItem(context, item);
+				if(control == FlowControl.RETURN || control == FlowControl.CONTINUE || control == FlowControl.BREAK) {
 
 					break;
 				}
@@ -114,7 +114,7 @@ public class MOMLFuncManager extends FunctionManagerBase {
 		return false;
 	}
 
-	public final MOMLFuncManager$FlowControl executeFunctionItem(CallContext context, MomlElement item) {
+	public final FlowControl executeFunctionItem(CallContext context, MomlElement item) {
 
 		return executeFunctionItemWithLoop(context, item, null);
 	}
@@ -123,14 +123,14 @@ public class MOMLFuncManager extends FunctionManagerBase {
 	 * A non-null counter means the loop state already exists, so the LOOP setup (index, from,
 	 * step, to, count, init) is skipped.
 	 */
-	public final MOMLFuncManager$FlowControl executeFunctionItemWithLoop(CallContext parentContext, MomlElement item, ProgressCounter counter) {
+	public final FlowControl executeFunctionItemWithLoop(CallContext parentContext, MomlElement item, ProgressCounter counter) {
 
 		if (!isValidFunctionItemName(item.getName())) {
 
-			return MOMLFuncManager$FlowControl.NONE;
+			return FlowControl.NONE;
 		}
 
-		MOMLFuncManager$FlowControl flowControl = MOMLFuncManager$FlowControl.NONE;
+		FlowControl flowControl = FlowControl.NONE;
 		boolean doWhile = false;
 		boolean loop = false;
 		String loopStep = null;
@@ -236,13 +236,13 @@ public class MOMLFuncManager extends FunctionManagerBase {
 				}
 			}
 			if (condOk && item.getName().equals("RETURN")) {
-				flowControl = MOMLFuncManager$FlowControl.RETURN;
+				flowControl = FlowControl.RETURN;
 			}
 			if (condOk && item.getName().equals("BREAK")) {
-				flowControl = MOMLFuncManager$FlowControl.BREAK;
+				flowControl = FlowControl.BREAK;
 			}
 			if (condOk && item.getName().equals("CONTINUE")) {
-				flowControl = MOMLFuncManager$FlowControl.CONTINUE;
+				flowControl = FlowControl.CONTINUE;
 			}
 
 			// Runs "cmd" when the condition holds and "elseCmd" otherwise. With no command and no
@@ -282,27 +282,27 @@ public class MOMLFuncManager extends FunctionManagerBase {
 						continue;
 					}
 
-					MOMLFuncManager$FlowControl fc = executeFunctionItem(context, spItem);
+					FlowControl fc = executeFunctionItem(context, spItem);
 					// RETURN always propagates. In a non-loop item, BREAK and CONTINUE also
 					// propagate.
-					if (fc == MOMLFuncManager$FlowControl.RETURN) {
-						return MOMLFuncManager$FlowControl.RETURN;
+					if (fc == FlowControl.RETURN) {
+						return FlowControl.RETURN;
 					}
 					if (doWhile) {
-						if (fc == MOMLFuncManager$FlowControl.BREAK) {
+						if (fc == FlowControl.BREAK) {
 							loop = false;
 							break;
 						}
-						else if(fc == MOMLFuncManager$FlowControl.CONTINUE) {
+						else if(fc == FlowControl.CONTINUE) {
 							break;
 						}
 					}
 					else {
-						if (fc == MOMLFuncManager$FlowControl.BREAK) {
-							return MOMLFuncManager$FlowControl.BREAK;
+						if (fc == FlowControl.BREAK) {
+							return FlowControl.BREAK;
 						}
-						else if(fc == MOMLFuncManager$FlowControl.CONTINUE) {
-							return MOMLFuncManager$FlowControl.CONTINUE;
+						else if(fc == FlowControl.CONTINUE) {
+							return FlowControl.CONTINUE;
 						}
 					}
 				}
@@ -420,5 +420,13 @@ public class MOMLFuncManager extends FunctionManagerBase {
 		}
 
 		return table.getParameterIndex(paramName);
+	}
+
+	/**
+	 * What a function item tells the items around it: go on, or return, break or continue.
+	 */
+	public enum FlowControl implements FunctionManagerBase.FlowControl
+	{
+		NONE, RETURN, BREAK, CONTINUE
 	}
 }
