@@ -347,24 +347,24 @@ public class MOMLMisc {
         if (v == null)
             return false;
 
-        for (View vi = v; vi != null; ) {
-            if (vi.getVisibility() != View.VISIBLE) {
+        for (View view = v; view != null; ) {
+            if (view.getVisibility() != View.VISIBLE) {
                 return false;
             }
 
             // A detached MOMLUIFrameLayout continues through its superView and is not visible
             // without one. Any other view whose parent is not a View ends the walk as visible.
-            ViewParent viParent = vi.getParent();
-            if (viParent == null) {
-                if (vi instanceof MOMLUIFrameLayout) {
-                    viParent = ((MOMLUIFrameLayout) vi).superView;
-                    if (viParent == null)
+            ViewParent parent = view.getParent();
+            if (parent == null) {
+                if (view instanceof MOMLUIFrameLayout) {
+                    parent = ((MOMLUIFrameLayout) view).superView;
+                    if (parent == null)
                         return false;
                 }
             }
 
-            if (viParent instanceof View) {
-                vi = (View) viParent;
+            if (parent instanceof View) {
+                view = (View) parent;
             } else {
                 break;
             }
@@ -376,27 +376,27 @@ public class MOMLMisc {
     /**
      * Null and "" count as equal.
      */
-    public static boolean equalsOrBothEmpty(String v, String v2) {
+    public static boolean equalsOrBothEmpty(String first, String second) {
         boolean ret = false;
-        if (v == null && v2 == null) {
+        if (first == null && second == null) {
             ret = true;
-        } else if (v == null && v2 != null) {
-            ret = v2.equals("");
-        } else if (v != null && v2 == null) {
-            ret = v.equals("");
+        } else if (first == null && second != null) {
+            ret = second.equals("");
+        } else if (first != null && second == null) {
+            ret = first.equals("");
         } else {
-            ret = v.equals(v2);
+            ret = first.equals(second);
         }
         return ret;
     }
 
-    public static boolean equalsIgnoreCaseOrEmpty(String v, String v2) {
+    public static boolean equalsIgnoreCaseOrEmpty(String first, String second) {
         boolean ret = false;
-        if (v == null && (v2 == null || v2.equals(""))) {
+        if (first == null && (second == null || second.equals(""))) {
             ret = true;
-        } else if (v != null) {
-            v.equals("");
-            ret = v.equalsIgnoreCase(v2);
+        } else if (first != null) {
+            first.equals("");
+            ret = first.equalsIgnoreCase(second);
         }
         return ret;
     }
@@ -665,8 +665,8 @@ public class MOMLMisc {
             return defaultValue;
         }
 
-        int flen = flags.length();
-        int mlen = flag.length();
+        int flagsLength = flags.length();
+        int flagLength = flag.length();
 
         int idx = -1;
         int valueStart;
@@ -682,8 +682,8 @@ public class MOMLMisc {
             if (idx != 0 && flags.charAt(idx - 1) != '|') {
                 continue;
             }
-            valueStart = idx + mlen;
-            if (valueStart == flen || flags.charAt(valueStart) == '|') {
+            valueStart = idx + flagLength;
+            if (valueStart == flagsLength || flags.charAt(valueStart) == '|') {
                 return "true";
             }
             if (flags.charAt(valueStart) == '=' || flags.charAt(valueStart) == ':') {
@@ -692,7 +692,7 @@ public class MOMLMisc {
         }
         int end = flags.indexOf('|', valueStart);
         if (end < 0) {
-            end = flen;
+            end = flagsLength;
         }
         return flags.substring(valueStart + 1, end);
     }
@@ -702,8 +702,8 @@ public class MOMLMisc {
             return false;
         }
 
-        int flen = flags.length();
-        int mlen = flag.length();
+        int flagsLength = flags.length();
+        int flagLength = flag.length();
 
         int idx = -1;
         int valueStart;
@@ -715,8 +715,8 @@ public class MOMLMisc {
             if (idx != 0 && flags.charAt(idx - 1) != '|') {
                 continue;
             }
-            valueStart = idx + mlen;
-            if (valueStart == flen || flags.charAt(valueStart) == '|') {
+            valueStart = idx + flagLength;
+            if (valueStart == flagsLength || flags.charAt(valueStart) == '|') {
                 return true;
             }
             if (flags.charAt(valueStart) == '=' || flags.charAt(valueStart) == ':') {
@@ -726,8 +726,8 @@ public class MOMLMisc {
         // Only the exact lowercase value "true" counts. "True" or "1" after '=' or ':' gives
         // false.
         valueStart += 1;
-        if (valueStart + 4 <= flen) {
-            if (valueStart + 4 == flen || flags.charAt(valueStart + 4) == '|') {
+        if (valueStart + 4 <= flagsLength) {
+            if (valueStart + 4 == flagsLength || flags.charAt(valueStart + 4) == '|') {
                 char ch1 = flags.charAt(valueStart);
                 char ch2 = flags.charAt(valueStart + 1);
                 char ch3 = flags.charAt(valueStart + 2);
