@@ -121,7 +121,7 @@ public class QrcodeReaderView  extends DefaultUIComponent
 			byte[] byteArray = stream.toByteArray();
 
 			// Flag 0 is Base64.DEFAULT, so the text wraps with line breaks every 76 characters.
-			String barcodeImgBase64 = Base64.encodeToString(byteArray, 0);
+			String barcodeImgBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
 			if (callbackFunc != null && !callbackFunc.isEmpty()){
 				// Runs against the root of MainActivity.momlView, not against this component's own

@@ -2,6 +2,7 @@ package org.fenmevex.moml.framework.pub.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,7 +95,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 				buttonHeight - 10));
 		backButton.setText("BACK");
 		backButton.setTextSize(8);
-		backButton.setGravity(0x11);
+		backButton.setGravity(Gravity.CENTER);
 
 		TextView titleView = new TextView(context);
 		titleView.setLayoutParams(new FrameLayout.LayoutParams(200,
@@ -108,7 +109,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 				buttonHeight - 10));
 		upButton.setText("UP");
 		upButton.setTextSize(8);
-		upButton.setGravity(0x11);
+		upButton.setGravity(Gravity.CENTER);
 		upButton.setOnClickListener(this);
 
 		downButton = new Button(context);
@@ -116,7 +117,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 				buttonHeight - 10));
 		downButton.setText("DOWN");
 		downButton.setTextSize(8);
-		downButton.setGravity(0x11);
+		downButton.setGravity(Gravity.CENTER);
 		downButton.setOnClickListener(this);
 
 		toolbar.addView(backButton);
@@ -147,7 +148,6 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 	}
 
 	private void buildSourcePanel() {
-		int parseColor;
 		FrameLayout.LayoutParams frameParam;
 		LinearLayout.LayoutParams linearParam;
 
@@ -160,29 +160,26 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 				container.getHeight());
 		sourcePanel.setLayoutParams(frameParam);
 		sourcePanel.setPadding(10, 10, 10, 10);
-		parseColor = Color.parseColor("#D6D3CE");
-		sourcePanel.setBackgroundColor(parseColor);
+		sourcePanel.setBackgroundColor(Color.parseColor("#D6D3CE"));
 
 		sourceView = new EditText(context);
-		parseColor = Color.parseColor("#ffffff");
-		sourceView.setBackgroundColor(parseColor);
-		sourceView.setGravity(0x03);
+		sourceView.setBackgroundColor(Color.parseColor("#ffffff"));
+		sourceView.setGravity(Gravity.LEFT);
 		frameParam = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
 		sourceView.setLayoutParams(frameParam);
 
 		sourceView.setPadding(10, 5, 10, 5);
-		sourceView.setScrollBarStyle(0x01000000);
+		sourceView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 		sourceView.setScrollContainer(true);
 		sourceView.setScrollbarFadingEnabled(true);
 		sourceView.setEnabled(false);
 		// Refreshes the on-disk copy before reading, so the listing matches the current asset.
-		getResourcePath(relativePath);
+		refreshResourceCopy(relativePath);
 		String sourceText = readXml(uiFilePath);
 		sourceView.setText(sourceText);
-		parseColor = Color.parseColor("#000000");
-		sourceView.setTextColor(parseColor);
+		sourceView.setTextColor(Color.parseColor("#000000"));
 		sourceView.setTextSize(10.0f);
 
 		sourcePanel.addView(sourceView);
@@ -326,7 +323,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 			String readLineFile = null;
 			readLineFile = fileBufferedReader.readLine();
 			// Returns true only if at least one line was read and none differed. An empty or
-			// unreadable file yields false, so getResourcePath recopies it.
+			// unreadable file yields false, so refreshResourceCopy recopies it.
 			while (readLineFile != null) {
 				String readLineAsset = assetBufferedReader.readLine();
 				if (readLineAsset != null) {
@@ -368,7 +365,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 		return bResult;
 	}
 
-	public boolean getResourcePath(String Url) {
+	public boolean refreshResourceCopy(String Url) {
 		boolean bResult = false;
 
 		if (!embedCopyEnabled) {
