@@ -201,7 +201,7 @@ public class MOMLUIBaseGallery extends View {
 		return index;
 	}
 	
-	public HorizontalScrollView getM_scroll() {
+	public HorizontalScrollView getScroll() {
         return scrollView;
     }
 	
@@ -225,7 +225,7 @@ public class MOMLUIBaseGallery extends View {
 	 * Jumps without animation. The drag offset is cleared so onDraw shows only the target image,
 	 * and the strip follows if one is attached.
 	 */
-	public void goPostiton(int aPosition) {
+	public void goPosition(int aPosition) {
         index = aPosition;
         dragOffset = 0;
         invalidate();
@@ -266,10 +266,10 @@ public class MOMLUIBaseGallery extends View {
 		        
 		        if (dragOffset < 0) 
 		        {//다음것 그리기
-		        	createImage(canvas, offset, height, width);
+		        	drawWithNext(canvas, offset, height, width);
 		        }
 		        else if(dragOffset > 0) { //이전것 그리기
-		        	createImage2(canvas, offset, height, width);
+		        	drawWithPrevious(canvas, offset, height, width);
 		        }
 		        else if(dragOffset == 0) {
 		        	//Create Image
@@ -284,33 +284,33 @@ public class MOMLUIBaseGallery extends View {
 		    
 		    if(type.equals("dot")) {
 		    	// Example: 400×600 view with 5 images. The bar is 60 high, dotDiameter = 400/20/4
-		    	// = 5, width2 = 10, allWidth = 10·5 + 5·4 = 70. The first dot is at x = 200 − 35 +
+		    	// = 5, dotWidth = 10, allWidth = 10·5 + 5·4 = 70. The first dot is at x = 200 − 35 +
 		    	// 5 = 170, and dots are 15 apart.
-		    	int dotLength = getHeight() / 10, dotDiameter = ((getWidth() / 20) / 4), width2 = 2 * dotDiameter,
-		    			allWidth = width2 * drawables.length + dotDiameter * (drawables.length - 1);
+		    	int dotLength = getHeight() / 10, dotDiameter = ((getWidth() / 20) / 4), dotWidth = 2 * dotDiameter,
+		    			allWidth = dotWidth * drawables.length + dotDiameter * (drawables.length - 1);
 		        canvas.drawRect(0, getHeight() - dotLength, getWidth(), getHeight(), backgroundPaint);
 		        
 		        // Over 10 images, the dots show only the current group of 10. Example: 23 images,
 		        // index 21 gives group 2 of 0..2, 3 dots, and the second one lit.
 		        if(drawables.length > 10) {	
-		        	int totalCount  = drawables.length / 10;
-		        	int totalCount2 = drawables.length % 10;	
-		        	int currentImage = index  / 10;
-		        	int currentImage2 = index  % 10; 
-		        	if(index / 10 == totalCount)
-		        		dotCount = totalCount2;
+		        	int lastGroup  = drawables.length / 10;
+		        	int lastGroupCount = drawables.length % 10;	
+		        	int currentGroup = index  / 10;
+		        	int currentDot = index  % 10; 
+		        	if(index / 10 == lastGroup)
+		        		dotCount = lastGroupCount;
 		        	else
 		        		dotCount = 10;
-		        	allWidth = width2 * dotCount + dotDiameter * (dotCount - 1);
+		        	allWidth = dotWidth * dotCount + dotDiameter * (dotCount - 1);
 		        	
 		        	for(int loop = 0; loop < dotCount; loop++) {
-			        	if(loop == currentImage2)
+			        	if(loop == currentDot)
 			                dotPaint.setColor(selectedColor);
 			            else
                             dotPaint.setColor(unselectedColor);
 			            
 			            canvas.drawCircle(
-                           (getWidth() / 2 - allWidth / 2) + dotDiameter + (width2 + dotDiameter) * loop,
+                           (getWidth() / 2 - allWidth / 2) + dotDiameter + (dotWidth + dotDiameter) * loop,
                            getHeight() - dotLength + dotLength / 2, dotDiameter, dotPaint);
 			        }
 		        	
@@ -318,11 +318,11 @@ public class MOMLUIBaseGallery extends View {
 		        	// Three small markers at the left edge when an earlier group exists, and at
 		        	// the right edge while a later group exists.
 		        	for(int loop = 1; loop < 4; loop++) {
-                        if(currentImage > 0)
+                        if(currentGroup > 0)
                             canvas.drawCircle((loop * dotDiameter), getHeight() - dotLength + dotLength / 2,
                                dotDiameter / 2, dotPaint);
                         
-                        if(currentImage < (drawables.length - 1) / 10)
+                        if(currentGroup < (drawables.length - 1) / 10)
                             canvas.drawCircle((getWidth() - (loop * dotDiameter)),
                             		   getHeight() - dotLength + dotLength / 2, dotDiameter / 2, dotPaint);
                     }
@@ -335,7 +335,7 @@ public class MOMLUIBaseGallery extends View {
                             dotPaint.setColor(unselectedColor);
 			            
 			            canvas.drawCircle(
-                           (getWidth() / 2 - allWidth / 2) + dotDiameter + (width2 + dotDiameter) * loop,
+                           (getWidth() / 2 - allWidth / 2) + dotDiameter + (dotWidth + dotDiameter) * loop,
                            getHeight() - dotLength + dotLength / 2, dotDiameter, dotPaint);
 			        }
 		        }
@@ -348,7 +348,7 @@ public class MOMLUIBaseGallery extends View {
 	 * flush to its right, each clipped to its own slot. Width 480, offset −100: current −100..380,
 	 * next 380..860. The neighbour is skipped during multi-touch.
 	 */
-	private void createImage(Canvas canvas, int offset, int height, int width)
+	private void drawWithNext(Canvas canvas, int offset, int height, int width)
 	{//현재와 다음 이미지 그리기
 		if(drawables.length < (index + 1))//그릴 이미지가 없음
 			return;
@@ -373,10 +373,10 @@ public class MOMLUIBaseGallery extends View {
 	}
 	
 	/**
-	 * Mirror of createImage for dragging right: the previous image sits flush to the left of the
+	 * Mirror of drawWithNext for dragging right: the previous image sits flush to the left of the
 	 * current one.
 	 */
-	private void createImage2(Canvas canvas, int offset, int aHeight, int aWidth)
+	private void drawWithPrevious(Canvas canvas, int offset, int aHeight, int aWidth)
 	{//현재와 이전 이미지 그리기
 		if(drawables.length < (index + 1))//그릴 이미지가 없음
 			return;

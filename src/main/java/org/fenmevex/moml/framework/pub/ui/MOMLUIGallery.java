@@ -83,7 +83,7 @@ public class MOMLUIGallery extends ControlHost {
 						// animations on both views.
 						clickEnabled = false;		// 애니메이션이 모두 종료될때까지 onClick을 막는다.
 						hideAnimation.setAnimationListener(animationListener);
-						galleryView.goPostiton(index);
+						galleryView.goPosition(index);
 						galleryView.startAnimation(hideAnimation);	
 						previewView.startAnimation(showAnimation);
 					}
@@ -172,8 +172,7 @@ public class MOMLUIGallery extends ControlHost {
 			strDotShadowColor = "#000000";
 		int dotSdwRgb = MOMLColor.parseColor(strDotShadowColor);
 
-		String tmpDataSrc = this.getAttrValue("dataSource");
-		setDataSource(new CallContext(this), tmpDataSrc);
+		setDataSource(new CallContext(this), this.getAttrValue("dataSource"));
 		
 		// Created only once, so later calls to setMOMLAttribute keep the same gallery and its
 		// image cache.
@@ -200,9 +199,7 @@ public class MOMLUIGallery extends ControlHost {
 				if(imagePath.startsWith("storage:")){
 					imagePaths[i] = this.getMomlContext().getResFileManager().convertStoragePathToAbolutePath(imagePath);
 				}else {
-					String abImgPath = MOMLMisc.resolveUrl(this.uiElement.getRelativePath(), imagePath);
-					
-					imagePaths[i] = abImgPath;	
+					imagePaths[i] = MOMLMisc.resolveUrl(this.uiElement.getRelativePath(), imagePath);
 				}
 			}
 
@@ -292,7 +289,7 @@ public class MOMLUIGallery extends ControlHost {
 		baseImgGallery.startAnimation(getShowAnimation());
 		previewView.startAnimation(getHideAnimationSet());
 
-		baseImgGallery.goPostiton(idx);
+		baseImgGallery.goPosition(idx);
 	}
 
 	private AnimationSet showAnimationSet = null;
