@@ -619,28 +619,28 @@ public class MOMLUICamera extends ControlHost {
 		// Children are added in this order: background image, camera surface, then placeholder.
 		// The placeholder with the camera icon is therefore on top.
 		container = new FrameLayout(getContext());
-		container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		container.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(container);
 
 		if (backgroundView == null) {
 			backgroundView = new ImageView (context.getMomlView().getContext());
-			backgroundView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			backgroundView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			container.addView(backgroundView);
 		}
 
 		surface = new CameraSurface(this, getContext());
-		container.addView(surface, new FrameLayout.LayoutParams(-1, -1));
+		container.addView(surface, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		if (placeholderLayout == null) {
 			placeholderLayout = new LinearLayout(context.getMomlView().getContext());
-			placeholderLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			placeholderLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			placeholderLayout.setGravity(Gravity.CENTER);
 			cameraIcon = new ImageView (context.getMomlView().getContext());
 			cameraIcon.setLayoutParams(new FrameLayout.LayoutParams(100, 100));
 			imgCache.requestImage(context, "embed:/org_fenmevex_moml_framework/camera/camera.png", EXTNAME, 100, 100, "SHOW");
 			placeholderLayout.addView(cameraIcon);
 			placeholderLayout.setOnClickListener(new PlaceholderClickListener(this));
-			container.addView(placeholderLayout, new FrameLayout.LayoutParams(-1, -1));
+			container.addView(placeholderLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 	}
 
