@@ -98,13 +98,10 @@ public class MOMLUIList extends ControlHost {
 		
 		for (int i = 0; i < count; i++) {
 			View cv = listView.getChildAt(i);
-			int top = (int)cv.getTop();
-			int bottom = (int)cv.getBottom();
+			int top = cv.getTop();
+			int bottom = cv.getBottom();
 			if ((top < y) && (bottom > y)) {
-				int l = cv.getLeft();
-				float x = e.getX();
-				
-				return findClickableChild(cv, x, y);
+				return findClickableChild(cv, e.getX(), y);
 			}
 		}
 		return null;
@@ -378,8 +375,7 @@ public class MOMLUIList extends ControlHost {
 	
 	public int getDataSourceCount()
 	{
-		int cnt = DataSourceManager.getDataSourceNodeSize(getMomlContext().getId(), dataSourceId);
-		return cnt;
+		return DataSourceManager.getDataSourceNodeSize(getMomlContext().getId(), dataSourceId);
 	}
 	
 	protected final MOMLUIFrameLayout getArrayUIView(String name, List index)
@@ -436,8 +432,8 @@ public class MOMLUIList extends ControlHost {
 			// becomes "count > 1".
 			int pos = condition.indexOf("{");
 			if (pos != -1) {
-				int pos2 = condition.indexOf("}");
-				condition = condition.substring(pos + 1, pos2);
+				int endPos = condition.indexOf("}");
+				condition = condition.substring(pos + 1, endPos);
 			}				
 			
 			String value = ScriptEvaluator.evaluate(new CallContext(this), condition);
@@ -507,8 +503,7 @@ public class MOMLUIList extends ControlHost {
 		ArrayList results = adapter.getResults();
 		if (results.size() == 0) return null;
 		if (results.size() <= index) return null;
-		RequestItem requestItem = (RequestItem)results.get(index);
-		return requestItem;
+		return (RequestItem)results.get(index);
 	}
 	
 	public void stopRefreshAnimation()

@@ -87,13 +87,10 @@ public class MOMLUIList2 extends ControlHost {
 
 		for (int i = 0; i < count; i++) {
 			View cv = recyclerView.getChildAt(i);
-			int top = (int)cv.getTop();
-			int bottom = (int)cv.getBottom();
+			int top = cv.getTop();
+			int bottom = cv.getBottom();
 			if ((top < y) && (bottom > y)) {
-				int l = cv.getLeft();
-				float x = e.getX();
-
-				return findClickableChild(cv, x, y);
+				return findClickableChild(cv, e.getX(), y);
 			}
 		}
 		return null;
@@ -282,8 +279,7 @@ public class MOMLUIList2 extends ControlHost {
 	}
 	
 	public int getDataSourceCount() {
-		int cnt = DataSourceManager.getDataSourceNodeSize(getMomlContext().getId(), dataSourceId);
-		return cnt;
+		return DataSourceManager.getDataSourceNodeSize(getMomlContext().getId(), dataSourceId);
 	}
 
 	protected final MOMLUIFrameLayout getArrayUIView(String name, List index)
