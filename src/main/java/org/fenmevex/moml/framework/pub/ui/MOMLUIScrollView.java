@@ -207,10 +207,10 @@ public class MOMLUIScrollView extends MOMLUIWindow {
 			if (num > 0) {
 				for (int i = 0; i < num; i++) {
 					View child = g.getChildAt(i);
-					float left = (float) child.getLeft();
-					float top = (float) child.getTop();
-					float right = (float) child.getRight();
-					float bottom = (float) child.getBottom();
+					float left = child.getLeft();
+					float top = child.getTop();
+					float right = child.getRight();
+					float bottom = child.getBottom();
 
 					if (x > left && x < right && y > top && y < bottom) {
 						if (hasScrollableOverflow(child) == true) {
@@ -473,15 +473,15 @@ public class MOMLUIScrollView extends MOMLUIWindow {
 	 * Keeps the current horizontal offset while changing only Y.
 	 */
 	public void setMomlScrollY(float y) {
-		float hpixel = y * this.getParentHeightRatio();
-		int vpixel = 0;
+		float vpixel = y * this.getParentHeightRatio();
+		int hpixel = 0;
 		
 		if (horizontalScrollView != null) {
-			vpixel = horizontalScrollView.getScrollX();
+			hpixel = horizontalScrollView.getScrollX();
 		}
 		
 		if (verticalScrollView != null) {
-			verticalScrollView.scrollTo(vpixel, (int) hpixel);
+			verticalScrollView.scrollTo(hpixel, (int) vpixel);
 		}
 	}
 	
