@@ -126,7 +126,7 @@ public class MOMLUISpinner extends ControlHost implements AdapterView.OnItemSele
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 
 	@Deprecated
@@ -147,12 +147,12 @@ public class MOMLUISpinner extends ControlHost implements AdapterView.OnItemSele
 		// Both lists were cleared above, so a null data source leaves the spinner empty with the
 		// old adapter still attached.
 		if (this.dataSourceId != null) {
-			int rpath_cnt = DataSourceManager.getDataSourceNodeSize(getMomlContext().getId(), this.dataSourceId);
+			int nodeCount = DataSourceManager.getDataSourceNodeSize(getMomlContext().getId(), this.dataSourceId);
 
 			String valuePath = getAttrValue("valuePath");
 			String textPath = getAttrValue("textPath");
 
-			for (int i = 0; i < rpath_cnt; i++) {
+			for (int i = 0; i < nodeCount; i++) {
 				xpathMgr.xpathSaveDataSource(getMomlContext().getId(), this.dataSourceId, i);
 
 				String xpathValue = "";
@@ -187,7 +187,7 @@ public class MOMLUISpinner extends ControlHost implements AdapterView.OnItemSele
 			}
 
 			adapter = new SpinnerItemAdapter(this, getWindowContext(), texts);
-			String kind = (String) this.getAttrValue("style");
+			String kind = this.getAttrValue("style");
 			if (kind != null && kind.equals("comboBox")) {
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			} else {
