@@ -145,8 +145,8 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage{
 	}
 	
 	@Override
-	public void setPreVisibility(ControlHost sender, int left, int top, int right) {
-		super.setPreVisibility(sender, left, top, right);
+	public void setPreVisibility(ControlHost sender, int layoutVisibility, int preWindowVisibility, int preLayoutVisibility) {
+		super.setPreVisibility(sender, layoutVisibility, preWindowVisibility, preLayoutVisibility);
 		
 		// Before the initial update, sensorManager is still null.
 		if (!this.isInitialUpdated)
@@ -155,7 +155,7 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage{
 		// Only when all three values are zero is the listener re-registered; any other value
 		// unregisters it. running is not changed, so the game resumes when the view is shown
 		// again.
-		if (left == 0 && top == 0 && right == 0) {
+		if (layoutVisibility == View.VISIBLE && preWindowVisibility == View.VISIBLE && preLayoutVisibility == View.VISIBLE) {
 			if (this.running) {
 				sensorManager.registerListener(sensorListener, sensor, sensorDelay);
 				
@@ -201,25 +201,25 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage{
 	}
 	
 	@Override
-	public void updateImage(String imageUrl, Drawable img, String extension) {
+	public void updateImage(String key, Drawable img, String path) {
 		// Corner rounding is applied before the image is matched to a hole, goal or object view.
 		img = super.roundCornerImage(img);
 		
-		super.updateImage(imageUrl, img, extension);
+		super.updateImage(key, img, path);
 		
 		for (int i = 0; i < holeImages.size(); i++) {
-			if (imageUrl.equals("holeImg" + i))
+			if (key.equals("holeImg" + i))
 				AccelHoleInItem.getImageView(((AccelHoleInItem) holeImages.get(i))).setBackgroundDrawable(img);
 			
 		}
 		
 		for (int i = 0; i < goalImages.size(); i++) {
-			if (imageUrl.equals("goalImg" + i))
+			if (key.equals("goalImg" + i))
 				AccelHoleInItem.getImageView(((AccelHoleInItem) goalImages.get(i))).setBackgroundDrawable(img);
 			
 		}
 		
-		if (imageUrl.equals("objectImg") == true) {
+		if (key.equals("objectImg") == true) {
 			AccelHoleInItem.getImageView(objectImage).setBackgroundDrawable(img);
 			
 		}

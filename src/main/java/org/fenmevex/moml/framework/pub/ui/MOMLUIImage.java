@@ -66,14 +66,12 @@ public class MOMLUIImage extends ControlHost {
 		if(h > height)
 			ch = height;
 
-		Bitmap cropImg = Bitmap.createBitmap(src, x, y, cw, ch);
-
-		return cropImg;
+		return Bitmap.createBitmap(src, x, y, cw, ch);
 
 	}
 
 	@Override
-	public void updateImage(String url, Drawable dw, String convertType) {
+	public void updateImage(String key, Drawable dw, String path) {
 
 		// Only drawables other than ColorDrawable are cropped.
 		if(dw != null && !(dw instanceof ColorDrawable)) {
@@ -84,27 +82,27 @@ public class MOMLUIImage extends ControlHost {
 
 			if (MOMLMisc.isNotEmpty(attValue)) {
 				String[] token = attValue.split(",");
-				int[] _intValue = new int[2];
+				int[] cropSize = new int[2];
 				
 				int i = 0;
 
 				// Values past the width and height are left out.
-				while(i < token.length && i < _intValue.length) {
-					_intValue[i] = Integer.parseInt(token[i].trim());
+				while(i < token.length && i < cropSize.length) {
+					cropSize[i] = Integer.parseInt(token[i].trim());
 					i++;
 				}
 				
-				dw = new BitmapDrawable(cropCenterBitmap(((BitmapDrawable)dw).getBitmap(), _intValue[0], _intValue[1]));
+				dw = new BitmapDrawable(cropCenterBitmap(((BitmapDrawable)dw).getBitmap(), cropSize[0], cropSize[1]));
 
 			}
 		}
 
 		// The crop is done before the corners are rounded.
-		super.preUpdateImage(url, super.roundCornerImage(dw));
+		super.preUpdateImage(key, super.roundCornerImage(dw));
 		getImgView().setBackgroundDrawable(defaultDw); // imgview에 default drawable 설정
 		initAutoWidthHeight(getImgView());
 
-		super.postUpdateImage(url, convertType);
+		super.postUpdateImage(key, path);
 	}
 
 	@Override
@@ -146,8 +144,8 @@ public class MOMLUIImage extends ControlHost {
 						retValue = (float)rw/getParentWidthRatio();
 					}
 					else if(dimension == 3) {
-						float pw = getParentHeightRatio();
-						retValue = (float)rh/pw;
+						float heightRatio = getParentHeightRatio();
+						retValue = (float)rh/heightRatio;
 					}
 					break;
 				case 1:
@@ -163,8 +161,8 @@ public class MOMLUIImage extends ControlHost {
 					// height from the layout width, keeping the image aspect ratio
 					if(dimension == 3) {
 						float layoutWidth = getMomlUpdateLayoutValues()[2];
-						float pw = getParentHeightRatio();
-						retValue = (float)rh/pw*layoutWidth/(float)rw;
+						float heightRatio = getParentHeightRatio();
+						retValue = (float)rh/heightRatio*layoutWidth/(float)rw;
 					}
 					break;
 

@@ -51,8 +51,7 @@ public class MOMLUIShapeButton extends MOMLUIButton {
 	 * sep is a regular expression, so a plain "," splits as expected.
 	 */
 	private static String[] splitCsv(final String str, final String sep) {
-		final String[] a = str.split(sep);
-		return a;
+		return str.split(sep);
 	}
 
 	@Override
@@ -69,15 +68,15 @@ public class MOMLUIShapeButton extends MOMLUIButton {
 	}
 
 	@Override
-	public void updateImage(String imgAttr, Drawable oldDw, String newVal) {
-		super.preUpdateImage(imgAttr, oldDw);
+	public void updateImage(String imgAttr, Drawable dw, String path) {
+		super.preUpdateImage(imgAttr, dw);
 
 		// With no pressedImg, the pressed state is a darkened copy of the default bitmap. This is
 		// done only for BitmapDrawable.
 		if (imgAttr.equals("defaultImg")
 				&& !MOMLMisc.isNotEmpty(getAttrValue("pressedImg"))) {
-			if (oldDw instanceof BitmapDrawable) {
-				BitmapDrawable bdw = (BitmapDrawable) oldDw;
+			if (dw instanceof BitmapDrawable) {
+				BitmapDrawable bdw = (BitmapDrawable) dw;
 				BitmapDrawable newDw = new BitmapDrawable(this.getResources(),
 						bdw.getBitmap());
 				// Multiplies each channel by 0xCC/0xFF and adds 1. For example, 255 becomes 205.
@@ -107,7 +106,7 @@ public class MOMLUIShapeButton extends MOMLUIButton {
 		String defaultImgValue = getAttrValue("defaultImg");
 		String pressedImgValue = getAttrValue("pressedImg");
 		CallContext context = new CallContext(this);
-		StateListDrawable bawDw = null;
+		StateListDrawable stateDw = null;
 
 		// The state drawable is rebuilt only when both default and pressed drawables exist.
 		// Otherwise the background is left unchanged.
@@ -152,14 +151,14 @@ public class MOMLUIShapeButton extends MOMLUIButton {
 				}
 			}
 
-			bawDw = getStateDrawable(defaultShapedBitmap, pressedShapedBitmap);
+			stateDw = getStateDrawable(defaultShapedBitmap, pressedShapedBitmap);
 		}
 
-		if (bawDw != null) {
-			this.getImgView().setBackgroundDrawable(bawDw);
+		if (stateDw != null) {
+			this.getImgView().setBackgroundDrawable(stateDw);
 		}
 
-		super.postUpdateImage(imgAttr, newVal);
+		super.postUpdateImage(imgAttr, path);
 	}
 
 	private StateListDrawable getStateDrawable(Bitmap defaultBmp,

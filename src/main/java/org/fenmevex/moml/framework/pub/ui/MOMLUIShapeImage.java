@@ -37,8 +37,7 @@ public class MOMLUIShapeImage extends MOMLUIImage {
 	}
 
 	private static String[] splitCsv(final String str, final String sep) {
-		final String[] a = str.split(sep);
-		return a;
+		return str.split(sep);
 	}
 
 	/**
@@ -87,8 +86,8 @@ public class MOMLUIShapeImage extends MOMLUIImage {
 	}
 
 	@Override
-	public void updateImage(String imgAttr, Drawable oldDw, String newVal) {
-		super.preUpdateImage(imgAttr, oldDw);
+	public void updateImage(String imgAttr, Drawable dw, String path) {
+		super.preUpdateImage(imgAttr, dw);
 
 		if (getAttrValue("roundValue") != null
 				&& !getAttrValue("roundValue").isEmpty()) {
@@ -139,6 +138,6 @@ public class MOMLUIShapeImage extends MOMLUIImage {
 
 		// Runs after the background is set, so auto sizing sees the new image.
 		initAutoWidthHeight(getImgView());
-		super.postUpdateImage(imgAttr, newVal);
+		super.postUpdateImage(imgAttr, path);
 	}
 }
