@@ -71,7 +71,7 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 		{
 			getWebView().clearHistory();
 		}
-		getMomlContext().getActionHistoryManager().pushAction("WEBVIEW_PAGE", (Object) this);
+		getMomlContext().getActionHistoryManager().pushAction("WEBVIEW_PAGE", this);
 	}
 	public void showNow()
 	{
@@ -166,7 +166,7 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 		// The chain is wrapped from the inside out: base client, bridge decorator, overlay, Agate,
 		// then Root outermost. clientDecorator is set only here, so runJavaScript and
 		// postJavaScript need this method to have run.
-		WebViewClient client = (WebViewClient)super.createWebViewClient(baseClient);
+		WebViewClient client = super.createWebViewClient(baseClient);
 
 		//client에 agateObject 끼워 넣는다.
 		clientDecorator = new AgateBridgeWebViewClientDecorator(getMomlContext(), this, client);
@@ -242,11 +242,11 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 		return true;
 	}
 
-	public static int urlDelayOf(MOMLUIAgateWebView _this, String url) {
-		return _this.getUrlDelay(url);
+	public static int urlDelayOf(MOMLUIAgateWebView view, String url) {
+		return view.getUrlDelay(url);
 	}
 
-	public static MOMLWebViewOverlayController overlayControllerOf(MOMLUIAgateWebView _this) {
-		return _this.getOverlayController();
+	public static MOMLWebViewOverlayController overlayControllerOf(MOMLUIAgateWebView view) {
+		return view.getOverlayController();
 	}
 }

@@ -48,11 +48,11 @@ public class TransitionWebViewClientDecorator extends WebViewClientDecorator
 	private FrameLayout containerLayer;
 	private ImageView snapshotView;
 	
-	public TransitionWebViewClientDecorator(WebViewClient client, ViewGroup _parentView, WebView _webView)
+	public TransitionWebViewClientDecorator(WebViewClient client, ViewGroup parentView, WebView webView)
 	{
 		super(client);
-		this.parentView = _parentView;
-		this.webView = _webView;
+		this.parentView = parentView;
+		this.webView = webView;
 	}
 	
 
@@ -151,72 +151,72 @@ public class TransitionWebViewClientDecorator extends WebViewClientDecorator
 		navigatingBack = false;
 	}
 
-	public static boolean isPendingReveal(TransitionWebViewClientDecorator _this) {
-		return _this.pendingReveal;
+	public static boolean isPendingReveal(TransitionWebViewClientDecorator decorator) {
+		return decorator.pendingReveal;
 	}
 
-	public static void setBackIndex(TransitionWebViewClientDecorator _this, int backIndex) {
-		_this.backIndex = backIndex;
+	public static void setBackIndex(TransitionWebViewClientDecorator decorator, int backIndex) {
+		decorator.backIndex = backIndex;
 	}
-	public static void setTargetUrl(TransitionWebViewClientDecorator _this, String targetUrl) {
-		_this.targetUrl = targetUrl;
+	public static void setTargetUrl(TransitionWebViewClientDecorator decorator, String targetUrl) {
+		decorator.targetUrl = targetUrl;
 	}
-	public static void setNavigatingBack(TransitionWebViewClientDecorator _this, boolean navigatingBack) {
-		_this.navigatingBack = navigatingBack;
-	}
-
-
-
-	public static void clearPendingReveal(TransitionWebViewClientDecorator _this) {
-		_this.pendingReveal = false;
+	public static void setNavigatingBack(TransitionWebViewClientDecorator decorator, boolean navigatingBack) {
+		decorator.navigatingBack = navigatingBack;
 	}
 
 
 
-	public static WebView webViewOf(TransitionWebViewClientDecorator _this) {
-		return _this.webView;
+	public static void clearPendingReveal(TransitionWebViewClientDecorator decorator) {
+		decorator.pendingReveal = false;
 	}
 
 
 
-	public static int backIndexOf(TransitionWebViewClientDecorator _this) {
-		return _this.backIndex;
+	public static WebView webViewOf(TransitionWebViewClientDecorator decorator) {
+		return decorator.webView;
 	}
 
 
 
-	public static boolean isNavigatingBackOf(TransitionWebViewClientDecorator _this) {
-		return _this.navigatingBack;
+	public static int backIndexOf(TransitionWebViewClientDecorator decorator) {
+		return decorator.backIndex;
 	}
 
 
 
-	public static void setFinished(TransitionWebViewClientDecorator _this) {
-		_this.finished = true;
+	public static boolean isNavigatingBackOf(TransitionWebViewClientDecorator decorator) {
+		return decorator.navigatingBack;
 	}
 
 
 
-	public static FrameLayout containerLayerOf(TransitionWebViewClientDecorator _this) {
-		return _this.containerLayer;
+	public static void setFinished(TransitionWebViewClientDecorator decorator) {
+		decorator.finished = true;
+	}
+
+
+
+	public static FrameLayout containerLayerOf(TransitionWebViewClientDecorator decorator) {
+		return decorator.containerLayer;
 	}
 	
 
 
-	public static FrameLayout snapshotLayerOf(TransitionWebViewClientDecorator _this) {
-		return _this.snapshotLayer;
+	public static FrameLayout snapshotLayerOf(TransitionWebViewClientDecorator decorator) {
+		return decorator.snapshotLayer;
 	}
 
 
 
-	public static void resetTransitionOf(TransitionWebViewClientDecorator _this) {
-		_this.resetTransition();
+	public static void resetTransitionOf(TransitionWebViewClientDecorator decorator) {
+		decorator.resetTransition();
 	}
 
 
 
-	public static void markNotFirstLoad(TransitionWebViewClientDecorator _this) {
-		_this.firstLoad = false;
+	public static void markNotFirstLoad(TransitionWebViewClientDecorator decorator) {
+		decorator.firstLoad = false;
 	}
 	
 	public void checkTransitionEffect()
