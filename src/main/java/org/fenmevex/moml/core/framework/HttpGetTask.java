@@ -31,6 +31,6 @@ public final class HttpGetTask implements Runnable {
     @Override
     public final void run() {
         // The async flag passed here is always false.
-        Http.handleResponse(this.http, Http.getConnector(this.http).getInputStream(REQMETHOD_TYPE.GET, this.request, Http.getRequestOptions(this.http), false), this.callbackObject);
+        Http.handleResponse(this.http, Http.getConnector(this.http).getInputStream(REQMETHOD_TYPE.GET, this.request, Http.getTimeout(this.http), false), this.callbackObject);
     }
 }

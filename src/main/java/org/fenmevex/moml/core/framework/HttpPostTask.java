@@ -36,7 +36,7 @@ public final class HttpPostTask implements Runnable {
         // A plain POST is sent only when no files are attached. With files, uploadFile is used and
         // the async flag plays no part.
         if (this.request.getPostFileInfoSize() == 0) {
-            Http.handleResponse(this.http, Http.getConnector(this.http).getInputStream(REQMETHOD_TYPE.POST, this.request, Http.getRequestOptions(this.http), this.async), this.callback);
+            Http.handleResponse(this.http, Http.getConnector(this.http).getInputStream(REQMETHOD_TYPE.POST, this.request, Http.getTimeout(this.http), this.async), this.callback);
             return;
         }
         Http.handleResponse(this.http, Http.getConnector(this.http).uploadFile(this.request), this.callback);

@@ -68,7 +68,7 @@ public class Http
 	/**
 	 * The timeout the connector uses.
 	 */
-	public static int getRequestOptions(Http http)
+	public static int getTimeout(Http http)
 	{
 		return TIMEOUT;
 	}
