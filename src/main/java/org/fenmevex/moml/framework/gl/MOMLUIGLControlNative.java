@@ -36,12 +36,12 @@ public class MOMLUIGLControlNative implements FunctionHandler {
 	
 	private native void nativeOnDestroy(int handle);
 	
-	private native boolean nativeCallObjectFunction(int handle, String name, Object[] parmas, Object[] callbakcobject);
+	private native boolean nativeCallObjectFunction(int handle, String name, Object[] out, Object[] params);
 	
 	private native void nativeOnTouchEvent(int handle, String eventName, int action, int index);
 	
-	public void onTouchEvent(String s, int action, int index) {
-		nativeOnTouchEvent(nativeHandle, s, action, index);
+	public void onTouchEvent(String eventName, int action, int index) {
+		nativeOnTouchEvent(nativeHandle, eventName, action, index);
 	}
 	
 	/**
@@ -81,9 +81,9 @@ public class MOMLUIGLControlNative implements FunctionHandler {
 	/**
 	 * The event runs later on the control's handler thread, not on the caller's thread.
 	 */
-	public void onEvent(String s) {
+	public void onEvent(String eventName) {
 		
-		control.getHandler().post(new NativeEventRunnable(this, s));
+		control.getHandler().post(new NativeEventRunnable(this, eventName));
 	}
 
 	public void controlInitFinished() {
@@ -96,9 +96,9 @@ public class MOMLUIGLControlNative implements FunctionHandler {
 		control.requestRender();
 	}
 	
-	public void requestTexture(int w, String path, int alpha, int background) {
+	public void requestTexture(int size, String path, int alpha, int background) {
 		
-		control.requestTexture(w, path, alpha, background);
+		control.requestTexture(size, path, alpha, background);
 	}
 	
 	public void setTexture(int[] textures) {
@@ -115,11 +115,11 @@ public class MOMLUIGLControlNative implements FunctionHandler {
 		
 		// Every parameter is turned into a string, so a null parameter throws
 		// NullPointerException.
-		List<String> str = new ArrayList<String> ();
+		List<String> texts = new ArrayList<String> ();
 		for (int i = 0; i < parameters.length; i ++) {
-			str.add(parameters[i].toString());
+			texts.add(parameters[i].toString());
 		}
-		boolean handled = nativeCallObjectFunction(nativeHandle, name, out, str.toArray());
+		boolean handled = nativeCallObjectFunction(nativeHandle, name, out, texts.toArray());
 
 		// ret changes only when the call was handled, and the native side must leave a String or
 		// null in out[0].
