@@ -265,8 +265,7 @@ public class MOMLInterpolationAnimation {
 
 	private static float[] unitScale() {
 
-		float[] scale = new float[] { 1.0f, 1.0f };
-		return scale;
+		return new float[] { 1.0f, 1.0f };
 	}
 
 	private int countDescendants(MOMLUIFrameLayout root) {
@@ -365,7 +364,7 @@ public class MOMLInterpolationAnimation {
 		ViewGroup.LayoutParams param = view.getLayoutParams();
 		if (param instanceof FrameLayout.LayoutParams) {
 
-			oldParams.put(view, new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) (FrameLayout.LayoutParams) param));
+			oldParams.put(view, new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) param));
 		}
 		else {
 
