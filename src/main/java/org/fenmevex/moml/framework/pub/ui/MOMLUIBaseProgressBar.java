@@ -36,7 +36,7 @@ public class MOMLUIBaseProgressBar
 		private NinePatch thumbPatch;
 		private float scale;
 		private float progress = 0;
-		private int colorFilter = 0xFFFFFFFF;
+		private int colorFilter = Color.WHITE;
 	
 		public MOMLUISeekBar(MOMLUIBaseProgressBar control, ControlHost controlHost, Bitmap trackBitmapSource, Bitmap thumbBitmapSource)
 		{
@@ -86,7 +86,7 @@ public class MOMLUIBaseProgressBar
 			// White means no tint. Otherwise the filter replaces the fill's colour with colorFilter.
 			// It is set after the background draw and cleared after the fill, so only the fill is
 			// tinted.
-			if (colorFilter != 0xFFFFFFFF) {
+			if (colorFilter != Color.WHITE) {
 				LightingColorFilter filter = new LightingColorFilter(0x00000000, colorFilter);
 				paint.setColorFilter(filter);
 			}

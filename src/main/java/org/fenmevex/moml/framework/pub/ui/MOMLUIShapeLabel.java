@@ -1,6 +1,7 @@
 package org.fenmevex.moml.framework.pub.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -28,7 +29,7 @@ public class MOMLUIShapeLabel extends MOMLUILabel {
 		if (defaultImage != null) {
 			// With a default image set, the control's own background is made fully transparent so
 			// only the shaped image shows.
-			getCtrlView().setBackgroundColor(0x00000000);
+			getCtrlView().setBackgroundColor(Color.TRANSPARENT);
 		}
 		shapeRenderer = new BitmapFilter(getWindowContext());
 		this.momlContext = momlContext;
