@@ -260,86 +260,86 @@ public class MOMLMisc {
     }
 
     /**
-     * originW and originH are right and bottom coordinates, not sizes. The result fully covers the
+     * right and bottom are coordinates, not sizes. The result fully covers the
      * area, so one side may extend past it. For a 100x200 area at ratio 1:1 the result is 200x200,
      * 50 wider on each side.
      */
-    public static Rect fitRect(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRect(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
         // Comparing cross products avoids dividing. A greater left side means the area is taller
         // than the ratio.
         if (height * aspectratioW > width * aspectratioH) {
-            return fitRectByHeight(aspectratioW, aspectratioH, origX, origY, originW, originH);
+            return fitRectByHeight(aspectratioW, aspectratioH, left, top, right, bottom);
         } else {
-            return fitRectByWidth(aspectratioW, aspectratioH, origX, origY, originW, originH);
+            return fitRectByWidth(aspectratioW, aspectratioH, left, top, right, bottom);
         }
     }
 
-    public static Rect fitRectAtTop(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        Rect result = fitRectKeepAspect(aspectratioW, aspectratioH, origX, origY, originW, originH);
+    public static Rect fitRectAtTop(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        Rect result = fitRectKeepAspect(aspectratioW, aspectratioH, left, top, right, bottom);
 
-        // Moves the kept-aspect rect up so its top equals origY. The height is unchanged, and any
+        // Moves the kept-aspect rect up to the area's top. The height is unchanged, and any
         // spare space ends up below.
-        int offset = result.top - origY;
+        int offset = result.top - top;
         result.top -= offset;
         result.bottom -= offset;
 
         return result;
     }
 
-    public static Rect fitRectKeepAspect(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRectKeepAspect(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
         // Shrinks the result to fit inside the area. For a 100x200 area at ratio 1:1, marginH is
         // 50 and the result is 100x100. A zero ratio part throws ArithmeticException.
         if (height * aspectratioW > width * aspectratioH) {
             int marginH = (height - width * aspectratioH/aspectratioW)/2;
-            return new Rect(origX, origY + marginH, originW, originH - marginH);
+            return new Rect(left, top + marginH, right, bottom - marginH);
         } else {
             int marginW = (width - height * aspectratioW/aspectratioH)/2;
-            return new Rect(origX + marginW, origY, originW - marginW, originH);
+            return new Rect(left + marginW, top, right - marginW, bottom);
         }
     }
 
-    public static Rect fitRectByWidth(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRectByWidth(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
-        int iHeight = aspectratioH * width/aspectratioW;
-        int mHeight = (height - iHeight)/2;
+        int fittedHeight = aspectratioH * width/aspectratioW;
+        int marginH = (height - fittedHeight)/2;
 
-        return new Rect(origX, origY + mHeight, originW, originH - mHeight);
+        return new Rect(left, top + marginH, right, bottom - marginH);
     }
 
 
-    public static Rect fitRectByHeight(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRectByHeight(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
         // Integer division truncates, so an odd leftover leaves the rect one pixel off centre.
-        int iWidth = aspectratioW * height/aspectratioH;
-        int mWidth = (width - iWidth)/2;
+        int fittedWidth = aspectratioW * height/aspectratioH;
+        int marginW = (width - fittedWidth)/2;
 
-        return new Rect(origX + mWidth, origY, originW - mWidth, originH);
+        return new Rect(left + marginW, top, right - marginW, bottom);
     }
 
     // 부모 View 들을 따라 올라가며 모두 보이는 상태인지 검사한다.
