@@ -45,13 +45,13 @@ public class MOMLFuncManager extends FunctionManagerBase {
 			return;
 		}
 
-		Iterator iterSpawn = list.iterator();
+		Iterator itemIterator = list.iterator();
 		MomlElement item = null;
 		int symbolTableId = MOMLScriptManager.createLocalSymbolTable();
 		try {
-			while (iterSpawn.hasNext()) {
+			while (itemIterator.hasNext()) {
 
-				item = (MomlElement) iterSpawn.next();
+				item = (MomlElement) itemIterator.next();
 
 				// When no context is given, the first item's context is taken and then reused for
 				// every later item.
@@ -266,8 +266,8 @@ public class MOMLFuncManager extends FunctionManagerBase {
 
 				int size = item.getItemSize();
 				for (int i = 0; i < size; i++) {
-					MomlElement spItem = (MomlElement) item.getItem(i);
-					boolean isElse = spItem.getName().equals("ELSECMD");
+					MomlElement childItem = (MomlElement) item.getItem(i);
+					boolean isElse = childItem.getName().equals("ELSECMD");
 
 					boolean doExec = true;
 					// When the condition holds, only non-ELSECMD children run. Otherwise only
@@ -282,7 +282,7 @@ public class MOMLFuncManager extends FunctionManagerBase {
 						continue;
 					}
 
-					FlowControl fc = executeFunctionItem(context, spItem);
+					FlowControl fc = executeFunctionItem(context, childItem);
 					// RETURN always propagates. In a non-loop item, BREAK and CONTINUE also
 					// propagate.
 					if (fc == FlowControl.RETURN) {
