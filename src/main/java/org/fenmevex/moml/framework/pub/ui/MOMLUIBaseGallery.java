@@ -52,7 +52,7 @@ public class MOMLUIBaseGallery extends View {
 	private MOMLContext          		 momlContext;
 	private GestureDetector              gestureDetector;
 	
-	public MOMLUIBaseGallery(MOMLUIGallery control, String type, ImageTarget dataSource, int backgroundColor, int pointColor, int activePointColor) {
+	public MOMLUIBaseGallery(MOMLUIGallery control, String type, ImageTarget dataSource, int backgroundColor, int selectedColor, int unselectedColor) {
 		super(control.getContext());
         handler = new GalleryHandler(this);
         
@@ -71,8 +71,8 @@ public class MOMLUIBaseGallery extends View {
 			dotCount = 10;
 		}
 		
-		this.selectedColor = pointColor;
-		this.unselectedColor = activePointColor;
+		this.selectedColor = selectedColor;
+		this.unselectedColor = unselectedColor;
 		touchSlop = ViewConfiguration.get(gallery.getContext()).getScaledTouchSlop();
         gestureDetector = new GestureDetector(getContext(), new GalleryGestureListener(this));
 	}

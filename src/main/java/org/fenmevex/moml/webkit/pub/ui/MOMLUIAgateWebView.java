@@ -204,7 +204,6 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 				WindowElement we = (WindowElement)parent.getItem(i);
 				
 				if(we.getName().equals(ELEMENT_OVERLAYMAP)){
-					String baseUrl = we.getAttrValue(ATTR_BASE_URL);
 					for(int k=0; k<we.getItemSize(); k++ ){
 						WindowElement ol = (WindowElement)we.getItem(k);
 						if(ol.getName().equals(ELEMENT_LAYOUT)){
