@@ -260,86 +260,86 @@ public class MOMLMisc {
     }
 
     /**
-     * originW and originH are right and bottom coordinates, not sizes. The result fully covers the
+     * right and bottom are coordinates, not sizes. The result fully covers the
      * area, so one side may extend past it. For a 100x200 area at ratio 1:1 the result is 200x200,
      * 50 wider on each side.
      */
-    public static Rect fitRect(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRect(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
         // Comparing cross products avoids dividing. A greater left side means the area is taller
         // than the ratio.
         if (height * aspectratioW > width * aspectratioH) {
-            return fitRectByHeight(aspectratioW, aspectratioH, origX, origY, originW, originH);
+            return fitRectByHeight(aspectratioW, aspectratioH, left, top, right, bottom);
         } else {
-            return fitRectByWidth(aspectratioW, aspectratioH, origX, origY, originW, originH);
+            return fitRectByWidth(aspectratioW, aspectratioH, left, top, right, bottom);
         }
     }
 
-    public static Rect fitRectAtTop(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        Rect result = fitRectKeepAspect(aspectratioW, aspectratioH, origX, origY, originW, originH);
+    public static Rect fitRectAtTop(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        Rect result = fitRectKeepAspect(aspectratioW, aspectratioH, left, top, right, bottom);
 
-        // Moves the kept-aspect rect up so its top equals origY. The height is unchanged, and any
+        // Moves the kept-aspect rect up to the area's top. The height is unchanged, and any
         // spare space ends up below.
-        int offset = result.top - origY;
+        int offset = result.top - top;
         result.top -= offset;
         result.bottom -= offset;
 
         return result;
     }
 
-    public static Rect fitRectKeepAspect(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRectKeepAspect(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
         // Shrinks the result to fit inside the area. For a 100x200 area at ratio 1:1, marginH is
         // 50 and the result is 100x100. A zero ratio part throws ArithmeticException.
         if (height * aspectratioW > width * aspectratioH) {
             int marginH = (height - width * aspectratioH/aspectratioW)/2;
-            return new Rect(origX, origY + marginH, originW, originH - marginH);
+            return new Rect(left, top + marginH, right, bottom - marginH);
         } else {
             int marginW = (width - height * aspectratioW/aspectratioH)/2;
-            return new Rect(origX + marginW, origY, originW - marginW, originH);
+            return new Rect(left + marginW, top, right - marginW, bottom);
         }
     }
 
-    public static Rect fitRectByWidth(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRectByWidth(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
-        int iHeight = aspectratioH * width/aspectratioW;
-        int mHeight = (height - iHeight)/2;
+        int fittedHeight = aspectratioH * width/aspectratioW;
+        int marginH = (height - fittedHeight)/2;
 
-        return new Rect(origX, origY + mHeight, originW, originH - mHeight);
+        return new Rect(left, top + marginH, right, bottom - marginH);
     }
 
 
-    public static Rect fitRectByHeight(int aspectratioW, int aspectratioH, int origX, int origY, int originW, int originH) {
-        int height = originH - origY;
-        int width = originW - origX;
+    public static Rect fitRectByHeight(int aspectratioW, int aspectratioH, int left, int top, int right, int bottom) {
+        int height = bottom - top;
+        int width = right - left;
 
         if (aspectratioW == width && aspectratioH == height) {
-            return new Rect(origX, origY, originW, originH);
+            return new Rect(left, top, right, bottom);
         }
 
         // Integer division truncates, so an odd leftover leaves the rect one pixel off centre.
-        int iWidth = aspectratioW * height/aspectratioH;
-        int mWidth = (width - iWidth)/2;
+        int fittedWidth = aspectratioW * height/aspectratioH;
+        int marginW = (width - fittedWidth)/2;
 
-        return new Rect(origX + mWidth, origY, originW - mWidth, originH);
+        return new Rect(left + marginW, top, right - marginW, bottom);
     }
 
     // 부모 View 들을 따라 올라가며 모두 보이는 상태인지 검사한다.
@@ -347,24 +347,24 @@ public class MOMLMisc {
         if (v == null)
             return false;
 
-        for (View vi = v; vi != null; ) {
-            if (vi.getVisibility() != View.VISIBLE) {
+        for (View view = v; view != null; ) {
+            if (view.getVisibility() != View.VISIBLE) {
                 return false;
             }
 
             // A detached MOMLUIFrameLayout continues through its superView and is not visible
             // without one. Any other view whose parent is not a View ends the walk as visible.
-            ViewParent viParent = vi.getParent();
-            if (viParent == null) {
-                if (vi instanceof MOMLUIFrameLayout) {
-                    viParent = ((MOMLUIFrameLayout) vi).superView;
-                    if (viParent == null)
+            ViewParent parent = view.getParent();
+            if (parent == null) {
+                if (view instanceof MOMLUIFrameLayout) {
+                    parent = ((MOMLUIFrameLayout) view).superView;
+                    if (parent == null)
                         return false;
                 }
             }
 
-            if (viParent instanceof View) {
-                vi = (View) viParent;
+            if (parent instanceof View) {
+                view = (View) parent;
             } else {
                 break;
             }
@@ -376,27 +376,27 @@ public class MOMLMisc {
     /**
      * Null and "" count as equal.
      */
-    public static boolean equalsOrBothEmpty(String v, String v2) {
+    public static boolean equalsOrBothEmpty(String first, String second) {
         boolean ret = false;
-        if (v == null && v2 == null) {
+        if (first == null && second == null) {
             ret = true;
-        } else if (v == null && v2 != null) {
-            ret = v2.equals("");
-        } else if (v != null && v2 == null) {
-            ret = v.equals("");
+        } else if (first == null && second != null) {
+            ret = second.equals("");
+        } else if (first != null && second == null) {
+            ret = first.equals("");
         } else {
-            ret = v.equals(v2);
+            ret = first.equals(second);
         }
         return ret;
     }
 
-    public static boolean equalsIgnoreCaseOrEmpty(String v, String v2) {
+    public static boolean equalsIgnoreCaseOrEmpty(String first, String second) {
         boolean ret = false;
-        if (v == null && (v2 == null || v2.equals(""))) {
+        if (first == null && (second == null || second.equals(""))) {
             ret = true;
-        } else if (v != null) {
-            v.equals("");
-            ret = v.equalsIgnoreCase(v2);
+        } else if (first != null) {
+            first.equals("");
+            ret = first.equalsIgnoreCase(second);
         }
         return ret;
     }
@@ -665,8 +665,8 @@ public class MOMLMisc {
             return defaultValue;
         }
 
-        int flen = flags.length();
-        int mlen = flag.length();
+        int flagsLength = flags.length();
+        int flagLength = flag.length();
 
         int idx = -1;
         int valueStart;
@@ -682,8 +682,8 @@ public class MOMLMisc {
             if (idx != 0 && flags.charAt(idx - 1) != '|') {
                 continue;
             }
-            valueStart = idx + mlen;
-            if (valueStart == flen || flags.charAt(valueStart) == '|') {
+            valueStart = idx + flagLength;
+            if (valueStart == flagsLength || flags.charAt(valueStart) == '|') {
                 return "true";
             }
             if (flags.charAt(valueStart) == '=' || flags.charAt(valueStart) == ':') {
@@ -692,7 +692,7 @@ public class MOMLMisc {
         }
         int end = flags.indexOf('|', valueStart);
         if (end < 0) {
-            end = flen;
+            end = flagsLength;
         }
         return flags.substring(valueStart + 1, end);
     }
@@ -702,8 +702,8 @@ public class MOMLMisc {
             return false;
         }
 
-        int flen = flags.length();
-        int mlen = flag.length();
+        int flagsLength = flags.length();
+        int flagLength = flag.length();
 
         int idx = -1;
         int valueStart;
@@ -715,8 +715,8 @@ public class MOMLMisc {
             if (idx != 0 && flags.charAt(idx - 1) != '|') {
                 continue;
             }
-            valueStart = idx + mlen;
-            if (valueStart == flen || flags.charAt(valueStart) == '|') {
+            valueStart = idx + flagLength;
+            if (valueStart == flagsLength || flags.charAt(valueStart) == '|') {
                 return true;
             }
             if (flags.charAt(valueStart) == '=' || flags.charAt(valueStart) == ':') {
@@ -726,8 +726,8 @@ public class MOMLMisc {
         // Only the exact lowercase value "true" counts. "True" or "1" after '=' or ':' gives
         // false.
         valueStart += 1;
-        if (valueStart + 4 <= flen) {
-            if (valueStart + 4 == flen || flags.charAt(valueStart + 4) == '|') {
+        if (valueStart + 4 <= flagsLength) {
+            if (valueStart + 4 == flagsLength || flags.charAt(valueStart + 4) == '|') {
                 char ch1 = flags.charAt(valueStart);
                 char ch2 = flags.charAt(valueStart + 1);
                 char ch3 = flags.charAt(valueStart + 2);
