@@ -46,7 +46,7 @@ public final class AnimationHelper {
         }
     }
 
-    public final void setTarget(MOMLUIFrameLayout target2) {
-        this.target = target2;
+    public final void setTarget(MOMLUIFrameLayout target) {
+        this.target = target;
     }
 }

@@ -12,8 +12,8 @@ import org.fenmevex.moml.framework.pub.object.MOMLApplication;
 public final class AppHandler extends Handler {
     private MOMLApplication application;
 
-    public AppHandler(MOMLApplication application2) {
-        this.application = application2;
+    public AppHandler(MOMLApplication application) {
+        this.application = application;
     }
 
     @Override

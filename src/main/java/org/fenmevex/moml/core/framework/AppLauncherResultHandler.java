@@ -10,9 +10,9 @@ public final class AppLauncherResultHandler extends MOMLActivityResultHandler {
     private AppLauncher launcher;
     private final Exec exec;
 
-    public AppLauncherResultHandler(AppLauncher launcher2, Exec exec2) {
-        this.launcher = launcher2;
-        this.exec = exec2;
+    public AppLauncherResultHandler(AppLauncher launcher, Exec exec) {
+        this.launcher = launcher;
+        this.exec = exec;
     }
 
     @Override

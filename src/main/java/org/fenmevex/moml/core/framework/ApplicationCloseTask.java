@@ -9,9 +9,9 @@ public final class ApplicationCloseTask implements Runnable {
     private MOMLApplication application;
     private final String name;
 
-    public ApplicationCloseTask(MOMLApplication application2, String name2) {
-        this.application = application2;
-        this.name = name2;
+    public ApplicationCloseTask(MOMLApplication application, String name) {
+        this.application = application;
+        this.name = name;
     }
 
     @Override

@@ -9,9 +9,9 @@ public final class ApplicationEnableTask implements Runnable {
     private MOMLApplication application;
     private final String name;
 
-    public ApplicationEnableTask(MOMLApplication application2, String name2) {
-        this.application = application2;
-        this.name = name2;
+    public ApplicationEnableTask(MOMLApplication application, String name) {
+        this.application = application;
+        this.name = name;
     }
 
     @Override

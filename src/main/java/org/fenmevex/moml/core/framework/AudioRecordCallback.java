@@ -11,11 +11,11 @@ public final class AudioRecordCallback extends ProgressListener {
     private final int index;
     private final String tag;
 
-    public AudioRecordCallback(MOMLAudioRecord record2, String name2, int index2, String tag2) {
-        this.record = record2;
-        this.name = name2;
-        this.index = index2;
-        this.tag = tag2;
+    public AudioRecordCallback(MOMLAudioRecord record, String name, int index, String tag) {
+        this.record = record;
+        this.name = name;
+        this.index = index;
+        this.tag = tag;
     }
 
     @Override

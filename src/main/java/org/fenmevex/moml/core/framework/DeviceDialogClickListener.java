@@ -10,10 +10,10 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
     private final ScriptContext context;
     private final String[] values;
 
-    public DeviceDialogClickListener(MOMLDevice device2, ScriptContext context2, String[] values2) {
-        this.device = device2;
-        this.context = context2;
-        this.values = values2;
+    public DeviceDialogClickListener(MOMLDevice device, ScriptContext context, String[] values) {
+        this.device = device;
+        this.context = context;
+        this.values = values;
     }
 
     @Override

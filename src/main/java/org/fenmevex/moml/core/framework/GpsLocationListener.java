@@ -26,8 +26,8 @@ public final class GpsLocationListener implements LocationListener {
     public final void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
-    public GpsLocationListener(MOMLGpsDevice device2) {
-        this.device = device2;
+    public GpsLocationListener(MOMLGpsDevice device) {
+        this.device = device;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class HttpGetTask implements Runnable {
     private Http http;
     private final ScriptObject callbackObject;
 
-    public HttpGetTask(Http http2, ScriptObject callbackObject2) {
-        this.http = http2;
-        this.callbackObject = callbackObject2;
+    public HttpGetTask(Http http, ScriptObject callbackObject) {
+        this.http = http;
+        this.callbackObject = callbackObject;
     }
 
     /**

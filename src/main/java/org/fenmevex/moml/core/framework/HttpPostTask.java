@@ -14,10 +14,10 @@ public final class HttpPostTask implements Runnable {
     private final boolean async;
     private final ScriptObject callback;
 
-    public HttpPostTask(Http http2, boolean async2, ScriptObject callback2) {
-        this.http = http2;
-        this.async = async2;
-        this.callback = callback2;
+    public HttpPostTask(Http http, boolean async, ScriptObject callback) {
+        this.http = http;
+        this.async = async;
+        this.callback = callback;
     }
 
     public final Runnable prepare(int flags, String url, String data) {
