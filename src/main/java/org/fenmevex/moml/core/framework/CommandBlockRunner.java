@@ -20,7 +20,7 @@ public final class CommandBlockRunner implements Runnable {
     private final MomlElement items;
     private final ProgressCounter counter;
 
-    public CommandBlockRunner(MOMLFuncManager manager, CallContext cc, String name, int lev, int tableId, boolean cond, boolean valid, MomlElement items2, ProgressCounter cnt2) {
+    public CommandBlockRunner(MOMLFuncManager manager, CallContext cc, String name, int lev, int tableId, boolean cond, boolean valid, MomlElement items, ProgressCounter counter) {
         this.manager = manager;
         this.context = cc;
         this.scriptName = name;
@@ -28,8 +28,8 @@ public final class CommandBlockRunner implements Runnable {
         this.symbolTableId = tableId;
         this.conditional = cond;
         this.expected = valid;
-        this.items = items2;
-        this.counter = cnt2;
+        this.items = items;
+        this.counter = counter;
     }
 
     @Override
@@ -48,9 +48,7 @@ public final class CommandBlockRunner implements Runnable {
         try {
             // Only a conditional block whose condition held goes on to a next pass.
             boolean shouldExecute = this.conditional && this.expected;
-            CallContext context = this.context;
-            MomlElement item = this.items;
-            MOMLFuncManager.runFunctionItem(this.manager, context, item, this.scriptName);
+            MOMLFuncManager.runFunctionItem(this.manager, this.context, this.items, this.scriptName);
             int size = this.items.getItemSize();
             int i = 0;
             while (true) {

@@ -14,15 +14,15 @@ public final class DataSourceRefresher implements Runnable {
     MOMLUIContainer container;
     DataSourceManager manager;
 
-    public DataSourceRefresher(DataSourceManager manager2) {
-        this.manager = manager2;
+    public DataSourceRefresher(DataSourceManager manager) {
+        this.manager = manager;
     }
 
     /**
      * Returns itself so the container can be set while posting; it must be set before run.
      */
-    public final Runnable withContainer(MOMLUIContainer container2) {
-        this.container = container2;
+    public final Runnable withContainer(MOMLUIContainer container) {
+        this.container = container;
         return this;
     }
 
@@ -31,10 +31,9 @@ public final class DataSourceRefresher implements Runnable {
         Iterator<DataSourceEntry> it = this.manager.entries.iterator();
         CallContext cc = new CallContext(this.container);
         while (it.hasNext()) {
-            DataSourceEntry entry = (DataSourceEntry) it.next();
-            String newName = new ScriptEvaluator(DataSourceManager.getMomlContext(this.manager), cc).evaluate(entry.expression, entry.defaultValue);
-            DataSourceManager dataSourceManager = this.manager;
-            DataSourceManager.updateValue(dataSourceManager, DataSourceManager.getMomlContext(this.manager).getId(), DataSourceManager.getMomlContext(this.manager), this.manager.managerId, entry.name, newName);
+            DataSourceEntry entry = it.next();
+            String newValue = new ScriptEvaluator(DataSourceManager.getMomlContext(this.manager), cc).evaluate(entry.expression, entry.defaultValue);
+            DataSourceManager.updateValue(this.manager, DataSourceManager.getMomlContext(this.manager).getId(), DataSourceManager.getMomlContext(this.manager), this.manager.managerId, entry.name, newValue);
         }
         // Posted only after every value is updated, so the refresh sees all of them together.
         DataSourceManager.getMomlContext(this.manager).mainUIHandler.post(new RefreshTask(this));

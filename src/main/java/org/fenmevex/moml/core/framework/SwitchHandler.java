@@ -19,15 +19,14 @@ final class SwitchHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (msg.what == 0) {
-            if (this.view.offset >= ((float) MOMLBaseSwitch.getSlideRange(this.view.switchView))) {
-                this.view.offset = (float) MOMLBaseSwitch.getSlideRange(this.view.switchView);
+            if (this.view.offset >= MOMLBaseSwitch.getSlideRange(this.view.switchView)) {
+                this.view.offset = MOMLBaseSwitch.getSlideRange(this.view.switchView);
                 this.view.animHandler.removeMessages(0);
                 // The state change is reported only once the end is reached, and the listener must
                 // be set.
                 this.view.listener.onStateChanged();
             } else {
-                SwitchView switchView = this.view;
-                switchView.offset = switchView.offset + 5.0f;
+                this.view.offset = this.view.offset + 5.0f;
                 this.view.animHandler.sendEmptyMessage(0);
             }
             this.view.invalidate();
@@ -37,8 +36,7 @@ final class SwitchHandler extends Handler {
                 this.view.animHandler.removeMessages(1);
                 this.view.listener.onStateChanged();
             } else {
-                SwitchView switchView2 = this.view;
-                switchView2.offset = switchView2.offset - 5.0f;
+                this.view.offset = this.view.offset - 5.0f;
                 this.view.animHandler.sendEmptyMessage(1);
             }
             this.view.invalidate();

@@ -24,18 +24,18 @@ public final class SwitchView extends View {
     private boolean checked = false;
     Handler animHandler = new SwitchHandler(this);
 
-    public SwitchView(MOMLBaseSwitch switchView2, Context context, Bitmap bitmap2) {
+    public SwitchView(MOMLBaseSwitch switchView, Context context, Bitmap bitmap) {
         super(context);
-        this.switchView = switchView2;
-        this.bitmap = bitmap2;
+        this.switchView = switchView;
+        this.bitmap = bitmap;
     }
 
     public final void setOffset(float o) {
         this.offset = o;
     }
 
-    public final void setListener(SwitchStateListener listener2) {
-        this.listener = listener2;
+    public final void setListener(SwitchStateListener listener) {
+        this.listener = listener;
     }
 
     public final void setChecked(boolean val) {
@@ -50,15 +50,15 @@ public final class SwitchView extends View {
     protected final void onDraw(Canvas canvas) {
         // At offset 0 the bitmap is shifted left by the full range. For example, with range 100 it
         // is drawn at x -100 when unchecked and at 0 when checked.
-        canvas.drawBitmap(this.bitmap, this.offset - ((float) MOMLBaseSwitch.getSlideRange(this.switchView)), 0.0f, null);
+        canvas.drawBitmap(this.bitmap, this.offset - MOMLBaseSwitch.getSlideRange(this.switchView), 0.0f, null);
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchStartTime = System.currentTimeMillis();
             if (this.checked) {
-                this.offset = (float) MOMLBaseSwitch.getSlideRange(this.switchView);
+                this.offset = MOMLBaseSwitch.getSlideRange(this.switchView);
             } else {
                 this.offset = 0.0f;
             }
@@ -66,14 +66,14 @@ public final class SwitchView extends View {
             this.touchStartX = ev.getX() - this.offset;
             this.lastDelta = 0;
             return true;
-        } else if (ev.getAction() == 2) {
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             // Uses whole pixels. lastDelta keeps the value from before clamping to the range.
-            this.offset = (float) ((int) (ev.getX() - this.touchStartX));
+            this.offset = (int) (ev.getX() - this.touchStartX);
             this.lastDelta = (int) this.offset;
-            this.offset = Math.min(Math.max(this.offset, 0.0f), (float) MOMLBaseSwitch.getSlideRange(this.switchView));
+            this.offset = Math.min(Math.max(this.offset, 0.0f), MOMLBaseSwitch.getSlideRange(this.switchView));
             invalidate();
             return true;
-        } else if (ev.getAction() != 1) {
+        } else if (ev.getAction() != MotionEvent.ACTION_UP) {
             return false;
         } else {
             // This is 0 when the finger has not moved. For example, range 100, checked, touch at
@@ -95,14 +95,14 @@ public final class SwitchView extends View {
                 this.checked = false;
                 this.listener.onStateChanged();
                 return true;
-            } else if (this.offset == ((float) MOMLBaseSwitch.getSlideRange(this.switchView))) {
+            } else if (this.offset == MOMLBaseSwitch.getSlideRange(this.switchView)) {
                 this.checked = true;
                 this.listener.onStateChanged();
                 return true;
             } else if (this.checked) {
                 // Uses integer half of the range. At exactly half (range 100, offset 50) the state
                 // flips whichever way it was.
-                if (this.offset > ((float) (MOMLBaseSwitch.getSlideRange(this.switchView) / 2))) {
+                if (this.offset > MOMLBaseSwitch.getSlideRange(this.switchView) / 2) {
                     this.checked = true;
                     this.animHandler.sendEmptyMessage(0);
                 } else {
@@ -110,7 +110,7 @@ public final class SwitchView extends View {
                     this.animHandler.sendEmptyMessage(1);
                 }
                 return true;
-            } else if (this.offset < ((float) (MOMLBaseSwitch.getSlideRange(this.switchView) / 2))) {
+            } else if (this.offset < MOMLBaseSwitch.getSlideRange(this.switchView) / 2) {
                 this.checked = false;
                 this.animHandler.sendEmptyMessage(1);
                 return true;
