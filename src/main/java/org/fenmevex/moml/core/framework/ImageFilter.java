@@ -49,17 +49,14 @@ public final class ImageFilter implements Cloneable {
 
 		int[] srcPixels = (int[]) copyPixels();
 
-		int limxt = this.limitX + 0;
-
-		int limyt = this.limitY + 0;
-		for (int y = 0; y < limyt; y++) {
+		for (int y = 0; y < this.limitY; y++) {
 			int p = 0 + y * this.width;
 
 			int srcIndex = p;
 
 			// each pixel takes its own colour
 			int current = srcPixels[srcIndex];
-			for (int x = 0; x < limxt; x++) {
+			for (int x = 0; x < this.limitX; x++) {
 				if (x < this.width - 1) {
 					srcIndex++;
 				}
@@ -130,50 +127,45 @@ public final class ImageFilter implements Cloneable {
 
 	/**
 	 * Kernel entries are summed with truncation to int, and a zero sum becomes 1 to avoid dividing
-	 * by zero. Adding nt/2 rounds: the sharpen kernel sums to 6, so a flat area of 100 gives (600
+	 * by zero. Adding sum/2 rounds: the sharpen kernel sums to 6, so a flat area of 100 gives (600
 	 * + 3) / 6 = 100.5, truncated to 100.
 	 */
-	private void applyConvolution(double[] hv) {
+	private void applyConvolution(double[] kernel) {
 		int sum = 0;
 
-		double v11 = hv[0];
-		double v12 = hv[1];
-		double v13 = hv[2];
-		double v21 = hv[3];
-		double v22 = hv[4];
-		double v23 = hv[5];
-		double v31 = hv[6];
-		double v32 = hv[7];
-		double v33 = hv[8];
+		double v11 = kernel[0];
+		double v12 = kernel[1];
+		double v13 = kernel[2];
+		double v21 = kernel[3];
+		double v22 = kernel[4];
+		double v23 = kernel[5];
+		double v31 = kernel[6];
+		double v32 = kernel[7];
+		double v33 = kernel[8];
 
-		for (int i = 0; i < hv.length; i++) {
-			sum = (int) (sum + hv[i]);
+		for (int i = 0; i < kernel.length; i++) {
+			sum = (int) (sum + kernel[i]);
 		}
 
 		if (sum == 0) {
 			sum = 1;
 		}
 
-		int nt = sum;
-
 		int[] srcPixels = (int[]) copyPixels();
 
-		int limxt = this.limitX + 0;
-
-		int limyt = this.limitY + 0;
-		for (int y = 0; y < limyt; y++) {
+		for (int y = 0; y < this.limitY; y++) {
 			int p = 0 + y * this.width;
 
 			// On the first and last rows, the missing neighbour row is replaced by the row itself.
-			int jt = y > 0 ? this.width : 0;
+			int aboveOffset = y > 0 ? this.width : 0;
 
-			int j2t = y < this.height - 1 ? this.width : 0;
+			int belowOffset = y < this.height - 1 ? this.width : 0;
 
-			int aboveIndex = p - jt;
+			int aboveIndex = p - aboveOffset;
 
 			int centerIndex = p;
 
-			int belowIndex = p + j2t;
+			int belowIndex = p + belowOffset;
 
 			int aboveLeft = srcPixels[aboveIndex];
 			int left = srcPixels[centerIndex];
@@ -183,7 +175,7 @@ public final class ImageFilter implements Cloneable {
 			int above = aboveLeft;
 			int center = left;
 			int below = belowLeft;
-			for (int x = 0; x < limxt; x++) {
+			for (int x = 0; x < this.limitX; x++) {
 				// At the last column the index stops advancing, so the right neighbour repeats the
 				// edge pixel.
 				if (x < this.width - 1) {
@@ -198,17 +190,17 @@ public final class ImageFilter implements Cloneable {
 				double dr = ((aboveLeft << 8 >>> 24) * v11 + (above << 8 >>> 24) * v12 + (aboveRight << 8 >>> 24) * v13
 						+ (left << 8 >>> 24) * v21 + (center << 8 >>> 24) * v22 + (right << 8 >>> 24) * v23
 						+ (belowLeft << 8 >>> 24) * v31 + (below << 8 >>> 24) * v32 + (belowRight << 8 >>> 24) * v33
-						+ nt / 2) / nt;
+						+ sum / 2) / sum;
 
 				double dg = ((aboveLeft << 16 >>> 24) * v11 + (above << 16 >>> 24) * v12 + (aboveRight << 16 >>> 24) * v13
 						+ (left << 16 >>> 24) * v21 + (center << 16 >>> 24) * v22 + (right << 16 >>> 24) * v23
 						+ (belowLeft << 16 >>> 24) * v31 + (below << 16 >>> 24) * v32 + (belowRight << 16 >>> 24) * v33
-						+ nt / 2) / nt;
+						+ sum / 2) / sum;
 
 				double db = ((aboveLeft << 24 >>> 24) * v11 + (above << 24 >>> 24) * v12 + (aboveRight << 24 >>> 24) * v13
 						+ (left << 24 >>> 24) * v21 + (center << 24 >>> 24) * v22 + (right << 24 >>> 24) * v23
 						+ (belowLeft << 24 >>> 24) * v31 + (below << 24 >>> 24) * v32 + (belowRight << 24 >>> 24) * v33
-						+ nt / 2) / nt;
+						+ sum / 2) / sum;
 
 				int r = (int) dr;
 				int g = (int) dg;
@@ -248,10 +240,10 @@ public final class ImageFilter implements Cloneable {
 	}
 
 	private Object copyPixels() {
-		int[] c = new int[this.width * this.height];
-		System.arraycopy(this.pixels, 0, c, 0, this.width * this.height);
+		int[] copy = new int[this.width * this.height];
+		System.arraycopy(this.pixels, 0, copy, 0, this.width * this.height);
 
-		return c;
+		return copy;
 	}
 
 	private void resetLimits() {
