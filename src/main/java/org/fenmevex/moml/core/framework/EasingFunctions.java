@@ -5,8 +5,9 @@ import android.view.animation.Interpolator;
 import java.util.HashMap;
 
 /**
- * Easing curves: A, B and C ease in as t to the power 2, 3 and 4 and out as their mirror images;
- * and the interpolator each easing name stands for.
+ * Easing curves: quad, cubic and quart (the A, B and C of the easing names) ease in as t to the
+ * power 2, 3 and 4 and out as their mirror images; and the interpolator each easing name stands
+ * for.
  */
 public final class EasingFunctions {
     private static final HashMap<String, Interpolator> CURVES = new HashMap<String, Interpolator>();
@@ -24,18 +25,18 @@ public final class EasingFunctions {
         CURVES.put("sineInOut", new SineInOutInterpolator());
         CURVES.put("elasticOut", new ElasticOutInterpolator());
         CURVES.put("bounceOut", new BounceOutInterpolator());
-        CURVES.put("easeInA", new EaseInA());
-        CURVES.put("easeInB", new EaseInB());
-        CURVES.put("easeInC", new EaseInC());
-        CURVES.put("easeOutA", new EaseOutA());
-        CURVES.put("easeOutB", new EaseOutB());
-        CURVES.put("easeOutC", new EaseOutC());
-        CURVES.put("easeInOutA", new EaseInOutA());
-        CURVES.put("easeInOutB", new EaseInOutB());
-        CURVES.put("easeInOutC", new EaseInOutC());
-        CURVES.put("easeOutInA", new EaseOutInA());
-        CURVES.put("easeOutInB", new EaseOutInB());
-        CURVES.put("easeOutInC", new EaseOutInC());
+        CURVES.put("easeInA", new EaseInQuad());
+        CURVES.put("easeInB", new EaseInCubic());
+        CURVES.put("easeInC", new EaseInQuart());
+        CURVES.put("easeOutA", new EaseOutQuad());
+        CURVES.put("easeOutB", new EaseOutCubic());
+        CURVES.put("easeOutC", new EaseOutQuart());
+        CURVES.put("easeInOutA", new EaseInOutQuad());
+        CURVES.put("easeInOutB", new EaseInOutCubic());
+        CURVES.put("easeInOutC", new EaseInOutQuart());
+        CURVES.put("easeOutInA", new EaseOutInQuad());
+        CURVES.put("easeOutInB", new EaseOutInCubic());
+        CURVES.put("easeOutInC", new EaseOutInQuart());
     }
 
     /** The curve of an easing name, e.g. "cubicIn" or "easeOutB"; null for a name no curve has. */
@@ -43,27 +44,27 @@ public final class EasingFunctions {
         return CURVES.get(name);
     }
 
-    static float easeInA(float t) {
+    static float easeInQuad(float t) {
         return t * t;
     }
 
-    static float easeInB(float t) {
+    static float easeInCubic(float t) {
         return t * t * t;
     }
 
-    static float easeInC(float t) {
+    static float easeInQuart(float t) {
         return t * t * t * t;
     }
 
-    static float easeOutA(float t) {
-        return 1f - easeInA(1f - t);
+    static float easeOutQuad(float t) {
+        return 1f - easeInQuad(1f - t);
     }
 
-    static float easeOutB(float t) {
-        return 1f - easeInB(1f - t);
+    static float easeOutCubic(float t) {
+        return 1f - easeInCubic(1f - t);
     }
 
-    static float easeOutC(float t) {
-        return 1f - easeInC(1f - t);
+    static float easeOutQuart(float t) {
+        return 1f - easeInQuart(1f - t);
     }
 }

@@ -21,6 +21,6 @@ final class SineInOutInterpolator implements Interpolator {
     public final float getInterpolation(final float t) {
         // Equals (1 - cos(pi*t)) / 2. This gives 0 at t=0, 0.5 at t=0.5 and 1 at t=1, and is flat
         // at both ends.
-        return -HALF_SCALE * (float) (Math.cos(Math.PI * (double) t) - 1.0);
+        return -HALF_SCALE * (float) (Math.cos(Math.PI * t) - 1.0);
     }
 }

@@ -3,17 +3,17 @@ package org.fenmevex.moml.core.framework;
 import android.view.animation.Interpolator;
 
 /**
- * Easing curve A: in over the first half, out over the second half.
+ * Quartic easing curve: out over the first half, in over the second half.
  */
-final class EaseInOutA implements Interpolator {
+final class EaseOutInQuart implements Interpolator {
 
     @Override
     public final float getInterpolation(final float t) {
         // Each half remaps t to 0..1 for its curve, then scales output into its half.
         if (t < 0.5f) {
-            return EasingFunctions.easeInA(2.0f * t) * 0.5f;
+            return EasingFunctions.easeOutQuart(2.0f * t) * 0.5f;
         } else {
-            return EasingFunctions.easeOutA(2.0f * (t - 0.5f)) * 0.5f + 0.5f;
+            return EasingFunctions.easeInQuart(2.0f * (t - 0.5f)) * 0.5f + 0.5f;
         }
     }
 }

@@ -3,13 +3,13 @@ package org.fenmevex.moml.core.framework;
 import android.view.animation.Interpolator;
 
 /**
- * Easing curve B, in.
+ * Cubic easing curve, out.
  */
-final class EaseInB implements Interpolator {
+final class EaseOutCubic implements Interpolator {
 
     @Override
     public final float getInterpolation(final float t) {
         // Passes t straight through; no clamping or scaling happens here.
-        return EasingFunctions.easeInB(t);
+        return EasingFunctions.easeOutCubic(t);
     }
 }

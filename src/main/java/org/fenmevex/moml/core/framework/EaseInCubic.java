@@ -3,13 +3,13 @@ package org.fenmevex.moml.core.framework;
 import android.view.animation.Interpolator;
 
 /**
- * Easing curve A, out.
+ * Cubic easing curve, in.
  */
-final class EaseOutA implements Interpolator {
+final class EaseInCubic implements Interpolator {
 
     @Override
     public final float getInterpolation(final float t) {
         // Passes t straight through; no clamping or scaling happens here.
-        return EasingFunctions.easeOutA(t);
+        return EasingFunctions.easeInCubic(t);
     }
 }

@@ -3,13 +3,13 @@ package org.fenmevex.moml.core.framework;
 import android.view.animation.Interpolator;
 
 /**
- * Easing curve C, out.
+ * Quartic easing curve, out.
  */
-final class EaseOutC implements Interpolator {
+final class EaseOutQuart implements Interpolator {
 
     @Override
     public final float getInterpolation(final float t) {
         // Passes t straight through; no clamping or scaling happens here.
-        return EasingFunctions.easeOutC(t);
+        return EasingFunctions.easeOutQuart(t);
     }
 }

@@ -3,13 +3,13 @@ package org.fenmevex.moml.core.framework;
 import android.view.animation.Interpolator;
 
 /**
- * Easing curve B, out.
+ * Quartic easing curve, in.
  */
-final class EaseOutB implements Interpolator {
+final class EaseInQuart implements Interpolator {
 
     @Override
     public final float getInterpolation(final float t) {
         // Passes t straight through; no clamping or scaling happens here.
-        return EasingFunctions.easeOutB(t);
+        return EasingFunctions.easeInQuart(t);
     }
 }

@@ -3,13 +3,13 @@ package org.fenmevex.moml.core.framework;
 import android.view.animation.Interpolator;
 
 /**
- * Easing curve C, in.
+ * Quadratic easing curve, in.
  */
-final class EaseInC implements Interpolator {
+final class EaseInQuad implements Interpolator {
 
     @Override
     public final float getInterpolation(final float t) {
         // Passes t straight through; no clamping or scaling happens here.
-        return EasingFunctions.easeInC(t);
+        return EasingFunctions.easeInQuad(t);
     }
 }

@@ -3,13 +3,13 @@ package org.fenmevex.moml.core.framework;
 import android.view.animation.Interpolator;
 
 /**
- * Easing curve A, in.
+ * Quadratic easing curve, out.
  */
-final class EaseInA implements Interpolator {
+final class EaseOutQuad implements Interpolator {
 
     @Override
     public final float getInterpolation(final float t) {
         // Passes t straight through; no clamping or scaling happens here.
-        return EasingFunctions.easeInA(t);
+        return EasingFunctions.easeOutQuad(t);
     }
 }
