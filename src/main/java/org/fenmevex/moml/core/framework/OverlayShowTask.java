@@ -33,16 +33,16 @@ public final class OverlayShowTask implements Runnable {
 	}
 	
 	/**
-	 * Returns the first entry whose class attribute equals str, or null if none does. An empty
-	 * list returns null without reading str.
+	 * Returns the first entry whose class attribute equals className, or null if none does. An empty
+	 * list returns null without reading className.
 	 */
-	private static WindowElement findElementByClass(ArrayList<OverlayEntry> arrayList, String str) {
+	private static WindowElement findElementByClass(ArrayList<OverlayEntry> entries, String className) {
 		
-		Iterator<OverlayEntry> it = arrayList.iterator();
+		Iterator<OverlayEntry> it = entries.iterator();
 		while (it.hasNext()) {
-			WindowElement pair = it.next().element;
-			if (str.equals(pair.getAttrValue(MOMLUIAgateWebView.ATTR_CLASS))) {
-				return pair;
+			WindowElement element = it.next().element;
+			if (className.equals(element.getAttrValue(MOMLUIAgateWebView.ATTR_CLASS))) {
+				return element;
 			}
 		}
 		
@@ -56,49 +56,48 @@ public final class OverlayShowTask implements Runnable {
 		
 		ArrayList<MOMLElement> childs = windowElement.getChilds();
 		// The window element must have at least one child, or get(0) throws.
-		MOMLElement oe = childs.get(0);
+		MOMLElement firstChild = childs.get(0);
 		
-		String layout = oe.getAttrValue("layout");
+		String layout = firstChild.getAttrValue("layout");
 		// A first child without a layout fills the overlay. For example, width 200 and height 100
 		// give "0,0,200,100", and the child is marked as a fill-size layout.
 		if (layout == null) {
-			oe.addAttr("layout", "0,0," + width + "," + height);
-			oe.addAttr("isOverlayFillSizeLayout", "true");
+			firstChild.addAttr("layout", "0,0," + width + "," + height);
+			firstChild.addAttr("isOverlayFillSizeLayout", "true");
 		}
-		WindowElement windowElement2 = new WindowElement();
-		windowElement2.setChilds(childs);
-		windowElement2.setName("CONTAINER");
-		windowElement2.addAttr("id", id);
+		WindowElement containerElement = new WindowElement();
+		containerElement.setChilds(childs);
+		containerElement.setName("CONTAINER");
+		containerElement.addAttr("id", id);
 		// Converts the overlay size into the parent container's units by dividing by its ratios,
 		// so width 300 with a width ratio of 2 becomes 150.
-		windowElement2.addAttr("layout", "0,0," + (width/MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getParentContainer().getWidthRatio())+ "," +(height /MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getParentContainer().getHeightRatio()));
-		windowElement2.addAttr("align", "relative:");
-		windowElement2.setDocumentId(windowElement.getDocumentId());
+		containerElement.addAttr("layout", "0,0," + (width/MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getParentContainer().getWidthRatio())+ "," +(height /MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getParentContainer().getHeightRatio()));
+		containerElement.addAttr("align", "relative:");
+		containerElement.setDocumentId(windowElement.getDocumentId());
 	
-		MOMLUIContainer momlUICotnailer = (MOMLUIContainer) windowElement2.createView(MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getMomlContext(), null);
+		MOMLUIContainer container = (MOMLUIContainer) containerElement.createView(MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).getMomlContext(), null);
 		// The layout the container ends up with becomes its default layout.
-		String tempLayout = momlUICotnailer.uiElement.getAttrValue("layout");
-		momlUICotnailer.setDefaultLayout(tempLayout);
+		container.setDefaultLayout(container.uiElement.getAttrValue("layout"));
 		
 		// Links the container into the host's view tree in both directions before it is registered
 		// as an overlay.
-		momlUICotnailer.superView = MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject));
-		MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).childViews.add(momlUICotnailer);
+		container.superView = MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject));
+		MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).childViews.add(container);
 		
 		// The new overlay is recorded in the overlay list, attached to the overlay layout and
 		// marked as shown, all under the current page key.
-		OverlayItem momlUIOverlay = new OverlayItem(OverlayLayoutScriptObject.getController(scriptObject), name, momlUICotnailer, left, top, width, height, MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)));
+		OverlayItem momlUIOverlay = new OverlayItem(OverlayLayoutScriptObject.getController(scriptObject), name, container, left, top, width, height, MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)));
 		MOMLWebViewOverlayController.getOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
-		MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).addView(momlUICotnailer);
+		MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).addView(container);
 		MOMLWebViewOverlayController.getShownOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
 		
-		if (momlUICotnailer instanceof ControlHost) {
-			momlUICotnailer.setLayoutAttrs(windowElement2.getAttributes());
-			momlUICotnailer.updateLayoutMOMLAttribute();
-			momlUICotnailer.setChildElement(windowElement2, null, -1);
+		if (container instanceof ControlHost) {
+			container.setLayoutAttrs(containerElement.getAttributes());
+			container.updateLayoutMOMLAttribute();
+			container.setChildElement(containerElement, null, -1);
 		}
 
-		momlUICotnailer.setLoadedFromFile(true);
+		container.setLoadedFromFile(true);
 		return momlUIOverlay;
 	}
 	
@@ -147,15 +146,15 @@ public final class OverlayShowTask implements Runnable {
 				// current page. getPageKey must not return null here.
 				if (MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).indexOfChild(momlUIOverlay.view) == -1
 						&& MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)).equals(momlUIOverlay.pageKey) == true) {
-					MOMLUIContainer ccTemp = (MOMLUIContainer)momlUIOverlay.view;
-					MOMLUIFrameLayout parent = ccTemp.getParentView();
+					MOMLUIContainer container = (MOMLUIContainer)momlUIOverlay.view;
+					MOMLUIFrameLayout parent = container.getParentView();
 					
 					// A view still held by a container is detached and reparented to the host.
 					// Otherwise it is re-marked as shown.
 					if (parent instanceof MOMLUIContainer) {
-						parent .removeView(ccTemp);
-						ccTemp.superView = MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject));
-						MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).childViews.add(ccTemp);
+						parent .removeView(container);
+						container.superView = MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject));
+						MOMLWebViewOverlayController.getHostContainer(OverlayLayoutScriptObject.getController(scriptObject)).childViews.add(container);
 					}
 					else
 					{
