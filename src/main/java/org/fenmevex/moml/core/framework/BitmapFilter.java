@@ -184,16 +184,16 @@ public final class BitmapFilter{
         return backgroundDrawable;
     }
 	
-	public static StateListDrawable createStateDrawable(Bitmap bitmap1,Bitmap bitmap2) {
+	public static StateListDrawable createStateDrawable(Bitmap defaultBitmap,Bitmap pressedBitmap) {
  
-		BitmapDrawable focused = new BitmapDrawable(bitmap2);
-		BitmapDrawable unfocused = new BitmapDrawable(bitmap1);
+		BitmapDrawable pressed = new BitmapDrawable(pressedBitmap);
+		BitmapDrawable unpressed = new BitmapDrawable(defaultBitmap);
  
 		StateListDrawable bg = new StateListDrawable();
 		// Pressed
-		bg.addState(new int[]{android.R.attr.state_pressed}, focused);	
+		bg.addState(new int[]{android.R.attr.state_pressed}, pressed);	
 		// Not pressed
-		bg.addState(new int[]{-android.R.attr.state_pressed}, unfocused);
+		bg.addState(new int[]{-android.R.attr.state_pressed}, unpressed);
  
 		return bg;
     }
@@ -203,20 +203,20 @@ public final class BitmapFilter{
   	  
     	int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
-        int[] intArray = new int[imageWidth * imageHeight];
+        int[] pixels = new int[imageWidth * imageHeight];
         Bitmap.Config config = bitmap.getConfig();
         
         // Stride equals the width, so the array holds rows back to back, width times height
         // entries.
-        bitmap.getPixels(intArray, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-        ImageFilter grayScaleImage = new ImageFilter(imageWidth, imageHeight,intArray);
-        grayScaleImage.applySharpen();
+        bitmap.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        ImageFilter imageFilter = new ImageFilter(imageWidth, imageHeight,pixels);
+        imageFilter.applySharpen();
      
-        intArray = (int[])grayScaleImage.getPixels();
+        pixels = (int[])imageFilter.getPixels();
         // The result keeps the source bitmap's config.
-        Bitmap _bmp = Bitmap.createBitmap(intArray, 0, imageWidth, imageWidth, imageHeight, config);
+        Bitmap filtered = Bitmap.createBitmap(pixels, 0, imageWidth, imageWidth, imageHeight, config);
 
-        view = filterView.getHdrView(_bmp);
+        view = filterView.getHdrView(filtered);
     	
     	return view;
     }
@@ -226,17 +226,17 @@ public final class BitmapFilter{
   	  
     	int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
-        int[] intArray = new int[imageWidth * imageHeight];
+        int[] pixels = new int[imageWidth * imageHeight];
         Bitmap.Config config = bitmap.getConfig();
         
-        bitmap.getPixels(intArray, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-        ImageFilter grayScaleImage = new ImageFilter(imageWidth, imageHeight,intArray);
-        grayScaleImage.applySepia();
+        bitmap.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        ImageFilter imageFilter = new ImageFilter(imageWidth, imageHeight,pixels);
+        imageFilter.applySepia();
      
-        intArray = (int[])grayScaleImage.getPixels();
-        Bitmap _bmp = Bitmap.createBitmap(intArray, 0, imageWidth, imageWidth, imageHeight, config);
+        pixels = (int[])imageFilter.getPixels();
+        Bitmap filtered = Bitmap.createBitmap(pixels, 0, imageWidth, imageWidth, imageHeight, config);
 
-        view = filterView.getMonoPlusView(_bmp);
+        view = filterView.getMonoPlusView(filtered);
     	
     	return view;
     }
@@ -250,8 +250,6 @@ public final class BitmapFilter{
 		filterView.setSize(this.bitmap.getWidth(), this.bitmap.getHeight());
 		
 		if(filter != null && !filter.equals("")){
-			int width = this.bitmap.getWidth();
-			int height = this.bitmap.getHeight();
 			bitmap = applyEffect(filter);
 		}
 
@@ -275,8 +273,6 @@ public final class BitmapFilter{
 		filterView.setSize(bitmap.getWidth(), bitmap.getHeight());
 		
 		if(filter != null && !filter.equals("")){
-			int width = bitmap.getWidth();
-			int height = bitmap.getHeight();
 			src = applyEffect(filter);
 		}else{
 			src = ((BitmapDrawable) drawable).getBitmap();
