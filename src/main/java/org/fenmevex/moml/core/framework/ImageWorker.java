@@ -119,16 +119,16 @@ public final class ImageWorker extends Thread {
 			Bitmap resizedBitmap = null;
 			
 			if ((destWidth<w)||(destHeight<h)) {
-				int y0 = Math.min(destHeight, h);
-				int w0 = (y0*w)/h;
+				int cappedHeight = Math.min(destHeight, h);
+				int widthAtCappedHeight = (cappedHeight*w)/h;
 				
-				int x1 = Math.min(destWidth, w);
-				int h1 = (h*x1)/w;
+				int cappedWidth = Math.min(destWidth, w);
+				int heightAtCappedWidth = (h*cappedWidth)/w;
 				
-				if (y0*w0>x1*h1) {
-					resizedBitmap = scaleBitmap(bitmap, w0, y0);
+				if (cappedHeight*widthAtCappedHeight>cappedWidth*heightAtCappedWidth) {
+					resizedBitmap = scaleBitmap(bitmap, widthAtCappedHeight, cappedHeight);
 				} else {
-					resizedBitmap = scaleBitmap(bitmap, x1, h1);
+					resizedBitmap = scaleBitmap(bitmap, cappedWidth, heightAtCappedWidth);
 				}
 				
 				// Scaling can hand back the same object. Recycling it would destroy the result.
@@ -147,17 +147,17 @@ public final class ImageWorker extends Thread {
 		int h = bitmap.getHeight();
 		int w = bitmap.getWidth();
 		
-		int y0 = Math.min(destHeight, h);
-		int w0 = (y0*w)/h;
+		int cappedHeight = Math.min(destHeight, h);
+		int widthAtCappedHeight = (cappedHeight*w)/h;
 		
-		int x1 = Math.min(destWidth, w);
-		int h1 = (h*x1)/w;
+		int cappedWidth = Math.min(destWidth, w);
+		int heightAtCappedWidth = (h*cappedWidth)/w;
 		
-		if (y0*w0>x1*h1) {
-			return Bitmap.createScaledBitmap(bitmap, w0, y0, false);
+		if (cappedHeight*widthAtCappedHeight>cappedWidth*heightAtCappedWidth) {
+			return Bitmap.createScaledBitmap(bitmap, widthAtCappedHeight, cappedHeight, false);
 		}
 		
-		return Bitmap.createScaledBitmap(bitmap, x1, h1, false);
+		return Bitmap.createScaledBitmap(bitmap, cappedWidth, heightAtCappedWidth, false);
 	}
 
 	/**
@@ -368,18 +368,18 @@ public final class ImageWorker extends Thread {
 	}
 	
 	public static Drawable toDrawable(Context context, Bitmap bitmap) {
-		Drawable Drawable = null;
+		Drawable drawable = null;
 		
 		// Keeps the nine-patch chunk so stretch regions survive. Every other bitmap becomes a
 		// plain BitmapDrawable.
 		if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
 			NinePatch np = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
-			Drawable = new NinePatchDrawable(context.getResources(), np);
+			drawable = new NinePatchDrawable(context.getResources(), np);
 		} else {	
-			Drawable = new BitmapDrawable(bitmap);
+			drawable = new BitmapDrawable(bitmap);
 		}
 		
-		return Drawable;
+		return drawable;
 	}
 
 	/**
@@ -643,19 +643,16 @@ public final class ImageWorker extends Thread {
 		    		return;
 		    	}
 		    	
-		    	String tName = Thread.currentThread().getName();
 		    	CallContext cxt = new CallContext(task.getContext().getMomlView().getRootContainer());
 		    	ScriptEvaluator se = new ScriptEvaluator(task.getContext(), cxt);
 		    	InputStream input = se.openStream(task.getPath());
 		    	
 		    	if (input!=null) {
-			        Bitmap b = BitmapFactory.decodeStream(new WrappedInputStream(input));
-			        String t0 = Thread.currentThread().getName();
+			        Bitmap bitmap = BitmapFactory.decodeStream(new WrappedInputStream(input));
 			        task.getPath();
-			        t0 = Thread.currentThread().getName();
 
 			        // ImageDisplayTask finishes and completes the task after display.
-			        task.getView().getHandler().post(new ImageDisplayTask().bind(task, b));
+			        task.getView().getHandler().post(new ImageDisplayTask().bind(task, bitmap));
 		    	} else {
 		    		// No display task will run for this task, so it is released here.
 		    		ImageLoaderPool.getInstance().finish(task);
