@@ -608,7 +608,6 @@ final public class BitmapSlot {
 	 */
 	public final void setBitmap(Bitmap bitmap) {
 		if( this.bitmap != null ) {
-			String path = source.getPath();
 			// Requests get null before the old bitmap is recycled, so none of them keeps a
 			// recycled bitmap.
 			notifyRequests(true, null, null);
@@ -830,7 +829,7 @@ final public class BitmapSlot {
 			// With no requests the result is {0, 0}.
 			int[] result = new int[] {0, 0};
 			while(entryIter.hasNext()) {
-				ImageRequest req = (ImageRequest)entryIter.next();
+				ImageRequest req = entryIter.next();
 				int[] iterSize = req.getSize();
 				if(result[0] < iterSize[0]) result[0] = iterSize[0];
 				if(result[1] < iterSize[1]) result[1] = iterSize[1];
