@@ -3,8 +3,11 @@ package org.fenmevex.moml.core.framework;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -74,8 +77,8 @@ public final class CameraPreviewView extends ViewGroup implements
 		this.surfaceHolder = this.surfaceView.getHolder();
 		this.surfaceHolder.addCallback(this);
 		// Push-buffer surface type for camera preview, with a translucent pixel format.
-		this.surfaceHolder.setType(3);
-		this.surfaceHolder.setFormat(-3);
+		this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		this.surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 		this.context = context;
 		this.momlContext = momlContext;
 		this.activity = MOMLContextManager.getInstance().getActivity(
@@ -225,15 +228,15 @@ public final class CameraPreviewView extends ViewGroup implements
 	private void startPreview() {
 		try {
 			this.camera.startPreview();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			this.momlContext.setError("camera.preview",
 					"can't open camera preview", "");
 		}
 	}
 
 	private SharedPreferences getExcludePrefs() {
-		return this.context.getSharedPreferences("MOML_CAMERA_ExcludePictureSizes", 0);
+		return this.context.getSharedPreferences("MOML_CAMERA_ExcludePictureSizes", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -262,15 +265,15 @@ public final class CameraPreviewView extends ViewGroup implements
 		if (this.activity != null) {
 			switch (this.activity.getWindowManager().getDefaultDisplay()
 					.getRotation()) {
-			case 0:
+			case Surface.ROTATION_0:
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				degrees = 90;
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				degrees = 180;
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				degrees = 270;
 				break;
 			}
@@ -330,9 +333,9 @@ public final class CameraPreviewView extends ViewGroup implements
 
 			try {
 				this.camera = Camera.open(this.cameraId);
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				String err = e1.getMessage();
+			} catch (Exception e) {
+				e.printStackTrace();
+				String err = e.getMessage();
 				this.momlContext.setError("camera.open",
 						"can't open camera", err);
 				releaseCamera();
@@ -341,10 +344,10 @@ public final class CameraPreviewView extends ViewGroup implements
 
 			try {
 				this.camera.setPreviewDisplay(this.surfaceHolder);
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				this.momlContext.setError("camera.preview",
 						"can't open camera preview", "");
-				e2.printStackTrace();
+				e.printStackTrace();
 				releaseCamera();
 				return;
 			}
@@ -484,7 +487,7 @@ public final class CameraPreviewView extends ViewGroup implements
 		if (this.cameraId == -1) {
 			return front;
 		}
-		if (getCameraFacing(this.cameraId) == 1) {
+		if (getCameraFacing(this.cameraId) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			front = true;
 		} else {
 			front = false;
@@ -528,8 +531,8 @@ public final class CameraPreviewView extends ViewGroup implements
 		if (this.camera != null) {
 			try {
 				this.camera.autoFocus(this.autoFocusHandler);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -671,7 +674,7 @@ public final class CameraPreviewView extends ViewGroup implements
 				this.cameraParameters.setPreviewSize(this.previewSize.width,
 						this.previewSize.height);
 				// JPEG picture format.
-				this.cameraParameters.setPictureFormat(256);
+				this.cameraParameters.setPictureFormat(ImageFormat.JPEG);
 				choosePictureSize(this.cameraParameters);
 				// Lays the surface out again for the new preview size.
 				requestLayout();
@@ -687,12 +690,12 @@ public final class CameraPreviewView extends ViewGroup implements
 		openCamera(this.cameraId);
 		try {
 			holder.addCallback(this);
-			holder.setType(3);
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			if (this.camera != null) {
 				this.camera.setPreviewDisplay(holder);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			String err = "";
 			this.momlContext.setError("camera.preview",
 					"can't open camera preview", err);
