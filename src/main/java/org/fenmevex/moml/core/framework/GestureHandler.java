@@ -29,7 +29,7 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
     }
 
     @Override
-    public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+    public final boolean onDoubleTap(MotionEvent event)
     {
       this.doubleTapArmed = true;
       return true;
@@ -41,28 +41,27 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
       String attrValue = this.view.getAttrValue("onDoubleClick");
       if ((attrValue != null) && (attrValue.length() > 0))
       {
-        // Action 0 is ACTION_DOWN, which arms the double tap. Action 1 is ACTION_UP, which fires
-        // onDoubleClick and disarms it.
-        if (me.getActionMasked() == 0)
+        // ACTION_DOWN arms the double tap. ACTION_UP fires onDoubleClick and disarms it.
+        if (me.getActionMasked() == MotionEvent.ACTION_DOWN)
         {
           this.doubleTapActive = true;
           this.doubleTapArmed = true;
         }
-        if (me.getActionMasked() == 1)
+        if (me.getActionMasked() == MotionEvent.ACTION_UP)
         {
           this.doubleTapActive = true;
           view.fireEventWithScript("onDoubleClick", attrValue);
           this.doubleTapArmed = false;
         }
       }
-      else if (me.getActionMasked() == 1)
+      else if (me.getActionMasked() == MotionEvent.ACTION_UP)
         // Without a script, the double tap that onDoubleTap armed ends with its up.
         this.doubleTapArmed = false;
       return super.onDoubleTapEvent(me);
     }
 
     @Override
-    public final boolean onDown(MotionEvent paramMotionEvent)
+    public final boolean onDown(MotionEvent event)
     {
       // The flag is kept while a double tap is armed, so the second tap's down does not clear it.
       if (!this.doubleTapArmed)
@@ -74,12 +73,12 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
     }
 
     @Override
-    public final boolean onFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY)
+    public final boolean onFling(MotionEvent startEvent, MotionEvent endEvent, float velocityX, float velocityY)
     {
-      float startX = me1.getX();
-      float startY = me1.getY();
-      float endX = me2.getX();
-      float endY = me2.getY();
+      float startX = startEvent.getX();
+      float startY = startEvent.getY();
+      float endX = endEvent.getX();
+      float endY = endEvent.getY();
       String eventName = null;
       try
       {
@@ -118,10 +117,10 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
           view.runAction(script);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // failures while handling a flick are ignored
       }
-      return super.onFling(me1, me2, velocityX, velocityY);
+      return super.onFling(startEvent, endEvent, velocityX, velocityY);
     }
   }
