@@ -154,7 +154,7 @@ public final class CalendarAdapter extends WindowListAdapter {
                 this.selection.calendar = this.calendar;
 
                 // Previous-month cells give a day of 0 or less, which is stored as 1. The listener
-                // above runs before line 379, so it still sees the old selection.day.
+                // runs before the day is stored at the end, so it still sees the old selection.day.
                 if (day <= 0) {
                     day = 1;
                 }
@@ -166,9 +166,6 @@ public final class CalendarAdapter extends WindowListAdapter {
                 // In the current month the day is set before the callback, unlike the other two
                 // cases.
                 this.selection.day = day;
-                int selectedYear = this.selection.year;
-                int selectedMonth = this.selection.month;
-                int selectedDay = this.selection.day;
 
                 this.listener.getListener()
                         .onChangedDateForCalendar(this.selection);
