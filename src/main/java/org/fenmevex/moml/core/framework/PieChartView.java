@@ -48,10 +48,10 @@ public final class PieChartView extends ChartBaseView {
 
 	private int sliceAt(float x, float y) {
 		int notFound = -1;
-		if ((this.series.size() == 0) || (((DataSeries) this.series.get(0)).points.size() == 0)) {
+		if ((this.series.size() == 0) || (this.series.get(0).points.size() == 0)) {
 			return notFound;
 		}
-		ArrayList points = ((DataSeries) this.series.get(0)).points;
+		ArrayList points = this.series.get(0).points;
 		RectF chartBounds = new RectF();
 		RectF backgroundBounds = new RectF();
 		RectF extraBounds = new RectF();
@@ -65,9 +65,9 @@ public final class PieChartView extends ChartBaseView {
 		}
 
 		// angle measured clockwise from 12 o'clock
-		double d = Math.atan2(x - square.centerX(), -(scaledY - square.centerY())) * 180.0D / 3.141592653589793D;
-		if (d < 0.0D) {
-			d += 360.0D;
+		double touchAngle = Math.atan2(x - square.centerX(), -(scaledY - square.centerY())) * 180.0D / Math.PI;
+		if (touchAngle < 0.0D) {
+			touchAngle += 360.0D;
 		}
 		float sum = sumValues();
 		float startAngle = 0.0F;
@@ -77,7 +77,7 @@ public final class PieChartView extends ChartBaseView {
 				// Each slice sweeps its share of 360°, so 25 out of a total of 100 sweeps 90°.
 				float sweep = segment.value / sum * 360.0F;
 				// Both ends are exclusive, so a touch exactly on a slice edge finds no slice.
-				if ((d > startAngle) && (d < startAngle + sweep)) {
+				if ((touchAngle > startAngle) && (touchAngle < startAngle + sweep)) {
 					return i;
 				}
 				startAngle += sweep;
@@ -103,8 +103,8 @@ public final class PieChartView extends ChartBaseView {
 		if (index < 0) {
 			return null;
 		}
-		ArrayList<DataPoint> segments = ((DataSeries) this.series.get(0)).points;
-		return (index >= segments.size()) ? null : (DataPoint) segments.get(index);
+		ArrayList<DataPoint> segments = this.series.get(0).points;
+		return (index >= segments.size()) ? null : segments.get(index);
 	}
 
 	private void startAnimation(int index) {
@@ -118,10 +118,10 @@ public final class PieChartView extends ChartBaseView {
 	private float sumValues() {
 		int size = this.series.size();
 		float sum = 0;
-		if ((size != 0) && (((DataSeries) this.series.get(0)).points.size() != 0)) {
-			ArrayList<DataPoint> segments = ((DataSeries) this.series.get(0)).points;
+		if ((size != 0) && (this.series.get(0).points.size() != 0)) {
+			ArrayList<DataPoint> segments = this.series.get(0).points;
 			for (int j = 0; j < segments.size(); j++) {
-				float value = ((DataPoint) segments.get(j)).value;
+				float value = segments.get(j).value;
 				if (!Float.isNaN(value)) {
 					sum += value;
 				}
@@ -151,7 +151,7 @@ public final class PieChartView extends ChartBaseView {
 	 */
 	final void flashSlice(int index, long onMillis, long offMillis) {
 		try {
-			SliceStyle style = (SliceStyle) this.sliceStyles.get(index);
+			SliceStyle style = this.sliceStyles.get(index);
 			if (style != null) {
 				style.highlighted = true;
 				scheduleRedraw();
@@ -179,7 +179,7 @@ public final class PieChartView extends ChartBaseView {
 		RectF extraBounds = new RectF();
 		layoutBounds(chartBounds, backgroundBounds, extraBounds);
 		drawBackground(canvas, backgroundBounds);
-		if ((this.series.size() == 0) || (((DataSeries) this.series.get(0)).points.size() == 0)) {
+		if ((this.series.size() == 0) || (this.series.get(0).points.size() == 0)) {
 			return;
 		}
 
@@ -188,7 +188,7 @@ public final class PieChartView extends ChartBaseView {
 			return;
 		}
 
-		ArrayList<DataPoint> segments = ((DataSeries) this.series.get(0)).points;
+		ArrayList<DataPoint> segments = this.series.get(0).points;
 		// Everything below is drawn in this squashed space, and sliceAt divides touch y by the
 		// same factor.
 		canvas.scale(1.0F, this.verticalScale.floatValue());
@@ -230,16 +230,16 @@ public final class PieChartView extends ChartBaseView {
 				// Android arcs start at 3 o'clock, so 270° puts the first slice at 12 o'clock,
 				// matching sliceAt.
 				float startAngle = 270.0F;
-				for (int i = 0; i < ((DataSeries) this.series.get(0)).points.size(); ++i) {
-					DataPoint point = (DataPoint) ((DataSeries) this.series.get(0)).points.get(i);
-					SliceStyle style = (SliceStyle) this.sliceStyles.get(i);
+				for (int i = 0; i < this.series.get(0).points.size(); ++i) {
+					DataPoint point = this.series.get(0).points.get(i);
+					SliceStyle style = this.sliceStyles.get(i);
 					if (!Float.isNaN(point.value)) {
 						RectF sliceBounds = new RectF(square);
 						float sweep = point.value / sum * 360.0F;
 						if ((i == this.selectedIndex) && (this.animationProgress == 1.0F)) {
 							// Pushes the slice outwards along its middle direction, measured
 							// clockwise from 12 o'clock: sin gives x and minus cos gives y.
-							double angle = (startAngle - 270.0F + sweep / 2.0F) / 180.0F * 3.141592653589793;
+							double angle = (startAngle - 270.0F + sweep / 2.0F) / 180.0F * Math.PI;
 							sliceBounds.offset((float) Math.sin(angle) * shadowSize, -shadowSize * (float) Math.cos(angle));
 						}
 
@@ -252,7 +252,7 @@ public final class PieChartView extends ChartBaseView {
 							// During the intro, only the part of the circle already swept by 360 *
 							// animationProgress is drawn.
 							float visibleSweep = Math.min(sweep, 360.0F * this.animationProgress - (startAngle - 270.0F));
-							targetCanvas.drawArc(shadowBounds, startAngle, Float.valueOf(visibleSweep).floatValue(), true,
+							targetCanvas.drawArc(shadowBounds, startAngle, visibleSweep, true,
 									style.shadowPaint);
 						}
 
@@ -269,13 +269,13 @@ public final class PieChartView extends ChartBaseView {
 		// 扇型描画
 		float startAngle = 270.0F;
 		for (int i = 0; i < segments.size(); ++i) {
-			DataPoint point = (DataPoint) segments.get(i);
-			SliceStyle style = (SliceStyle) this.sliceStyles.get(i);
+			DataPoint point = segments.get(i);
+			SliceStyle style = this.sliceStyles.get(i);
 			if (!Float.isNaN(point.value)) {
 				float sweep = point.value / sum * 360.0F;
 				RectF sliceBounds = new RectF(square);
 				if ((i == this.selectedIndex) && (this.animationProgress == 1.0F)) {
-					double angle = (startAngle - 270.0F + sweep / 2.0F) / 180.0F * 3.141592653589793;
+					double angle = (startAngle - 270.0F + sweep / 2.0F) / 180.0F * Math.PI;
 					sliceBounds.offset((float) Math.sin(angle) * shadowSize, -shadowSize * (float) Math.cos(angle));
 				}
 
@@ -300,7 +300,7 @@ public final class PieChartView extends ChartBaseView {
 						float lineAngle = sweepAngle - trail;
 						if ((sweepAngle >= startAngle - 270.0F) && (sweepAngle < startAngle + sweep - 270.0F)) {
 							float radius = square.width() / 2.0F;
-							double radians = lineAngle / 180.0F * 3.141592653589793;
+							double radians = lineAngle / 180.0F * Math.PI;
 							float dx = (float) Math.sin(radians) * radius;
 							float dy = -radius * (float) Math.cos(radians);
 							int alpha = (int) ((30.0F - trail) * 155.0F / 30.0F);
@@ -322,12 +322,12 @@ public final class PieChartView extends ChartBaseView {
 		// 割合ラベル描画
 		startAngle = 270.0F;
 		for (int i = 0; i < segments.size(); ++i) {
-			DataPoint point = (DataPoint) segments.get(i);
+			DataPoint point = segments.get(i);
 			if (!Float.isNaN(point.value)) {
 				float sweep = point.value / sum * 360.0F;
 				RectF sliceBounds = new RectF(square);
 				if ((i == this.selectedIndex) && (this.animationProgress == 1.0F)) {
-					double angle = (startAngle - 270.0F + sweep / 2.0F) / 180.0F * 3.141592653589793;
+					double angle = (startAngle - 270.0F + sweep / 2.0F) / 180.0F * Math.PI;
 					sliceBounds.offset((float) Math.sin(angle) * shadowSize, -shadowSize * (float) Math.cos(angle));
 				}
 
@@ -342,7 +342,7 @@ public final class PieChartView extends ChartBaseView {
 							// the slice's share. A width of 300 and a 25% slice give 10 * (1 +
 							// 1.5) = 25.
 							float labelRadius = sliceBounds.width() / 2.0F * 2.0F / 3.0F;
-							double angle = (elapsed + sweep / 2.0F) / 180.0F * 3.141592653589793;
+							double angle = (elapsed + sweep / 2.0F) / 180.0F * Math.PI;
 							float labelX = sliceBounds.centerX() + (float) Math.sin(angle) * labelRadius;
 							float labelY = sliceBounds.centerY() - labelRadius * (float) Math.cos(angle);
 							float textSize = sliceBounds.width() / 30.0F * (sweep / 360.0F * 6.0F + 1.0F);
@@ -372,8 +372,8 @@ public final class PieChartView extends ChartBaseView {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		// 0 is ACTION_DOWN. A miss yields -1, which clears the selection and starts no animation.
-		if (event.getAction() == 0) {
+		// A miss yields -1, which clears the selection and starts no animation.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int sliceId = sliceAt(event.getX(), event.getY());
 			setSelected(sliceId);
 			startAnimation(sliceId);
