@@ -28,12 +28,12 @@ public final class ComponentRegistry {
     /**
      * The definitions used to create UI components and windows.
      */
-    private ArrayList componentDefs;
+    private ArrayList uiComponentDefs;
 
     /**
      * The definitions used to create object components.
      */
-    private ArrayList uiComponentDefs;
+    private ArrayList objectComponentDefs;
 
     /* Constructors ----------------------------------------------------------- */
 
@@ -47,10 +47,11 @@ public final class ComponentRegistry {
         // be non-null when components are created.
         this.context = context;
 
-        // These are two separate lists. componentDefs serves registerComponent, createUIComponent
-        // and createWindow. uiComponentDefs serves registerUIComponent and createComponent.
-        componentDefs = new ArrayList();
+        // These are two separate lists. uiComponentDefs serves registerUIComponent,
+        // createUIComponent and createWindow. objectComponentDefs serves registerObjectComponent
+        // and createComponent.
         uiComponentDefs = new ArrayList();
+        objectComponentDefs = new ArrayList();
     }
 
     /* Private member functions ----------------------------------------------- */
@@ -61,8 +62,8 @@ public final class ComponentRegistry {
      * @param componentName     the component name to find
      * @return the component definition if found; otherwise <var>null</var>
      */
-    private ComponentDef findComponentDef(final String componentName) {
-        return findDefIn(componentDefs, componentName);
+    private ComponentDef findUIComponentDef(final String componentName) {
+        return findDefIn(uiComponentDefs, componentName);
     }
 
     /**
@@ -91,8 +92,8 @@ public final class ComponentRegistry {
      * @param componentName   the component name to find
      * @return the component definition if found; otherwise <var>null</var>
      */
-    private ComponentDef findUiComponentDef(final String componentName) {
-        return findDefIn(uiComponentDefs, componentName);
+    private ComponentDef findObjectComponentDef(final String componentName) {
+        return findDefIn(objectComponentDefs, componentName);
     }
 
     /** Registers an object component under the given name in every MOML context. */
@@ -110,23 +111,23 @@ public final class ComponentRegistry {
     /* Member functions ------------------------------------------------------- */
 
     /**
-     * Remove an object component definition added by registerUIComponent.
+     * Remove an object component definition added by registerObjectComponent.
+     *
+     * @param componentName   the component name
+     * @return <var>true</var> if a definition was removed
+     */
+    public final boolean unregisterObjectComponent(final String componentName) {
+        return objectComponentDefs.remove(findObjectComponentDef(componentName));
+    }
+
+    /**
+     * Remove a UI component definition added by registerUIComponent.
      *
      * @param componentName   the component name
      * @return <var>true</var> if a definition was removed
      */
     public final boolean unregisterUIComponent(final String componentName) {
-        return uiComponentDefs.remove(findUiComponentDef(componentName));
-    }
-
-    /**
-     * Remove a UI component definition added by registerComponent.
-     *
-     * @param componentName   the component name
-     * @return <var>true</var> if a definition was removed
-     */
-    public final boolean unregisterComponent(final String componentName) {
-        return componentDefs.remove(findComponentDef(componentName));
+        return uiComponentDefs.remove(findUIComponentDef(componentName));
     }
 
     /**
@@ -149,7 +150,7 @@ public final class ComponentRegistry {
                 baseComponent = null;
                 componentData = null;
             } else {    // Look up the definition matching the name and instantiate it.
-                ComponentDef componentDef = findUiComponentDef(componentName);
+                ComponentDef componentDef = findObjectComponentDef(componentName);
                 // An unknown name yields null, so a recursive caller falls back to the passed
                 // component as the base.
                 if (componentDef == null) return null;
@@ -215,7 +216,7 @@ public final class ComponentRegistry {
                 baseComponent = null;
                 componentData = null;
             } else {    // Look up the definition matching the name and instantiate it.
-                ComponentDef componentDef = findComponentDef(componentName);
+                ComponentDef componentDef = findUIComponentDef(componentName);
                 if (componentDef == null) return null;
 
                 Class componentClass = Class.forName(componentDef.className);
@@ -229,7 +230,7 @@ public final class ComponentRegistry {
                 // Determine the base component recursively if necessary.
                 baseComponent = null;
                 if (componentDef.baseName != null) {
-                    // This is the same recursion as createComponent, but over componentDefs.
+                    // This is the same recursion as createComponent, but over uiComponentDefs.
                     // Cyclic base names never end.
                     baseComponent = createUIComponent(componentDef.baseName, uiComponent, object);
                 }
@@ -265,7 +266,7 @@ public final class ComponentRegistry {
     public final MOMLUIFrameLayout createWindow(final String componentName, final MOMLContext context, final MOMLUIFrameLayout frameLayout, final MOMLElement momlElement) {
         // Only the name's presence is checked; the definition's class, base and data go unused.
         // momlElement must be a WindowElement, or the cast throws.
-        if (findComponentDef(componentName) == null) return null;
+        if (findUIComponentDef(componentName) == null) return null;
 
         return new MOMLUIComponentWindow(context, frameLayout, (WindowElement) momlElement);
     }
@@ -275,21 +276,21 @@ public final class ComponentRegistry {
      *
      * @param className         the component class name
      * @param componentName     the component name
-     * @param languageName      the base component name, or <var>null</var>
+     * @param baseName          the base component name, or <var>null</var>
      * @param componentData     data passed to the component on initialization
      * @return <var>true</var> if the component was registered
      */
-    public final boolean registerComponent(final String className, final String componentName, final String languageName, final Object componentData) {
+    public final boolean registerUIComponent(final String className, final String componentName, final String baseName, final Object componentData) {
         // Re-registering a name overwrites that definition in place and keeps its list position.
         // Always returns true.
-        ComponentDef componentDef = findComponentDef(componentName);
+        ComponentDef componentDef = findUIComponentDef(componentName);
         if (componentDef == null) {
             componentDef = new ComponentDef();
-            componentDefs.add(componentDef);
+            uiComponentDefs.add(componentDef);
         }
 
         componentDef.name = componentName;
-        componentDef.baseName = languageName;
+        componentDef.baseName = baseName;
         componentDef.className = className;
         componentDef.data = componentData;
 
@@ -303,11 +304,11 @@ public final class ComponentRegistry {
      */
     public final String[] getComponentNames() {
         // Names come out in first-registration order, one per definition.
-        final String[] componentArray = new String[componentDefs.size()];
+        final String[] componentArray = new String[uiComponentDefs.size()];
 
         // Get each component's name and add to the collection of names.
         for (int i = 0; i < componentArray.length; i++) {
-            final ComponentDef componentDef = (ComponentDef) componentDefs.get(i);
+            final ComponentDef componentDef = (ComponentDef) uiComponentDefs.get(i);
             componentArray[i] = componentDef.name;
         }
 
@@ -319,21 +320,21 @@ public final class ComponentRegistry {
      *
      * @param className         the component class name
      * @param componentName     the component name
-     * @param languageName      the base component name, or <var>null</var>
+     * @param baseName          the base component name, or <var>null</var>
      * @param componentData     data passed to the component on initialization
      * @return <var>true</var> if the component was registered
      */
-    public final boolean registerUIComponent(final String className, final String componentName, final String languageName, final Object componentData) {
-        // Writes to uiComponentDefs, the list createComponent searches, then adds an object in
+    public final boolean registerObjectComponent(final String className, final String componentName, final String baseName, final Object componentData) {
+        // Writes to objectComponentDefs, the list createComponent searches, then adds an object in
         // every context.
-        ComponentDef componentDef = findUiComponentDef(componentName);
+        ComponentDef componentDef = findObjectComponentDef(componentName);
         if (componentDef == null) {
             componentDef = new ComponentDef();
-            uiComponentDefs.add(componentDef);
+            objectComponentDefs.add(componentDef);
         }
 
         componentDef.name = componentName;
-        componentDef.baseName = languageName;
+        componentDef.baseName = baseName;
         componentDef.className = className;
         componentDef.data = componentData;
 

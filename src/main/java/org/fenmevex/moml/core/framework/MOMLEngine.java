@@ -399,14 +399,14 @@ public class MOMLEngine {
                 || keyCode == KeyEvent.KEYCODE_BACK && context.getActionHistoryManager().goBack();
     }
 
-    /** Object components are the registry's uiComponentDefs, which its registerUIComponent fills. */
+    /** Object components are the registry's objectComponentDefs, which registerObjectComponent fills. */
     public boolean registerObjectComponent(String className, String name, String baseName, Object userObj) {
-        return context.getComponentRegistry().registerUIComponent(className, name, baseName, userObj);
+        return context.getComponentRegistry().registerObjectComponent(className, name, baseName, userObj);
     }
 
-    /** UI components are the registry's componentDefs, which its registerComponent fills. */
+    /** UI components are the registry's uiComponentDefs, which its registerUIComponent fills. */
     public boolean registerUIComponent(String className, String name, String baseName, Object userObj) {
-        return context.getComponentRegistry().registerComponent(className, name, baseName, userObj);
+        return context.getComponentRegistry().registerUIComponent(className, name, baseName, userObj);
     }
 
     /** Scripts of every context lose the object; false when no such component was registered. */
@@ -414,12 +414,12 @@ public class MOMLEngine {
         for (Object other : MOMLContextManager.getInstance().getMomlContextList()) {
             ((MOMLContext) other).getObjectManager().removeObject(name);
         }
-        return context.getComponentRegistry().unregisterUIComponent(name);
+        return context.getComponentRegistry().unregisterObjectComponent(name);
     }
 
     /** Tags with the name make no component afterwards; false when none was registered. */
     public boolean unregisterUIComponent(String name) {
-        return context.getComponentRegistry().unregisterComponent(name);
+        return context.getComponentRegistry().unregisterUIComponent(name);
     }
 
     /** Scripts reach each base object by the name of its class's API. */
