@@ -60,19 +60,14 @@ public final class ImageTarget {
         RequestDispatcher.getInstance().request(context, this, path, name, width, height, ImageCallback.valueOf(state));
     }
 
-    /** As requestImage (the gallery's name for it). */
-    public void a(MOMLContext context, String path, String name, int width, int height, String state) {
-        requestImage(context, path, name, width, height, state);
-    }
-
     /** The image at path under name is no longer shown (state "HIDE"): its use ends and name gets null. */
-    public void a(String path, String name, String state) {
+    public void hideImage(String path, String name, String state) {
         paths.remove(name);
         RequestDispatcher.getInstance().remove(this, path, name);
     }
 
     /** The image under name goes away. */
-    public void a(String name) {
+    public void removeImage(String name) {
         String path = paths.remove(name);
         if (path != null) {
             RequestDispatcher.getInstance().remove(this, path, name);

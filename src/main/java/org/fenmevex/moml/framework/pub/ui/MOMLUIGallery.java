@@ -265,7 +265,7 @@ public class MOMLUIGallery extends ControlHost {
 					drawables[i] = null;
 					// Cache keys are GALLERY_IMG plus the position, matching the keys used in
 					// loadImages and nextPhoto/prevPhoto.
-					imgCache.a(GALLERY_IMG + i);
+					imgCache.removeImage(GALLERY_IMG + i);
 				}
 			}
 			drawables = null;
@@ -343,13 +343,13 @@ public class MOMLUIGallery extends ControlHost {
 
 		// 앞으로 3 장 이미지 적재
 		if (index + 3 <= drawables.length - 1 && index + 3 >= 0 && this.drawables[index + 3] == null) {
-			this.imgCache.a(this.getMomlContext(), imagePaths[index + 3], GALLERY_IMG + (index + 3), this.getWidth(), this.getHeight(), IMG_CACHE_SHOW);
+			this.imgCache.requestImage(this.getMomlContext(), imagePaths[index + 3], GALLERY_IMG + (index + 3), this.getWidth(), this.getHeight(), IMG_CACHE_SHOW);
 		}
 
 		// 뒤에 3 장 이미지 삭제
 		if (index - 3 <= drawables.length - 1 && index - 3 >= 0 && this.drawables[index - 3] != null) {
 			this.drawables[index - 3] = null;
-			this.imgCache.a(imagePaths[index - 3], GALLERY_IMG + (index - 3), IMG_CACHE_HIDE);
+			this.imgCache.hideImage(imagePaths[index - 3], GALLERY_IMG + (index - 3), IMG_CACHE_HIDE);
 		}
 
 		index++;
@@ -366,13 +366,13 @@ public class MOMLUIGallery extends ControlHost {
 
 		// 앞으로 3 장 이미지 적재
 		if (index - 3 <= drawables.length - 1 && index - 3 >= 0 && this.drawables[index - 3] == null) {
-			this.imgCache.a(this.getMomlContext(), imagePaths[index - 3], GALLERY_IMG + (index - 3), this.getWidth(), this.getHeight(), IMG_CACHE_SHOW);
+			this.imgCache.requestImage(this.getMomlContext(), imagePaths[index - 3], GALLERY_IMG + (index - 3), this.getWidth(), this.getHeight(), IMG_CACHE_SHOW);
 		}
 
 		// 뒤에 3 장 이미지 삭제
 		if (index + 3 <= drawables.length - 1 && index + 3 >= 0 && this.drawables[index + 3] != null) {
 			this.drawables[index + 3] = null;
-			this.imgCache.a(imagePaths[index + 3], GALLERY_IMG + (index + 3), IMG_CACHE_HIDE);
+			this.imgCache.hideImage(imagePaths[index + 3], GALLERY_IMG + (index + 3), IMG_CACHE_HIDE);
 		}
 
 		this.moveToPosition(this.galleryView, index);
@@ -522,7 +522,7 @@ public class MOMLUIGallery extends ControlHost {
 				if (imagePaths[i].startsWith("storage:")) {
 					imagePaths[i] = this.getMomlContext().getResFileManager().convertStoragePathToAbolutePath(imagePaths[i]);
 				}
-				this.imgCache.a(this.getMomlContext(), imagePaths[i], GALLERY_IMG + i, width, height, IMG_CACHE_SHOW);
+				this.imgCache.requestImage(this.getMomlContext(), imagePaths[i], GALLERY_IMG + i, width, height, IMG_CACHE_SHOW);
 			}
 		}
 	}
@@ -685,7 +685,7 @@ public class MOMLUIGallery extends ControlHost {
 			if (imagePaths != null && imagePaths.length != 0	&& previewStyle.equals("thumbnail")){
 				for(int i = 0; i < imagePaths.length; i++){
 					// 썸네일 이미지를 이미지 캐시에 등록
-					imgCache.a(this.getMomlContext(), imagePaths[i], String.valueOf(i), thumbnailWidth - thumbnailMargin, thumbnailHeight - listMargin, IMG_CACHE_SHOW);
+					imgCache.requestImage(this.getMomlContext(), imagePaths[i], String.valueOf(i), thumbnailWidth - thumbnailMargin, thumbnailHeight - listMargin, IMG_CACHE_SHOW);
 				}
 				
 				thumbnailScroll.addView(thumbnailContainer);
