@@ -35,20 +35,20 @@ public final class GLRenderer implements GLSurfaceView.Renderer, FunctionHandler
     public final void uploadBitmap(int type, Bitmap bmp, int reqWidth, int reqHeight) {
         int[] data = new int[5];
         IntBuffer tex = IntBuffer.allocate(1);
-        this.gl.glEnable(3553);
+        this.gl.glEnable(GL10.GL_TEXTURE_2D);
         this.gl.glGenTextures(1, tex);
-        this.gl.glBindTexture(3553, tex.get(0));
+        this.gl.glBindTexture(GL10.GL_TEXTURE_2D, tex.get(0));
         // A texture id of 0 means none was made, and nothing reaches the native side. With a null
         // bitmap, data stays all zeros.
         if (tex.get(0) != 0) {
-            this.gl.glTexParameterx(3553, 10240, 9729);
-            this.gl.glTexParameterx(3553, 10241, 9729);
-            this.gl.glTexParameterx(3553, 10242, 33071);
-            this.gl.glTexParameterx(3553, 10243, 33071);
+            this.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            this.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            this.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+            this.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
             synchronized (this) {
                 if (bmp != null) {
                     bmp = BitmapScaler.scale(bmp, reqWidth, reqHeight);
-                    GLUtils.texImage2D(3553, 0, bmp, 0);
+                    GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp, 0);
                     data[0] = type;
                     data[1] = 1;
                     data[2] = tex.get(0);
@@ -93,11 +93,11 @@ public final class GLRenderer implements GLSurfaceView.Renderer, FunctionHandler
         if (this.nativeControl instanceof GLNativeRenderer) {
             ((GLNativeRenderer) this.nativeControl).gl = gl;
         }
-        gl.glDisable(3024);
-        gl.glHint(3152, 4353);
+        gl.glDisable(GL10.GL_DITHER);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        gl.glShadeModel(7425);
-        gl.glEnable(2929);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
         // Every surface change clears readiness, so setReady must follow each init.
         this.ready = false;
         this.nativeControl.init(w, h);
@@ -107,10 +107,10 @@ public final class GLRenderer implements GLSurfaceView.Renderer, FunctionHandler
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         this.gl = gl;
-        gl.glDisable(3024);
-        gl.glHint(3152, 4353);
+        gl.glDisable(GL10.GL_DITHER);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        gl.glShadeModel(7425);
-        gl.glEnable(2929);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
     }
 }
