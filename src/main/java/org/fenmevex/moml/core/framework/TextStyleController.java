@@ -82,8 +82,8 @@ public class TextStyleController {
     public final void setTextColor(String color) {
         int colorValue = MOMLColor.parseColor(color);
 
-        // 12246017 is what parseColor returns for an unparsable color
-        if (colorValue == 12246017) return;
+        // INVALID is what parseColor returns for an unparsable color
+        if (colorValue == MOMLColor.INVALID) return;
 
         this.textColor = colorValue;
         applyTextColors();
@@ -99,7 +99,7 @@ public class TextStyleController {
     public final void setPressedTextColor(String color){
         int colorValue = MOMLColor.parseColor(color);
 
-        if (colorValue != 12246017) {
+        if (colorValue != MOMLColor.INVALID) {
             this.pressedTextColor = colorValue;
 
             host.setAttrValue("pressedTextColor", color);
