@@ -8,14 +8,14 @@ import android.view.animation.AnimationSet;
 public final class FadeEffect implements ViewEffect {
 	@Override
 	public final void apply(View view, boolean startOrFinal, int duration, int direction, EffectCallback callback) {
-		float stFrom = 1f;
-		float stTo = 0f;
+		float fromAlpha = 1f;
+		float toAlpha = 0f;
 		if (startOrFinal) {
-			stFrom = 0f;
-			stTo = 1f;
+			fromAlpha = 0f;
+			toAlpha = 1f;
 		}
 		
-		Animation anim = new AlphaAnimation(stFrom, stTo);
+		Animation anim = new AlphaAnimation(fromAlpha, toAlpha);
 		anim.setDuration(duration);
 		
 		AnimationSet animSet = new AnimationSet(false);

@@ -20,18 +20,15 @@ final class ImageDisplayTask implements Runnable {
 	@Override
 	public final void run() {
 		if (task.isCancelled()) {
-			String tag = ImageWorker.TAG;
+			// A cancelled task's bitmap is not delivered.
 		} else {
 			final BitmapSlot slot = RequestDispatcher.getInstance().getSlot(task);
-			int sz[] = slot.getMaxSize();
+			int maxSize[] = slot.getMaxSize();
 			// Returns null when either slot dimension is 0.
-			Bitmap b = ImageWorker.fitBitmap(bitmap, sz[0], sz[1]);
-			String tag = ImageWorker.TAG;
+			Bitmap fitted = ImageWorker.fitBitmap(bitmap, maxSize[0], maxSize[1]);
 			task.getPath();
 			
-			String tName = Thread.currentThread().getName();
-			
-			RequestDispatcher.getInstance().deliver(task, slot, b);
+			RequestDispatcher.getInstance().deliver(task, slot, fitted);
 		}
         
         if (task != null) {

@@ -40,14 +40,14 @@ public final class ImageLoaderPool {
 	 */
 	private synchronized boolean hasRunningTask(String path) {
 		Iterator iter = running.iterator();
-		boolean r = false;
+		boolean found = false;
 		while(iter.hasNext()) { 
 			if( ((ImageLoadTask)iter.next()).getPath().equals(path)) {
-				r = true;
+				found = true;
 				break;
 			}
 		}
-		return r;
+		return found;
 	}
 	
 	/**

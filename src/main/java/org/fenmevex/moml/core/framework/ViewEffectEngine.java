@@ -37,9 +37,6 @@ public final class ViewEffectEngine {
 		lp.leftMargin = lp.leftMargin;
 		lp.topMargin = lp.topMargin;
 		
-		int width = lp.width;
-		int height = lp.height;
-		
 		pWrapper.addView(iv, lp);
 		
 		return iv;
