@@ -1,11 +1,11 @@
 package org.fenmevex.moml.core.framework;
 
 /**
- * Hears a show/hide effect: onFinish once the snapshot is in place and the animation starts,
+ * Hears a show/hide effect: onStart once the snapshot is in place and the animation starts,
  * scheduleFinish once the animation has ended. By default these are the effect's start and end.
  */
 interface EffectCallback {
-    default void onFinish() {
+    default void onStart() {
         onAnimationStart();
     }
 

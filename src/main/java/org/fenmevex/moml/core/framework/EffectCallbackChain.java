@@ -27,9 +27,9 @@ final class EffectCallbackChain implements EffectCallback {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onStart() {
 		if (callback != null) {
-			callback.onFinish();
+			callback.onStart();
 		}
 	}
 }

@@ -78,7 +78,7 @@ public final class ViewEffectEngine {
 
 		// The caller's callback runs here, before the animation starts. The animation's end only
 		// posts an EffectFinishRunnable.
-		chain.onFinish();
+		chain.onStart();
 		if (effect != null) {
 			effect.apply(snapshotView, startOrFinal, duration, direction, chain);
 		} else {
