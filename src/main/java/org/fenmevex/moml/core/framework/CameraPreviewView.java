@@ -335,9 +335,8 @@ public final class CameraPreviewView extends ViewGroup implements
 				this.camera = Camera.open(this.cameraId);
 			} catch (Exception e) {
 				e.printStackTrace();
-				String err = e.getMessage();
 				this.momlContext.setError("camera.open",
-						"can't open camera", err);
+						"can't open camera", e.getMessage());
 				releaseCamera();
 				return;
 			}
@@ -696,9 +695,8 @@ public final class CameraPreviewView extends ViewGroup implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String err = "";
 			this.momlContext.setError("camera.preview",
-					"can't open camera preview", err);
+					"can't open camera preview", "");
 			releaseCamera();
 		}
 		this.momlContext.mainUIHandler.postDelayed(
