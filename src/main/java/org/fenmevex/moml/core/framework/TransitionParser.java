@@ -46,14 +46,14 @@ public final class TransitionParser {
 			String paramStr = transition.substring(pos+1);
 			
 			if (paramStr != null && paramStr.length()!=0) {
-				String gParams[] = paramStr.split(",");
+				String params[] = paramStr.split(",");
 				
-				if (gParams != null) {
+				if (params != null) {
 					String param = null;
 					
-					if (EffectParam.duration.ordinal() < gParams.length) {
+					if (EffectParam.duration.ordinal() < params.length) {
 						try {
-							param = gParams[EffectParam.duration.ordinal()];
+							param = params[EffectParam.duration.ordinal()];
 							duration = Integer.parseInt(param);
 						} catch (Exception e) {
 							// keeps the default duration
@@ -80,11 +80,11 @@ public final class TransitionParser {
 			String param = "";
 			
 			if (paramStr != null && paramStr.length()!=0) {
-				String gParams[] = paramStr.split(",");
+				String params[] = paramStr.split(",");
 				
-				if (gParams != null) {
-					if (EffectParam.direction.ordinal()<gParams.length) {
-						param = gParams[EffectParam.direction.ordinal()];
+				if (params != null) {
+					if (EffectParam.direction.ordinal()<params.length) {
+						param = params[EffectParam.direction.ordinal()];
 					}
 				}
 			}
