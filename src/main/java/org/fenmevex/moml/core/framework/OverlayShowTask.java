@@ -86,10 +86,10 @@ public final class OverlayShowTask implements Runnable {
 		
 		// The new overlay is recorded in the overlay list, attached to the overlay layout and
 		// marked as shown, all under the current page key.
-		OverlayItem momlUIOverlay = new OverlayItem(OverlayLayoutScriptObject.getController(scriptObject), name, container, left, top, width, height, MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)));
-		MOMLWebViewOverlayController.getOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
+		OverlayItem overlay = new OverlayItem(OverlayLayoutScriptObject.getController(scriptObject), name, container, left, top, width, height, MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)));
+		MOMLWebViewOverlayController.getOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(overlay);
 		MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).addView(container);
-		MOMLWebViewOverlayController.getShownOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
+		MOMLWebViewOverlayController.getShownOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(overlay);
 		
 		if (container instanceof ControlHost) {
 			container.setLayoutAttrs(containerElement.getAttributes());
@@ -98,7 +98,7 @@ public final class OverlayShowTask implements Runnable {
 		}
 
 		container.setLoadedFromFile(true);
-		return momlUIOverlay;
+		return overlay;
 	}
 	
 	/**
@@ -123,30 +123,30 @@ public final class OverlayShowTask implements Runnable {
 		
 		// A null id makes the task do nothing.
 		if (id != null) {
-			OverlayItem momlUIOverlay = OverlayLayoutScriptObject.getController(scriptObject).findOverlay(name);
-			if (momlUIOverlay == null) {
-				WindowElement elementById = null;
+			OverlayItem overlay = OverlayLayoutScriptObject.getController(scriptObject).findOverlay(name);
+			if (overlay == null) {
+				WindowElement overlayElement = null;
 				// Looks up by name first and falls back to the class name. If neither matches,
 				// nothing is shown.
-				OverlayEntry pair = OverlayLayoutScriptObject.getLayoutSource(scriptObject).getEntryMap().get(name);
-				if (pair != null) {
-					elementById = pair.element;
+				OverlayEntry entry = OverlayLayoutScriptObject.getLayoutSource(scriptObject).getEntryMap().get(name);
+				if (entry != null) {
+					overlayElement = entry.element;
 				}
 				
-				if (elementById == null) {
-					elementById = findElementByClass(OverlayLayoutScriptObject.getLayoutSource(scriptObject).getEntries(), className);
+				if (overlayElement == null) {
+					overlayElement = findElementByClass(OverlayLayoutScriptObject.getLayoutSource(scriptObject).getEntries(), className);
 				}
-				if (elementById == null) {
+				if (overlayElement == null) {
 					return;
 				}
-				momlUIOverlay = createOverlay(elementById);
+				overlay = createOverlay(overlayElement);
 			} else {
 				
 				// Reattaches only a view that is absent from the overlay layout and belongs to the
 				// current page. getPageKey must not return null here.
-				if (MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).indexOfChild(momlUIOverlay.view) == -1
-						&& MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)).equals(momlUIOverlay.pageKey) == true) {
-					MOMLUIContainer container = (MOMLUIContainer)momlUIOverlay.view;
+				if (MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).indexOfChild(overlay.view) == -1
+						&& MOMLWebViewOverlayController.getPageKey(OverlayLayoutScriptObject.getController(scriptObject)).equals(overlay.pageKey) == true) {
+					MOMLUIContainer container = (MOMLUIContainer)overlay.view;
 					MOMLUIFrameLayout parent = container.getParentView();
 					
 					// A view still held by a container is detached and reparented to the host.
@@ -158,21 +158,21 @@ public final class OverlayShowTask implements Runnable {
 					}
 					else
 					{
-						MOMLWebViewOverlayController.getShownOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(momlUIOverlay);
+						MOMLWebViewOverlayController.getShownOverlays(OverlayLayoutScriptObject.getController(scriptObject)).add(overlay);
 					}
-					MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).addView(momlUIOverlay.view);
+					MOMLWebViewOverlayController.getOverlayLayout(OverlayLayoutScriptObject.getController(scriptObject)).addView(overlay.view);
 				}
 				
 				// The bounds of an existing overlay are updated even when it was not reattached.
-				momlUIOverlay.left = left;
-				momlUIOverlay.top = top;
-				momlUIOverlay.width = width;
-				momlUIOverlay.height = height;
+				overlay.left = left;
+				overlay.top = top;
+				overlay.width = width;
+				overlay.height = height;
 			}
 			
 			
 			// Runs for both new and existing overlays.
-			MOMLWebViewOverlayController.showOverlay(OverlayLayoutScriptObject.getController(scriptObject), momlUIOverlay);
+			MOMLWebViewOverlayController.showOverlay(OverlayLayoutScriptObject.getController(scriptObject), overlay);
 		}
 	}
 }
