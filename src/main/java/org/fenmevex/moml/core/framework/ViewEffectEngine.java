@@ -37,9 +37,6 @@ public final class ViewEffectEngine {
 		lp.leftMargin = lp.leftMargin;
 		lp.topMargin = lp.topMargin;
 		
-		int width = lp.width;
-		int height = lp.height;
-		
 		pWrapper.addView(iv, lp);
 		
 		return iv;
@@ -81,7 +78,7 @@ public final class ViewEffectEngine {
 
 		// The caller's callback runs here, before the animation starts. The animation's end only
 		// posts an EffectFinishRunnable.
-		chain.onFinish();
+		chain.onStart();
 		if (effect != null) {
 			effect.apply(snapshotView, startOrFinal, duration, direction, chain);
 		} else {
