@@ -14,7 +14,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIBaseGallery;
  * loads the images around it and raises onChange.
  */
 public final class GalleryHandler extends Handler {
-    private static final int NEXT = 0, PREV = 1, BACK_FROM_RIGHT = 2, BACK_FROM_LEFT = 3;
+    public static final int NEXT = 0, PREV = 1, BACK_FROM_RIGHT = 2, BACK_FROM_LEFT = 3;
     private final MOMLUIBaseGallery gallery;
 
     public GalleryHandler(MOMLUIBaseGallery gallery) {

@@ -241,12 +241,12 @@ public class MOMLUIBaseGallery extends View {
     
     public void moveNext() {
         flickDistance = 50;
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(GalleryHandler.NEXT);
     }
 
     public void movePrev() {
     	flickDistance = 50;
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(GalleryHandler.PREV);
     }
     
     @Override
@@ -780,7 +780,7 @@ public class MOMLUIBaseGallery extends View {
             		|| (dragOffset >= -5))//약간 끌다 말면
 				{
             		if(dragOffset < -30)
-            			handler.sendEmptyMessage(3);
+            			handler.sendEmptyMessage(GalleryHandler.BACK_FROM_LEFT);
             		else
             		{
             			dragOffset = 0;
@@ -789,7 +789,7 @@ public class MOMLUIBaseGallery extends View {
             		}
             	}
             	else
-            		handler.sendEmptyMessage(0);
+            		handler.sendEmptyMessage(GalleryHandler.NEXT);
             }
 			else
             {//이전 넘기기
@@ -799,7 +799,7 @@ public class MOMLUIBaseGallery extends View {
             		|| (dragOffset <= 5))//약간 끌다 말면
             	{
             		if(dragOffset > 30)
-            			handler.sendEmptyMessage(2);
+            			handler.sendEmptyMessage(GalleryHandler.BACK_FROM_RIGHT);
             		else
             		{
             			dragOffset = 0;
@@ -808,7 +808,7 @@ public class MOMLUIBaseGallery extends View {
             		}
             	}
             	else
-            		handler.sendEmptyMessage(1);
+            		handler.sendEmptyMessage(GalleryHandler.PREV);
             }
 		}
 		else {
