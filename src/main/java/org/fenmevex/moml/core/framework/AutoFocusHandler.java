@@ -4,9 +4,6 @@ import android.hardware.Camera;
 
 /** The result of a tap to focus is not used. */
 final class AutoFocusHandler implements Camera.AutoFocusCallback {
-    AutoFocusHandler(byte marker) {
-    }
-
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
     }

@@ -63,7 +63,7 @@ public final class CameraPreviewView extends ViewGroup implements
 	public CameraPreviewView(Context context,
 			MOMLContext momlContext) {
 		super(context, null, 0);
-		this.autoFocusHandler = new AutoFocusHandler((byte) 0);
+		this.autoFocusHandler = new AutoFocusHandler();
 		this.camera = null;
 		this.surfaceView = new SurfaceView(context);
 		this.startCover = new View(context);

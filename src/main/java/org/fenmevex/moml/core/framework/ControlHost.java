@@ -379,7 +379,7 @@ public class ControlHost extends MOMLUIFrameLayout {
             });
         }
         if (hasAnyAttr("onDoubleClick", "onTouchIn", "onFlickLeft", "onFlickRight", "onFlickUp", "onFlickDown")) {
-            gestureDetector = new GestureDetector(getContext(), new GestureHandler(this, (byte) 0));
+            gestureDetector = new GestureDetector(getContext(), new GestureHandler(this));
             view.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -436,7 +436,7 @@ public class ControlHost extends MOMLUIFrameLayout {
     }
 
     /** Hook before the control's visibility changes. */
-    protected void preVisibility(ControlHost sender, int left, int top, int right) {
+    protected void preVisibility(ControlHost sender, int visibility, int windowVisibility, int parentVisibility) {
     }
 
     /**

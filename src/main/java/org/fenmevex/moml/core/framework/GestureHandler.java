@@ -13,14 +13,9 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
     private boolean doubleTapArmed = false;
     private ControlHost view;
 
-    private GestureHandler(ControlHost view)
+    GestureHandler(ControlHost view)
     {
       this.view = view;
-    }
-
-    GestureHandler(ControlHost view, byte marker)
-    {
-      this(view);
     }
 
     final boolean getDoubleTapActive()
