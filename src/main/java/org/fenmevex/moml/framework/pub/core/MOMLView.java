@@ -209,14 +209,14 @@ public class MOMLView extends FrameLayout
 		}
 	}
 
-	public boolean registerObjectComponent(String name, String proto, String endTag, Object object) {
+	public boolean registerObjectComponent(String className, String name, String baseName, Object userObj) {
 
-		return engine.registerObjectComponent(name, proto, endTag, object);
+		return engine.registerObjectComponent(className, name, baseName, userObj);
 	}
 
-	public boolean registerUIComponent(String name, String proto, String endTag, Object object) {
+	public boolean registerUIComponent(String className, String name, String baseName, Object userObj) {
 		
-		return engine.registerUIComponent(name, proto, endTag, object);
+		return engine.registerUIComponent(className, name, baseName, userObj);
 	}
 
 	public boolean relayKeyEvent(int keyCode, KeyEvent event) {

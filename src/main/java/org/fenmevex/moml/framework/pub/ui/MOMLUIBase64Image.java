@@ -86,14 +86,14 @@ public class MOMLUIBase64Image extends ControlHost {
     }
 	
 	@Override
-	protected final void preVisibility(ControlHost sender, int left, int top, int right) { /*숨겨지면 그림을 파일로 저장하고, 다시 보이면 파일에서 읽어온다*/
+	protected final void preVisibility(ControlHost sender, int visibility, int windowVisibility, int parentVisibility) { /*숨겨지면 그림을 파일로 저장하고, 다시 보이면 파일에서 읽어온다*/
 		
-		super.preVisibility(sender, left, top, right);
+		super.preVisibility(sender, visibility, windowVisibility, parentVisibility);
 		if(bitmap != null){
-			// Here the second argument carries the visibility. INVISIBLE writes the bitmap to file
+			// An INVISIBLE window visibility writes the bitmap to file
 			// and, once written, frees it. Any other value reloads the bitmap from file, and only when the file
 			// exists.
-			if(top == View.INVISIBLE){
+			if(windowVisibility == View.INVISIBLE){
 				if(saveBitmap()){
 					imageView.setImageBitmap(null);		
 					this.bitmap = null;

@@ -203,12 +203,12 @@ public class MOMLUIList extends ControlHost {
 		swipeRefreshLayout.setOnRefreshListener(new ListRefreshListener(this));
 	}
 	
-	protected final void preVisibility(ControlHost layoutControlHost, int type, int depth, int visibility) {
+	protected final void preVisibility(ControlHost sender, int visibility, int windowVisibility, int parentVisibility) {
 		// Ignored before the initial update. Afterwards the adapter is refreshed so rows pick up
 		// the new visibility.
 		if (!isInitialUpdated) return;
 
-		super.preVisibility(layoutControlHost, type, depth, visibility);
+		super.preVisibility(sender, visibility, windowVisibility, parentVisibility);
 		
 		if (adapter != null) adapter.notifyDataSetChanged();		
 	}

@@ -161,10 +161,10 @@ public class MOMLUIList2 extends ControlHost {
 		swipeRefreshLayout.setOnRefreshListener(new RecyclerRefreshListener(this));
 	}
 
-	protected final void preVisibility(ControlHost layoutControlHost, int type, int depth, int visibility) {
+	protected final void preVisibility(ControlHost sender, int visibility, int windowVisibility, int parentVisibility) {
 		if (!isInitialUpdated) return;
 
-		super.preVisibility(layoutControlHost, type, depth, visibility);
+		super.preVisibility(sender, visibility, windowVisibility, parentVisibility);
 
 		if (adapter != null) adapter.notifyDataSetChanged();
 	}
