@@ -63,6 +63,6 @@ public final class JpegPictureCallback implements Camera.PictureCallback {
         }
         // Taking a picture stops the preview.
         device.startPreview();
-        camera.setState(0);
+        camera.setState(MOMLUICamera.STATE_OPENED);
     }
 }

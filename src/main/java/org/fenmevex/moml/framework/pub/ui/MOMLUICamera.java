@@ -53,7 +53,7 @@ public class MOMLUICamera extends ControlHost {
 	 * Only STATE_OPENED counts as open. STATE_SHOOTING is neither open nor closed.
 	 */
 	private static final int STATE_CLOSED		= 2;
-	private static final int STATE_OPENED		= 0;
+	public static final int STATE_OPENED		= 0;
 	private static final int STATE_SHOOTING		= 1;
 	public  boolean closing;
 	private int state = STATE_CLOSED;
