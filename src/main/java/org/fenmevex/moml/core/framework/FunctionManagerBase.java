@@ -2,7 +2,6 @@ package org.fenmevex.moml.core.framework;
 
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
-import org.fenmevex.moml.framework.pub.core.MOMLFuncManager;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
@@ -10,14 +9,6 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
  * Finds a context's functions and runs single commands.
  */
 public abstract class FunctionManagerBase {
-
-    /** MOMLFuncManager.FlowControl.X is the same value as MOMLFuncManager$FlowControl.X. */
-    public interface FlowControl {
-        MOMLFuncManager.FlowControl NONE = MOMLFuncManager.FlowControl.NONE;
-        MOMLFuncManager.FlowControl RETURN = MOMLFuncManager.FlowControl.RETURN;
-        MOMLFuncManager.FlowControl BREAK = MOMLFuncManager.FlowControl.BREAK;
-        MOMLFuncManager.FlowControl CONTINUE = MOMLFuncManager.FlowControl.CONTINUE;
-    }
 
     protected MOMLContext momlContext;
 

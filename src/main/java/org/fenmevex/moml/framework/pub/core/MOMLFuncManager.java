@@ -425,7 +425,7 @@ public class MOMLFuncManager extends FunctionManagerBase {
 	/**
 	 * What a function item tells the items around it: go on, or return, break or continue.
 	 */
-	public enum FlowControl implements FunctionManagerBase.FlowControl
+	public enum FlowControl
 	{
 		NONE, RETURN, BREAK, CONTINUE
 	}
